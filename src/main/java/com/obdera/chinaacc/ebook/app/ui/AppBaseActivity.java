@@ -1,0 +1,53 @@
+package com.obdera.chinaacc.ebook.app.ui;
+
+import android.os.Bundle;
+
+import com.obdera.frame.activity.BaseActivity;
+import com.obdera.frame.activity.BaseApplication;
+
+public class AppBaseActivity extends BaseActivity {
+
+	@Override
+	protected void setContentView() {
+
+	}
+
+	@Override
+	protected void init() {
+	}
+
+	@Override
+	protected void findViews() {
+
+	}
+
+	@Override
+	protected void setListeners() {
+	}
+
+	@Override
+	protected void handleMessage() {
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void release() {
+
+	}
+
+	/**
+	 * After base teardown, this activity is removed from the application's activity manager.
+	 * getApplication() must be a BaseApplication.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		BaseApplication app = (BaseApplication) getApplication();
+		app.getActivityManager().popActivity(this);
+	}
+}

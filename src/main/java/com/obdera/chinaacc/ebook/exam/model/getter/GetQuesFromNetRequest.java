@@ -1,0 +1,130 @@
+package com.obdera.chinaacc.ebook.exam.model.getter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.obdera.chinaacc.ebook.exam.db.ExamMyQuesService;
+
+import java.util.Date;
+
+/**
+ * Runs four downloads one at a time, each on its own thread. When all succeed it stores the update
+ * time and reports 10. The first failure reports 11, and no later step runs.
+ */
+public class GetQuesFromNetRequest implements ExamGetter.IGetQuesFromNet {
+
+    private ExamMyQuesService ems;
+    private Context context;
+    private String uid;
+    private Handler handler;
+    private String lastUpdateTime;
+
+    public GetQuesFromNetRequest(Context context) {
+        this.context = context;
+        ems = new ExamMyQuesService(context);
+    }
+
+    @Override
+    public void onGetQuesFromNet(final Handler inHandler, final String inUid) {
+        // Later steps read these fields, not the arguments. A second call on the same instance
+        // before the chain ends switches the remaining steps to the new values.
+        handler = inHandler;
+        uid = inUid;
+        // Read once, on the calling thread. All four downloads use this same value.
+        lastUpdateTime = ems.getLastMisTime(inUid);
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    ems.getAllMyQuestionsOnline(uid, 1, 0,
+                            lastUpdateTime);
+                    innerHandler.obtainMessage(12).sendToTarget();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    // Failures go straight to the caller's handler and skip innerHandler, which
+                    // ends the chain.
+                    handler.obtainMessage(11).sendToTarget();
+                }
+            }
+        }.start();
+    }
+
+
+    private void getAllFavQues() {
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    ems.getAllMyQuestionsOnline(uid, 2, 0,
+                            lastUpdateTime);
+                    innerHandler.obtainMessage(13).sendToTarget();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    handler.obtainMessage(11).sendToTarget();
+                }
+            }
+        }.start();
+    }
+
+    private void getColMisQues() {
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    ems.getAllMyQuestionsOnline(uid, 1, 1,
+                            lastUpdateTime);
+                    innerHandler.obtainMessage(14).sendToTarget();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    handler.obtainMessage(11).sendToTarget();
+                }
+            }
+        }.start();
+    }
+
+    private void getColFavQues() {
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    ems.getAllMyQuestionsOnline(uid, 2, 1,
+                            lastUpdateTime);
+                    innerHandler.obtainMessage(15)
+                            .sendToTarget();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    handler.obtainMessage(11).sendToTarget();
+                }
+            }
+        }.start();
+    }
+
+    // Chains the four downloads one after another, then reports success
+    private Handler innerHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            // Bound to the Looper of the thread that built this object, so each next download is
+            // started from there, not from the worker.
+            switch (msg.what) {
+                case 15:
+                    // Reached only after all four steps succeeded, so a failed run never writes a
+                    // new update time.
+                    ems.writeQuesUpdateTime(uid, new Date());
+                    handler.obtainMessage(10).sendToTarget();
+                    break;
+                case 12:
+                    getAllFavQues();
+                    break;
+                case 13:
+                    getColMisQues();
+                    break;
+                case 14:
+                    getColFavQues();
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+}

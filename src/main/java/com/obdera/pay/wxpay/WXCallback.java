@@ -1,0 +1,6 @@
+package com.obdera.pay.wxpay;
+
+public interface WXCallback {
+	public void showLoading();
+	public void hideLoading();
+}
