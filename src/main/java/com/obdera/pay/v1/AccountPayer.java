@@ -1,8 +1,13 @@
 package com.obdera.pay.v1;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.obdera.chinaacc.ebook.shopping.core.ApiRequest;
 
 /**
  * 帐户支付类
@@ -13,6 +18,7 @@ public class AccountPayer {
 	private IAccountPay iAccountPay;
 	private EventHandler mEventHandler;
 	private AccountPayerCallback callback;
+	private String orderID;
 
 	/**
 	 * 构造函数
@@ -35,6 +41,43 @@ public class AccountPayer {
 				mEventHandler = null;
 			}
 		}
+	}
+
+	/**
+	 * 构造函数：通过应用服务端的帐户支付接口开通订单
+	 * 
+	 */
+	public AccountPayer(Context context, final ApiRequest apiRequest) {
+		this((IAccountPay) null);
+		this.iAccountPay = new IAccountPay() {
+			@Override
+			public void openCourse(final EventHandler eventHandler) {
+				apiRequest.openCourse(orderID, new Response.Listener<Boolean>() {
+					@Override
+					public void onResponse(Boolean success) {
+						if (success) {
+							eventHandler.sendSucMsg();
+						} else {
+							eventHandler.sendFalMsg();
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						eventHandler.sendFalMsg();
+					}
+				});
+			}
+		};
+	}
+
+	/**
+	 * 帐户支付订单
+	 * 
+	 */
+	public void pay(String orderID) {
+		this.orderID = orderID;
+		pay();
 	}
 
 	/**

@@ -7,6 +7,9 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.obdera.chinaacc.ebook.shopping.core.ApiRequest;
 import com.obdera.pay.alipay.MobileSecurePayHelper;
 import com.obdera.pay.alipay.MobileSecurePayer;
 
@@ -23,6 +26,8 @@ public class AliPayer {
 	private static final int RQF_PAY = 0; // 回调标识
 
 	private AliPayerCallback callback;
+	private String orderID;
+	private String money;
 
 	/**
 	 * 构造函数
@@ -46,6 +51,44 @@ public class AliPayer {
 				mEventHandler = null;
 			}
 		}
+	}
+
+	/**
+	 * 构造函数：签名串从应用服务端获取
+	 * 
+	 */
+	public AliPayer(Activity activity, final ApiRequest apiRequest) {
+		this(activity, (IAliPay) null);
+		this.iAliPay = new IAliPay() {
+			@Override
+			public void getSign(final EventHandler eventHandler) {
+				apiRequest.getSign(orderID, money, new Response.Listener<String>() {
+					@Override
+					public void onResponse(String sign) {
+						if (sign != null) {
+							eventHandler.sendSucMsg(sign);
+						} else {
+							eventHandler.sendFalMsg();
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						eventHandler.sendFalMsg();
+					}
+				});
+			}
+		};
+	}
+
+	/**
+	 * 支付宝支付订单
+	 * 
+	 */
+	public void pay(String orderID, String money) {
+		this.orderID = orderID;
+		this.money = money;
+		pay();
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.obdera.chinaacc.ebook.shopping.core.ApiRequest;
 import com.obdera.pay.R;
 import com.obdera.pay.util.ApkInstaller;
 import com.unionpay.UPPayAssistEx;
@@ -61,6 +62,41 @@ public class UnionPayer {
 				mEventHandler = null;
 			}
 		}
+	}
+
+	/**
+	 * 构造函数：应用服务端接口（ApiRequest）没有银联流水号与支付结果的查询，
+	 * 获取流水号与验证都按失败处理
+	 * 
+	 */
+	public UnionPayer(Activity activity, ApiRequest apiRequest) {
+		this(activity, new IUnionPay() {
+			@Override
+			public void getTransactionNum(EventHandler eventHandler) {
+				eventHandler.sendGetTNFalMsg();
+			}
+
+			@Override
+			public void getPayNotify(EventHandler eventHandler) {
+				eventHandler.sendNotifyFalMsg();
+			}
+		});
+	}
+
+	/**
+	 * 银联支付订单
+	 * 
+	 */
+	public void pay(String sid, String orderID, String money) {
+		pay();
+	}
+
+	/**
+	 * 验证银联支付结果
+	 * 
+	 */
+	public void verify(String sid) {
+		verify();
 	}
 
 	/**

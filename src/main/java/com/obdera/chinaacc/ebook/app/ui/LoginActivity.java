@@ -470,7 +470,8 @@ public class LoginActivity extends AppBaseActivity implements
 			if (books != null && books.size() > 0)
 				new Thread(new BookThread(context, handler, books, PageExtra
 						.getUid(), "LoginActivity")).start();
-			BookShelfAct();
+			else
+				BookShelfAct();
 
 		}
 	};
@@ -618,7 +619,7 @@ public class LoginActivity extends AppBaseActivity implements
 		public void handleMessage(Message msg) {
 			hideZBDialog();
 			switch (msg.what) {
-			case 30:
+			case 6:
 				BookShelfAct();
 				break;
 			case 7:

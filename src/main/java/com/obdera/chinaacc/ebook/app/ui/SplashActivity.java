@@ -207,6 +207,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 		} else {
 			AppUtil.showToast(context, R.drawable.tips_warning,
 					R.string.please_online_fault);
+			startDateSelect();
 		}
 
 	}
@@ -220,6 +221,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 			} else {
 				AppUtil.showToast(context, R.drawable.tips_error,
 						R.string.booklead_no_major);
+				startDateSelect();
 			}
 		}
 	};
@@ -229,6 +231,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 		public void onErrorResponse(VolleyError volleyError) {
 			AppUtil.showToast(context, R.drawable.tips_error,
 					R.string.booklead_no_major);
+			startDateSelect();
 		}
 	};
 

@@ -17,7 +17,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * POST request for uploading questions; the result map carries only msg.
+ * POST request for uploading questions; the result map carries code and msg.
  */
 public class ExamQuesUploadRequest extends Request<Map<String, Object>>{
 
@@ -63,6 +63,7 @@ public class ExamQuesUploadRequest extends Request<Map<String, Object>>{
 			// Malformed JSON leaves the map empty instead of failing the request.
 			JSONObject jsonObject = new JSONObject(result);
 			String code = jsonObject.optString("code");
+			map.put("code", code);
 			// optString never returns null, so msg is stored whatever the code is.
 			if(code!=null){
 				String msg = jsonObject.optString("msg");

@@ -306,9 +306,9 @@ public class MyQuesUtil {
 		int len = ebooks.length();
 		Preference.getInstance_2().readUID();
 
-		List<ExamEbook> ebookList = new ArrayList<ExamEbook>();
-		List<ExamChapter> chapList = new ArrayList<ExamChapter>();
-		List<ExamSection> secList = new ArrayList<ExamSection>();
+		ArrayList<ExamEbook> ebookList = new ArrayList<ExamEbook>();
+		ArrayList<ExamChapter> chapList = new ArrayList<ExamChapter>();
+		ArrayList<ExamSection> secList = new ArrayList<ExamSection>();
 		List<TempBookInfo> infos = new ArrayList<TempBookInfo>();
 		TempBookInfo tempInfo = null;
 		JSONObject ebookItem = null;

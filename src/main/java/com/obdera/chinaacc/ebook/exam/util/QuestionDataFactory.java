@@ -105,7 +105,6 @@ public class QuestionDataFactory {
             }
         } else {
             ids = es.getQuestionIDsByPaperId(paperId, uid);
-            parseQuestionIds(context, ids, uid);
         }
         return parseQuestionIds(context, ids, uid);
     }

@@ -252,6 +252,7 @@ public class FaqDetailActivity extends AppBaseActivity {
 					oldContent_ll.setVisibility(View.GONE);
 				} else {
 					oldContent = tempFaq.getFaqContent();
+					faq.setOldContent(oldContent);
 					faqService.updateFaqFromFaqId(faq);
 				}
 			} else {
@@ -639,10 +640,10 @@ public class FaqDetailActivity extends AppBaseActivity {
 				dimissResultView();
 				break;
 			case R.id.sure_tv:
-				// Retry always resends as UPLOAD_DRAFT, which uploads faq.
+				// Retry resends what failed: the shown faq or the follow-up.
 				dimissResultView();
 				showUploadingPd();
-				uploadFaq(UPLOAD_DRAFT);
+				uploadFaq(uploadType);
 				break;
 			default:
 				break;

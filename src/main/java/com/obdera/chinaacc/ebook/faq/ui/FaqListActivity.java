@@ -83,6 +83,7 @@ public class FaqListActivity extends Fragment implements
 	private static final int SIZE_PERPAGE = 10;
 	private int num = 1;
 	private int queryLine = 10;
+	private int lastEndIndex = 0;
 
 	private final int REFRESH = 0;
 	private final int LOADMORE = 1;
@@ -160,10 +161,10 @@ public class FaqListActivity extends Fragment implements
 					// views and reloads the list from the local database.
 					new Thread(new FaqThread(context, handler, list)).start();
 					if (refresh_type == LOADMORE) {
-						// A successful load-more advances the page window by ten rows: num 1
-						// becomes 11 and queryLine becomes 20, so the next request asks for rows
-						// 11 to 20 and local reads return up to 20 rows.
-						num += 10;
+						// A successful load-more moves the page window past the last row asked for:
+						// rows 1 to 10 give num 11 and queryLine 20, so the next request asks for
+						// rows 11 to 20. The same request answered twice moves it only once.
+						num = lastEndIndex + 1;
 						queryLine = num + 9;
 					}
 				}
@@ -449,6 +450,7 @@ public class FaqListActivity extends Fragment implements
 		if (NetUtil.detectAvailable(context)
 				&& !com.obdera.chinaacc.ebook.app.util.NetUtil
 						.detectWap(context)) {
+			lastEndIndex = endIndex;
 			String ptime = DateUtil.getString(new Date());
 			String pkey = MD5.getMD5(PageExtra.getUid()+ptime+PathUtil.getPersonkey());
 			String url = PathUtil.getMemberApi()

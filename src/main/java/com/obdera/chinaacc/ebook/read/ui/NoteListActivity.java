@@ -86,7 +86,7 @@ public class NoteListActivity extends AppBaseActivity {
                 for (int i = 0; i < noteAll.size(); i++) {
                     if (noteAll.get(i).oid.equals(oid)) {
                         noteAll.remove(i);
-                        adapterAll.removeListDelete(position);
+                        adapterAll.removeListDelete(i);
                     }
                 }
                 adapterAll.notifyDataSetChanged();
@@ -150,7 +150,7 @@ public class NoteListActivity extends AppBaseActivity {
                 for (int i = 0; noteChapter != null && i < noteChapter.size(); i++) {
                     if (noteChapter.get(i).oid.equals(oid)) {
                         noteChapter.remove(i);
-                        adapterChapter.removeListDelete(position);
+                        adapterChapter.removeListDelete(i);
                     }
                 }
                 adapterChapter.notifyDataSetChanged();

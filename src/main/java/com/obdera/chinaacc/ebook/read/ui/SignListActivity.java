@@ -104,7 +104,7 @@ public class SignListActivity extends AppBaseActivity {
 							for (int i = 0; i < signAll.size(); i++) {
 								if (signAll.get(i).oid.equals(oid)) {
 									signAll.remove(i);
-									adapterAll.removeListDelete(position);
+									adapterAll.removeListDelete(i);
 								}
 							}
 							adapterAll.notifyDataSetChanged();
@@ -172,7 +172,7 @@ public class SignListActivity extends AppBaseActivity {
 				for (int i = 0; signChapter != null && i < signChapter.size(); i++) {
 					if (signChapter.get(i).oid.equals(oid)) {
 						signChapter.remove(i);
-						adapterChapter.removeListDelete(position);
+						adapterChapter.removeListDelete(i);
 					}
 				}
 				adapterChapter.notifyDataSetChanged();

@@ -40,6 +40,7 @@ public class ZipImportUtil {
 			f.mkdirs();
 		}
 		upzip(zipFile, path);
+		Decryption(f, key);
 
 	}
 

@@ -1288,7 +1288,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
             ex.printStackTrace();
         }
         if (pageReads == null || pageReads.size() == 0 || cruLabels == null || cruLabels.size() == 0 || pageIndex < 0
-                || pageIndex > pageReads.size()) {
+                || pageIndex >= pageReads.size()) {
             return;// 如果当前页没有标签则不做处理
         }
 
@@ -1341,7 +1341,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
         bookmark.setDate(formatter.format(new Date()));// time
         // Stored as "labelId:offset", the form hasBookMark splits on ':'. The label is the one
         // where the scan stopped.
-        bookmark.setPidAndOffset(BookCatalog.getInstance().getAllSection().get(htmlIndex).getCruLabels(getContext()).get(i).labelId
+        bookmark.setPidAndOffset(BookCatalog.getInstance().getAllSection().get(htmlIndex).getCruLabels(getContext()).get(i < cruLabels.size() ? i : cruBasicLabelsIndex).labelId
                 + ":" + cruTextlength);
         bookmark.setSectionIndex(htmlIndex);
         bookmark.setUid(getUid());
@@ -1369,7 +1369,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
             ex.printStackTrace();
         }
         if (pageReads == null || pageReads.size() == 0 || cruLabels == null || cruLabels.size() == 0 || pageIndex < 0
-                || pageIndex > pageReads.size()) {
+                || pageIndex >= pageReads.size()) {
             return false;// 如果当前页没有标签则不做处理
         }
 

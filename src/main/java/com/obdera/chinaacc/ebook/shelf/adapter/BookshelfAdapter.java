@@ -726,7 +726,7 @@ public class BookshelfAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     /**
-     * Returns false, so the long click is not consumed and Android also fires onClick on release.
+     * Returns true, so the long click is consumed and onClick does not also fire on release.
      */
     public boolean onLongClick(View v) {
         int position = (Integer) v.getTag();
@@ -743,7 +743,7 @@ public class BookshelfAdapter extends BaseAdapter implements View.OnClickListene
             default:
                 break;
         }
-        return false;
+        return true;
     }
 
     private static class AnimateFirstDisplayListener extends

@@ -431,6 +431,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
 		Logger.e("main", "fillData");
 		bookList = shelfService.selectBookShelf(PageExtra.getUid());
 		closeList = shelfService.selectCloseBookTime(PageExtra.getUid());
+		popupWindow();
 		handler.sendEmptyMessage(15);
 	}
 

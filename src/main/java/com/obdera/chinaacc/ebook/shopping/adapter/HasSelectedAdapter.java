@@ -232,9 +232,10 @@ public class HasSelectedAdapter extends BaseAdapter {
      * 刷新数据
      */
     public void notifyDataSetChanged(List<HasBookSelected> list) {
-        // Only the list reference changes. The delete flags keep their indexes until
-        // initListDelete or removeListDelete adjusts them.
+        // The delete flags keep their indexes while their count matches the new list; a list of
+        // another size gets fresh flags.
         this.list = list;
+        if (listDelete == null || listDelete.size() != list.size()) initListDelete();
         super.notifyDataSetChanged();
     }
 }

@@ -24,7 +24,7 @@ public class HasSelectedService {
 	}
 
 	public List<HasBookSelected> selectHas() {
-		List<HasBookSelected> hasSelects = null;
+		List<HasBookSelected> hasSelects = new ArrayList<HasBookSelected>();
 		String sql = "select * from shopp_cart";
 		Cursor cursor = null;
 		try {

@@ -416,7 +416,7 @@ public class BookDetailsActivity extends AppBaseActivity implements
 	private void updateAdapter() {
 		// Reuses the adapter already on the list, so a refresh only swaps the data. Only the first
 		// call creates an adapter.
-		catalogAdapter = (BookDetailAdapter) lv_catalog.getAdapter();
+		catalogAdapter = (BookDetailAdapter) lv_catalog.getExpandableListAdapter();
 		if (catalogAdapter == null) {
 			catalogAdapter = new BookDetailAdapter(BookDetailsActivity.this,
 					group, child);
@@ -567,7 +567,9 @@ public class BookDetailsActivity extends AppBaseActivity implements
 		ShoppingUtil.refreshShoppingNum2(this, shoppingCart_Count,
 				shoppingCart_rl);
 		// Runs on every resume, so the cart count and buttons reflect changes made while away.
-		isAddShopCar();
+		if (!isBuy) {
+			isAddShopCar();
+		}
 	}
 
 	// 判断 当前 是否加入进货车
@@ -599,7 +601,7 @@ public class BookDetailsActivity extends AppBaseActivity implements
 		switch (id) {
 		case R.id.bt_putShoppingCar:// 加入到购物车
 			ShoppingUtil.addBookCar(context, productID, productName,
-					newBook.getBookInitPrice(), newBook.getBookPrice(), picPath);// 添加到进货车数据表
+					newBook.getBookPrice(), newBook.getBookInitPrice(), picPath);// 添加到进货车数据表
 			isAddShopCar();
 
 			// The cover's window position is taken before its drawing cache is read. A copy of the

@@ -50,9 +50,9 @@ import com.obdera.lib.utils.DateUtil;
 import com.obdera.lib.utils.NetUtil;
 import com.obdera.lib.utils.StringUtil;
 import com.obdera.lib.widget.MyDialog;
-import com.obdera.pay.AccountPayer;
-import com.obdera.pay.AliPayer;
-import com.obdera.pay.UnionPayer;
+import com.obdera.pay.v1.AccountPayer;
+import com.obdera.pay.v1.AliPayer;
+import com.obdera.pay.v1.UnionPayer;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

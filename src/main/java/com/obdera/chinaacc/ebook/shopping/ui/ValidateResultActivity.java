@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.ebook.R;
-import com.obdera.chinaacc.ebook.shelf.ui.BookshelfActivity;
+import com.obdera.chinaacc.ebook.shelf.ui.MainActivity;
 import com.obdera.frame.activity.BaseActivity;
 import com.obdera.frame.activity.BaseApplication;
 
@@ -91,7 +91,8 @@ public class ValidateResultActivity extends BaseActivity {
 	}
 
 	private void intentBookShelf() {
-		Intent intent = new Intent(this, BookshelfActivity.class);
+		Intent intent = new Intent(this, MainActivity.class);
+		intent.putExtra("target_name", 1);
 		// If the bookshelf is already in the task, the activities above it are cleared. This
 		// screen is then finished.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -32,7 +32,7 @@ public class GetQuesFromNetRequest implements ExamGetter.IGetQuesFromNet {
         handler = inHandler;
         uid = inUid;
         // Read once, on the calling thread. All four downloads use this same value.
-        lastUpdateTime = ems.getLastMisTime(inUid);
+        lastUpdateTime = ems.getLastUpdateTime(inUid);
         new Thread() {
             @Override
             public void run() {

@@ -66,6 +66,7 @@ public class ExamQuesXListHolder extends ExamXListHolder {
 	}
 
 	public void notifyQuesTypeChange(int quesType) {
+		this.quesType = quesType;
 		((AllQuesXListHolder) list).notifyQuesTypeChange(quesType);
 	}
 

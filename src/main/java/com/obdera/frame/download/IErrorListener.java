@@ -1,0 +1,5 @@
+package com.obdera.frame.download;
+
+public interface IErrorListener {
+	void onError(String msg);
+}

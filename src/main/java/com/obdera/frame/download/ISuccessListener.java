@@ -1,0 +1,5 @@
+package com.obdera.frame.download;
+
+public interface ISuccessListener {
+	void onSucess(String... msg);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the WeChat SDK (com.tencent.mm.sdk), which can't be had here.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXMediaMessage {
+	public String title;
+	public String description;
+	public Object mediaObject;
+}
