@@ -7,7 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.obdera.chinaacc.ebook.app.config.Preference;
 import com.obdera.chinaacc.ebook.app.service.UpdateService;
@@ -32,7 +32,7 @@ public class DBHelperTest {
 	/** 数据库建好所有表：UpdateService的升级不出错，错题/收藏的 union all 查询能执行 */
 	@Test
 	public void schemaIsCreatedAndUpgradeRuns() throws Exception {
-		new Upgrade(RuntimeEnvironment.getApplication()).run();
+		new Upgrade(ApplicationProvider.getApplicationContext()).run();
 
 		SQLiteDatabase db = DBHelper.getInstance().getDatabase();
 		ContentValues v = new ContentValues();
@@ -73,6 +73,6 @@ public class DBHelperTest {
 	@Test
 	public void appPreferenceAndPreferenceShareLastUid() {
 		AppPreference.getInstance().writeLastUID("u-2001");
-		assertEquals("u-2001", new Preference().readLastUID());
+		assertEquals("u-2001", Preference.getInstance_2().readLastUID());
 	}
 }

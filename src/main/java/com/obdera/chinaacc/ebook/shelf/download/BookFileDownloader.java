@@ -1,10 +1,10 @@
 package com.obdera.chinaacc.ebook.shelf.download;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obdera.chinaacc.ebook.app.util.AppUtil;
 import com.obdera.chinaacc.ebook.app.util.PathUtil;
 import com.obdera.chinaacc.ebook.read.util.DesUtil;
 import com.obdera.frame.download1.FileDownloader;
@@ -126,10 +126,10 @@ public class BookFileDownloader extends FileDownloader {
 		handler.sendMessage(msg);
 	}
 
-	/** 图书解压后的目录 SD/bookpath/bookId */
+	/** 图书解压后的目录 SD/bookpath/bookId（SD根目录同 AppUtil.getSDPath） */
 	private File getBookDir() {
-		return new File(AppUtil.getSDPath() + File.separator
-				+ PathUtil.getPathBook() + File.separator + bookid);
+		return new File(Environment.getExternalStorageDirectory().getAbsolutePath()
+				+ File.separator + PathUtil.getPathBook() + File.separator + bookid);
 	}
 
 	/**

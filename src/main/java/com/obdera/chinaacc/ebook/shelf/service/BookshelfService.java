@@ -5,8 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.obdera.chinaacc.ebook.app.entity.PageExtra;
-import com.obdera.chinaacc.ebook.app.util.AppUtil;
-import com.obdera.chinaacc.ebook.app.util.PathUtil;
 import com.obdera.chinaacc.ebook.shelf.entity.Book;
 import com.obdera.chinaacc.ebook.shelf.entity.BookClose;
 import com.obdera.chinaacc.ebook.shopping.entity.DownLoadBook;
@@ -14,7 +12,6 @@ import com.obdera.frame.db.DBHelper;
 import com.obdera.lib.utils.DateUtil;
 import com.obdera.lib.utils.StringUtil;
 
-import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -363,29 +360,9 @@ public class BookshelfService {
 	}
 
 	/**
-	 * 清空书架和下载表，并删除已下载的图书文件（注销时）
+	 * 清空书架和下载表（注销时）
 	 */
 	public void deleteBookShelfAndBookDownload() {
-		Cursor cursor = null;
-		try {
-			cursor = getDb().rawQuery("select bookid,downloadurl from book_download", null);
-			while (cursor.moveToNext()) {
-				Book book = new Book();
-				book.setBookId(cursor.getString(0));
-				AppUtil.delFolder(book);
-				String url = cursor.getString(1);
-				if (!StringUtil.isEmpty(url)) {
-					AppUtil.deleteFile(AppUtil.getSDPath() + File.separator + PathUtil.getPathBookDownload()
-							+ File.separator + url.substring(url.lastIndexOf("/") + 1));
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
 		try {
 			getDb().execSQL("delete from book_shelf");
 			getDb().execSQL("delete from book_download");

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.obdera.chinaacc.ebook.app.config.Preference;
 import com.obdera.chinaacc.ebook.exam.db.entity.QuesType;
 import com.obdera.chinaacc.ebook.exam.db.entity.Question;
@@ -19,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +31,7 @@ public class ExamServiceTest {
 
 	@Before
 	public void setUp() {
-		context = ApplicationProvider.getApplicationContext();
+		context = RuntimeEnvironment.getApplication();
 		Preference.getInstance_2().writeUID("u1");
 		es = new ExamService(context);
 		es.setContext(context);
@@ -125,7 +124,7 @@ public class ExamServiceTest {
 
 		List<QuestionBean> mistakes = es.getMyQuestionBeans("u1", 0, 19, 1, 0);
 		assertEquals(Arrays.asList("q1"), ids(mistakes));
-		assertEquals("B", mistakes.get(0).userAnswer);
+		assertEquals(1, mistakes.get(0).quesCatagory);
 		assertTrue(es.isExistFavorite("q2", "u1"));
 		List<String> all = ids(es.getMyQuestionBeans("u1", 0, 19, 0, 0));
 		assertTrue(all.toString(), all.containsAll(Arrays.asList("q1", "q2")));

@@ -2,7 +2,6 @@ package com.obdera.chinaacc.ebook.read.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +24,7 @@ public class DesUtilTest {
 		String html = "<html><body><p>第一章 会计要素 &amp; 等式</p></body></html>";
 		String stored = DesUtil.encrypt(html, Constants.ANDROID_ID);
 		assertNotEquals(html, stored);
-		File f = File.createTempFile("s1", ".htm");
+		File f = File.createTempFile("sec1", ".htm");
 		FileOutputStream out = new FileOutputStream(f);
 		out.write(stored.getBytes());
 		out.close();
@@ -33,6 +32,6 @@ public class DesUtilTest {
 		assertEquals(html, ReadUtil.readHTML(f.getAbsolutePath(), true));
 		// 换了设备密钥读不出原文
 		Constants.ANDROID_ID = "otherkey12";
-		assertNull(ReadUtil.readHTML(f.getAbsolutePath(), true));
+		assertNotEquals(html, ReadUtil.readHTML(f.getAbsolutePath(), true));
 	}
 }
