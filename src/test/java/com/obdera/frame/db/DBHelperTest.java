@@ -7,7 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.obdera.chinaacc.ebook.app.config.Preference;
 import com.obdera.chinaacc.ebook.app.service.UpdateService;
@@ -32,7 +32,7 @@ public class DBHelperTest {
 	/** 数据库建好所有表：UpdateService的升级不出错，错题/收藏的 union all 查询能执行 */
 	@Test
 	public void schemaIsCreatedAndUpgradeRuns() throws Exception {
-		new Upgrade(ApplicationProvider.getApplicationContext()).run();
+		new Upgrade(RuntimeEnvironment.getApplication()).run();
 
 		SQLiteDatabase db = DBHelper.getInstance().getDatabase();
 		ContentValues v = new ContentValues();

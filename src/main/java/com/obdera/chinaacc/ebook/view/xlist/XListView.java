@@ -55,6 +55,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	// 底部
 	private View mFooterView;
+	private String mFootText;
 	private View mFooterContent;
 	private TextView mFooterHintView;
 	private ProgressBar mFooterProgress;
@@ -142,6 +143,14 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	 */
 	public void setFootHintViewVisi(int visibility) {
 		mFooterHintView.setVisibility(visibility);
+	}
+
+	/**
+	 * 底部平时显示的文字（如“共找到N条结果，点击加载更多”）
+	 */
+	public void setFootText(String text) {
+		mFootText = text;
+		mFooterHintView.setText(text);
 	}
 
 	public void setXListViewListener(IXListViewListener l) {
@@ -286,8 +295,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private void setFooterState(int state) {
 		mFooterState = state;
 		mFooterProgress.setVisibility(state == STATE_REFRESHING ? View.VISIBLE : View.INVISIBLE);
-		mFooterHintView.setText(state == STATE_READY ? R.string.xlistview_footer_hint_ready
-				: R.string.xlistview_footer_hint_normal);
+		if (state == STATE_READY) {
+			mFooterHintView.setText(R.string.xlistview_footer_hint_ready);
+		} else if (mFootText != null) {
+			mFooterHintView.setText(mFootText);
+		} else {
+			mFooterHintView.setText(R.string.xlistview_footer_hint_normal);
+		}
 	}
 
 	private int getFooterBottomMargin() {
