@@ -38,7 +38,7 @@ public class CMDBroadcast implements ICMD {
 				Logger.i(TAG, "captchas：" + captchas);
 			}
 			//取UID
-			if (len > 6) {
+			if (len > 5) {
 				setUid(msg.substring(5, len));
 				Logger.i(TAG, "uid：" + uid);
 			}

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.os.Handler;
 
 import com.obdera.frame.cwarepackage.download.DownloadUtil;
-import com.obdera.frame.db.DatabaseUtil;
+import com.obdera.frame.db.DBHelper;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.crypto.AES;
 import com.obdera.lib.utils.KeyUtil;
@@ -247,7 +247,7 @@ public class UDPServer extends Thread {
 			}
 			boolean isDown = false;
 			String sql = "select isDownload from download where  CwareID = ? and _id = ?";
-			Cursor cursor = DatabaseUtil.getInstance().rawQuery(sql,
+			Cursor cursor = DBHelper.getInstance().getDatabase().rawQuery(sql,
 					new String[] { cwareId, videoId });
 			if (cursor.moveToNext()
 					&& "1".equals(cursor.getString(0))) {

@@ -36,6 +36,8 @@ public class DBHelper {
 			// 下载、购物车
 			"CREATE TABLE IF NOT EXISTS book_download (_id INTEGER PRIMARY KEY AUTOINCREMENT, uid TEXT, bookname TEXT, bookid TEXT, downloadurl TEXT, isdownload INTEGER, loadState NUMERIC, fileSize NUMERIC, downloadsize NUMERIC)",
 			"CREATE TABLE IF NOT EXISTS book_download_problem (_id INTEGER PRIMARY KEY AUTOINCREMENT, uid TEXT, bookid TEXT, endindex INTEGER, isdownload INTEGER)",
+			// 课件下载：_id 视频ID（UDPServer 查询）
+			"CREATE TABLE IF NOT EXISTS download (_id TEXT, CwareID TEXT, isDownload INTEGER)",
 			"CREATE TABLE IF NOT EXISTS shopp_cart (_id INTEGER PRIMARY KEY AUTOINCREMENT, bookid TEXT, bookname TEXT, bookprice TEXT, bookoldprice TEXT, bookimage TEXT)",
 			"CREATE TABLE IF NOT EXISTS book_user_book (_id INTEGER PRIMARY KEY AUTOINCREMENT, bookId TEXT, uid TEXT)",
 			// 书架：isbuy 1已购，isshow 1在书架上，time 最近阅读时间，closetime 到期日，closetag 1已提示到期
