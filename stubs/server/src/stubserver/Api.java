@@ -470,13 +470,16 @@ final class Api {
 		}
 		o.put("accountSal", String.valueOf(b.reviews.size()));
 		o.put("accountRat", b.reviews.isEmpty() ? "" : (good * 100 / b.reviews.size()) + "%");
-		List<Object> like = new ArrayList<Object>();
+		// 相似图书：同专业的在前，其余的在后（详情页显示前两本）
+		List<Object> like = new ArrayList<Object>(), others = new ArrayList<Object>();
 		for (Book other : data.books.values()) {
-			if (other != b && other.get("classID").equals(b.get("classID"))) {
-				like.add(Json.obj("picPath", picPath(other), "productName", other.get("productName"), "productID",
-						other.id, "classID", other.get("classID")));
+			if (other != b) {
+				(other.get("classID").equals(b.get("classID")) ? like : others).add(Json.obj("picPath",
+						picPath(other), "productName", other.get("productName"), "productID", other.id, "classID",
+						other.get("classID")));
 			}
 		}
+		like.addAll(others);
 		return Resp.json(Json.obj("code", "1", "productList", List.of(o), "reviewList", reviews, "likeBookList", like));
 	}
 

@@ -1750,6 +1750,7 @@ public class ExamService {
 		// qz_member_question. For a question without a parent row, getQuestion returns null and
 		// only the question itself is copied.
 		Question question = getQuestion(bean.questionId);
+		question.setUserAnswer(bean.userAnswer);
 		updateMemberQuestion(question);
 		QuestionBean parentBean = getParentQuestion(bean);
 		Question parentQuestion = getQuestion(parentBean.questionId);

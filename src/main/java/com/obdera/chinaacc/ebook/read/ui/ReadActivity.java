@@ -585,7 +585,7 @@ public class ReadActivity extends AppBaseActivity implements
 	private void sendAsk(ReadAction action, String quote, String content) {
 		Section section = BookCatalog.getInstance().getAllSection()
 				.get(action.htmlIndex);
-		Faq faq = new Faq();
+		final Faq faq = new Faq();
 		faq.setFaqType("2");
 		faq.setIsTopic("1");
 		faq.setOid(action.oid);
@@ -613,6 +613,15 @@ public class ReadActivity extends AppBaseActivity implements
 					@Override
 					public void onResponse(Map<String, Object> response) {
 						if ("1".equals(response.get("code"))) {
+							// 本地的问题记下服务器的编号，以后可按编号更新回复
+							FaqService service = new FaqService(ReadActivity.this);
+							faq.set_id(service.queryFaq_IdFromDate(faq.getSubmitDate()));
+							faq.setSubmitDate((String) response.get("createTime"));
+							faq.setAnswerDate(faq.getSubmitDate());
+							faq.setFaqId((String) response.get("faqID"));
+							faq.setTopicId((String) response.get("topicID"));
+							faq.setIsDraft("0");
+							service.updateFaqFromId(faq);
 							Toast.makeText(ReadActivity.this, "提问成功",
 									Toast.LENGTH_SHORT).show();
 						} else {

@@ -2,6 +2,8 @@ package com.obdera.chinaacc.ebook.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,15 +11,20 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.obdera.chinaacc.ebook.app.config.Constants;
 import com.obdera.chinaacc.ebook.app.config.Preference;
 import com.obdera.chinaacc.ebook.app.entity.LeadMajor;
+import com.obdera.chinaacc.ebook.app.entity.LeadMajorList;
 import com.obdera.chinaacc.ebook.app.entity.PageExtra;
 import com.obdera.chinaacc.ebook.app.service.MajorService;
+import com.obdera.chinaacc.ebook.app.service.UserService;
 import com.obdera.chinaacc.ebook.shelf.service.BookshelfService;
 import com.obdera.chinaacc.ebook.shelf.ui.MainActivity;
 import com.obdera.frame.cache.ApiCache;
+import com.obdera.lib.crypto.AES;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 /**
- * 启动页的跳转：新版本首次启动 → 引导页；书架有书 → 主界面；否则 → 选专业
+ * 启动页：新版本首次启动 → 引导页；书架有书 → 主界面；否则 → 选专业。取专业存库，上次的用户自动登录
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -57,12 +66,61 @@ public class SplashActivityTest {
 	private String nextScreen() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent next = null;
-		for (int i = 0; i < 50 && next == null; i++) {
+		for (int i = 0; i < 150 && next == null; i++) {
+			sleep();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			next = shadowOf(splash).getNextStartedActivity();
 		}
 		assertNotNull("splash did not leave", next);
 		return next.getComponent().getClassName();
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** 专业数据过期或没有时从服务器取专业、存入数据库，再跳转 */
+	@Test
+	public void fetchesMajorsIntoDatabase() {
+		StubServer.start();
+		new MajorService(context).deleteAllMajor();
+
+		assertEquals(LeadMajorActivity.class.getName(), nextScreen());
+		List<LeadMajorList> majors = new MajorService(context).selectMajor();
+		// 3个专业，每行两个
+		assertEquals(2, majors.size());
+		assertEquals("会计从业", majors.get(0).getMajor0().getMajorName());
+		assertEquals("中级职称", majors.get(1).getMajor0().getMajorName());
+	}
+
+	/** 上次登录的用户：联网时经服务器登录，离线时直接当作已登录 */
+	@Test
+	public void logsInLastStoredUser() throws Exception {
+		StubServer.start();
+		storeMajorsFresh();
+		String uid = LoginActivityTest.register("core2_splash", "secret1");
+		new UserService(context).insertUser(uid, "core2_splash", AES.encrypt(Constants.ANDROID_ID, "secret1"));
+		PageExtra.setUid(uid);
+		PageExtra.setLogin(false);
+		PageExtra.setSid(null);
+
+		nextScreen();
+		assertTrue(PageExtra.isLogin());
+		assertEquals(uid, PageExtra.getUid());
+		assertNotNull(PageExtra.getSid());
+
+		PageExtra.setLogin(false);
+		PageExtra.setSid(null);
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		nextScreen();
+		assertTrue(PageExtra.isLogin());
+		assertEquals("core2_splash", PageExtra.getUserName());
+		assertNull(PageExtra.getSid());
 	}
 
 	@Test

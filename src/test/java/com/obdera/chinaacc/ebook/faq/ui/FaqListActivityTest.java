@@ -1,114 +1,116 @@
 package com.obdera.chinaacc.ebook.faq.ui;
 
+import static com.obdera.chinaacc.ebook.faq.ui.Faqs.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.Intent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obdera.chinaacc.ebook.R;
-import com.obdera.chinaacc.ebook.app.entity.PageExtra;
+import com.obdera.chinaacc.ebook.faq.config.FaqPreference;
+import com.obdera.chinaacc.ebook.faq.entity.Faq;
+import com.obdera.chinaacc.ebook.faq.service.FaqService;
 import com.obdera.chinaacc.ebook.shelf.ui.MainActivity;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaqListActivityTest {
 
-	private HttpServer server;
-	/** 收到的 startIndex-endIndex */
-	private final List<String> asked = new ArrayList<String>();
-
-	/** 测试里的提问列表接口：25 个问题，按 startIndex、endIndex 返回（从新到旧） */
-	private void startFaqListEndpoint() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
-		server.createContext("/member/mobile/bookshop/faq/", (HttpExchange ex) -> {
-			String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
-			Map<String, String> p = new HashMap<String, String>();
-			for (String kv : body.split("&")) {
-				String[] a = kv.split("=", 2);
-				if (a.length == 2) p.put(a[0], URLDecoder.decode(a[1], "UTF-8"));
-			}
-			StringBuilder json = new StringBuilder("{\"code\":\"1\",\"faqList\":[");
-			if (ex.getRequestURI().getPath().endsWith("getQueListByUid.shtm")) {
-				int start = Integer.parseInt(p.get("startIndex"));
-				int end = Integer.parseInt(p.get("endIndex"));
-				synchronized (asked) { asked.add(start + "-" + end); }
-				for (int i = start; i <= Math.min(end, 25); i++) {
-					int id = 26 - i;
-					json.append(i > start ? "," : "").append("{\"faqID\":\"").append(id)
-							.append("\",\"content\":\"问题").append(id).append("\",\"createTime\":\"2024-01-")
-							.append(id < 10 ? "0" + id : id).append(" 10:00:00\",\"isAnswer\":\"0\",\"isRead\":\"1\",\"faqFlag\":\"2\"}");
-				}
-			}
-			byte[] out = json.append("]}").toString().getBytes("UTF-8");
-			ex.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
-			ex.sendResponseHeaders(200, out.length);
-			OutputStream os = ex.getResponseBody();
-			os.write(out);
-			os.close();
-		});
-		server.start();
-	}
-
-	@After
-	public void stop() {
-		if (server != null) server.stop(0);
-	}
-
-	private void waitFor(int requests, FaqListActivity fragment, int rows) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-			int n;
-			synchronized (asked) { n = asked.size(); }
-			if (n >= requests && rows == countRows(fragment)) return;
-		}
-	}
-
-	private int countRows(FaqListActivity fragment) {
+	private static ListAdapter rows(FaqListActivity fragment) {
 		ListAdapter adapter = ((ListView) fragment.getView().findViewById(R.id.faq_list)).getAdapter();
 		if (adapter instanceof HeaderViewListAdapter) {
 			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
 		}
+		return adapter;
+	}
+
+	private static int count(FaqListActivity fragment) {
+		ListAdapter adapter = rows(fragment);
 		return adapter == null ? 0 : adapter.getCount();
 	}
 
-	/** 第一次打开“我的提问”后上拉加载：接着要 11 到 20，不跳过行 */
-	@Test
-	public void loadMoreAsksForTheNextRowsWithoutSkipping() throws Exception {
-		startFaqListEndpoint();
-		PageExtra.setUid("u-1");
-		PageExtra.setLogin(true);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	private static String content(FaqListActivity fragment, int row) {
+		return ((Faq) rows(fragment).getItem(row)).getFaqContent();
+	}
+
+	private static FaqListActivity openTab(MainActivity main) {
 		main.startDiffTag(MainActivity.ACT_FAQLIST);
-		shadowOf(Looper.getMainLooper()).idle();
-		FaqListActivity fragment = null;
-		fragment = (FaqListActivity) main.getSupportFragmentManager().findFragmentById(R.id.content);
-		waitFor(1, fragment, 10);
-		assertEquals(10, countRows(fragment));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return (FaqListActivity) main.getSupportFragmentManager().findFragmentById(R.id.content);
+	}
+
+	/** 第一次打开“我的提问”取 1 到 10 条；上拉加载接着取 11 到 20，不跳过行；带 bookid 打开只列这本书的 */
+	@Test
+	public void listsQuestionsLoadsMoreWithoutSkippingAndFiltersByBook() throws Exception {
+		Faqs.logIn("faqlist1");
+		Faqs.ask("1002", "111", "别的书");
+		for (int i = 1; i <= 25; i++) {
+			Faqs.ask("1001", "101", "问题" + i);
+		}
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		FaqListActivity fragment = openTab(controller.get());
+		assertTrue(until(() -> count(fragment) == 10));
+		assertEquals("问题25", content(fragment, 0));
+		assertEquals("问题16", content(fragment, 9));
 
 		fragment.onLoadMore();
-		waitFor(3, fragment, 20);
-		List<String> last;
-		synchronized (asked) { last = new ArrayList<String>(asked); }
-		assertEquals("11-20", last.get(last.size() - 1));
-		assertEquals(20, countRows(fragment));
+		assertTrue(until(() -> count(fragment) == 20));
+		assertEquals("问题15", content(fragment, 10));
+		assertEquals("问题6", content(fragment, 19));
+
+		controller.newIntent(new Intent().putExtra(MainActivity.TARGET_NAME, MainActivity.ACT_FAQLIST)
+				.putExtra("bookid", "1002"));
+		assertTrue(until(() -> count(fragment) == 1));
+		assertEquals("别的书", content(fragment, 0));
+	}
+
+	/** 老师回答后：未读数进角标，点开详情标为已读、角标消失，离开时把已读上传（服务器回 1 后本地记为已同步） */
+	@Test
+	public void answeredQuestionCountsOpensDetailAndUploadsReadState() throws Exception {
+		Faqs.logIn("faqlist2");
+		String faqId = Faqs.ask("1001", "102", "借贷记账法怎么记");
+		StubServer.start().answerFaq(faqId, "<p>有借必有贷</p>", "王老师");
+		android.content.Context app = RuntimeEnvironment.getApplication();
+
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		FaqListActivity fragment = openTab(main);
+		assertTrue(until(() -> count(fragment) == 1 && "1".equals(FaqPreference.readAnswerCountBook(app, "1001"))));
+		assertEquals("1", FaqPreference.readAnswerCountBook(app, "faq_all_answer_count"));
+		controller.pause().resume();
+		TextView badge = (TextView) main.findViewById(R.id.faq_answer_count);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("1", badge.getText().toString());
+
+		ListView list = (ListView) fragment.getView().findViewById(R.id.faq_list);
+		shadowOf(list).performItemClick(list.getHeaderViewsCount());
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals(FaqDetailActivity.class.getName(), detail.getComponent().getClassName());
+		FaqDetailActivity screen = Robolectric.buildActivity(FaqDetailActivity.class, detail).setup().get();
+		assertEquals("借贷记账法怎么记", ((TextView) screen.findViewById(R.id.faq_detail_content)).getText().toString());
+		assertEquals("有借必有贷",
+				((TextView) screen.findViewById(R.id.faq_detail_answer_content)).getText().toString().trim());
+		assertEquals("2", new FaqService(app).selectFaq(faqId).getIsRead());
+		assertEquals("0", FaqPreference.readAnswerCountBook(app, "faq_all_answer_count"));
+		controller.pause().resume();
+		assertEquals(View.GONE, badge.getVisibility());
+
+		controller.pause().stop().destroy();
+		assertTrue(until(() -> "1".equals(new FaqService(app).selectFaq(faqId).getIsRead())));
+		assertEquals("1", Faqs.onServer().get(0).getIsRead());
 	}
 }

@@ -1,6 +1,8 @@
 package com.obdera.chinaacc.ebook.read.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +22,35 @@ import com.obdera.chinaacc.ebook.read.entity.PageBitmap;
 import com.obdera.chinaacc.ebook.read.entity.ReadDBHelper;
 import com.obdera.chinaacc.ebook.read.view.ReadView;
 
+import android.app.Activity;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.android.volley.Request;
+import com.obdera.chinaacc.ebook.app.config.Constants;
+import com.obdera.chinaacc.ebook.app.ui.ReadBuyActivity;
+import com.obdera.chinaacc.ebook.app.util.PathUtil;
+import com.obdera.chinaacc.ebook.read.entity.PageWordRect;
+import com.obdera.chinaacc.ebook.read.entity.Section;
+import com.obdera.chinaacc.ebook.read.entity.Sign;
+import com.obdera.chinaacc.ebook.read.entity.WordRect;
+import com.obdera.chinaacc.ebook.read.util.DesUtil;
+import com.obdera.frame.activity.BaseApplication;
+import com.obdera.frame.app.RegisterRequest;
+import com.obdera.frame.db.DBHelper;
+import com.obdera.lib.utils.KeyUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,5 +132,199 @@ public class ReadActivityTest {
 		assertEquals(1, marks.size());
 		assertEquals(0, marks.get(0).getSectionIndex());
 		assertTrue(readView.hasBookMark());
+	}
+
+	private static boolean waitFor(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return done.getAsBoolean();
+	}
+
+	private static ReadActivity open(String bookId, boolean isBuy) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class);
+		intent.putExtra("bookId", bookId);
+		intent.putExtra("isBuy", isBuy);
+		intent.putExtra("bookName", "会计基础");
+		return Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
+	}
+
+	private static ReadView readView(Activity activity) {
+		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		return (ReadView) root.getChildAt(0);
+	}
+
+	private static boolean pageReady() {
+		return PageBitmap.getInstance(2).stateOfBitmap == PageBitmap.STATE_OF_BITMAP_READY;
+	}
+
+	private static void deleteDir(File f) {
+		File[] list = f.listFiles();
+		for (int i = 0; list != null && i < list.length; i++) {
+			deleteDir(list[i]);
+		}
+		f.delete();
+	}
+
+	/** 向左滑一页 */
+	private static void swipeLeft(ReadView v) {
+		long down = SystemClock.uptimeMillis();
+		touch(v, MotionEvent.ACTION_DOWN, 290, 300, down);
+		touch(v, MotionEvent.ACTION_MOVE, 180, 300, down);
+		touch(v, MotionEvent.ACTION_MOVE, 70, 300, down);
+		touch(v, MotionEvent.ACTION_UP, 70, 300, down);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 单击 */
+	private static void tap(ReadView v, float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		touch(v, MotionEvent.ACTION_DOWN, x, y, down);
+		touch(v, MotionEvent.ACTION_UP, x, y, down);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 在当前页第n个字所在的行上长按，弹出选择菜单 */
+	private static void longPressLine(ReadView v, int n) {
+		WordRect w = PageWordRect.getInstance().get(n);
+		long down = SystemClock.uptimeMillis();
+		touch(v, MotionEvent.ACTION_DOWN, w.rect.centerX(), w.rect.centerY(), down);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		touch(v, MotionEvent.ACTION_UP, w.rect.centerX(), w.rect.centerY(), down);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 试读：书的目录和正文都不在本机，从服务器取目录和第一节（含图片）；第一章之后的节要先购买 */
+	@Test
+	public void tryReadFetchesFreePageFromServerAndSendsPaidSectionToPurchase() throws Exception {
+		StubServer.start();
+		PageExtra.setUid("read2-try");
+		Preference.getInstance_2().writeModelOfTurnPage(1);
+		File dir = new File(Environment.getExternalStorageDirectory(), PathUtil.getPathTryBook() + "/1001");
+		deleteDir(dir);
+		ReadActivity activity = open("1001", false);
+		ReadView readView = readView(activity);
+
+		boolean ok = waitFor(() -> BookCatalog.getInstance().getAllSection().size() == 6 && pageReady());
+		assertTrue("DBG n=" + BookCatalog.getInstance().getAllSection().size() + " st=" + PageBitmap.getInstance(2).stateOfBitmap + " files=" + java.util.Arrays.toString(dir.list()) + " htm=" + java.util.Arrays.toString(new File(dir, "htm").list()) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), ok);
+		assertEquals(0, ReadView.getHtmlIndex());
+		assertTrue(new File(dir, "list.xml").exists());
+		assertTrue(new File(dir, "htm/1011.htm").exists());
+		// 正文里的图片从目录链接所在的目录取回
+		waitFor(() -> false);
+		System.out.println("DBG link=" + BookCatalog.getInstance().getAllSection().get(0).link + " files=" + java.util.Arrays.toString(new File(dir, "Images").list()) + " " + java.util.Arrays.toString(dir.list()));
+		assertTrue(waitFor(() -> new File(dir, "Images/pic1.png").length() > 0));
+		assertTrue(BookCatalog.getInstance().getAllSection().get(1).isFree);
+		assertFalse(BookCatalog.getInstance().getAllSection().get(2).isFree);
+
+		// 第一章最后一节的最后一页再往后翻：提示购买，不进入第二章
+		Intent toSection2 = new Intent().putExtra("position", 0).putExtra("pageIndex", 1);
+		shadowOf(activity).receiveResult(new Intent(activity, CatalogActivity2.class), Activity.RESULT_OK, toSection2);
+		assertTrue(waitFor(() -> ReadView.getHtmlIndex() == 1 && pageReady()));
+		while (ReadView.getPageIndex() < BookCatalog.getInstance().getAllSection().get(1).pageReads.size() - 1) {
+			swipeLeft(readView);
+		}
+		shadowOf(activity).clearNextStartedActivities();
+		swipeLeft(readView);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ReadBuyActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("1001", started.getStringExtra("bookid"));
+		assertEquals(1, ReadView.getHtmlIndex());
+	}
+
+	/** 把服务器上的书按下载后的样子放到本机：htm 用设备 key 加密（同 BookFileDownloader） */
+	private static void layOutBoughtBook(String bookId) throws Exception {
+		Constants.ANDROID_ID = KeyUtil.getKeyAndroidId(RuntimeEnvironment.getApplication());
+		File src = new File("stubs/server/data/books/" + bookId);
+		File dir = new File(Environment.getExternalStorageDirectory(), PathUtil.getPathBook() + "/" + bookId);
+		deleteDir(dir);
+		new File(dir, "Images").mkdirs();
+		Files.copy(new File(src, "list.xml").toPath(), new File(dir, "list.xml").toPath());
+		Files.copy(new File(src, "Images/pic1.png").toPath(), new File(dir, "Images/pic1.png").toPath());
+		for (File f : new File(src, "htm").listFiles()) {
+			String html = new String(Files.readAllBytes(f.toPath()), "UTF-8");
+			write(new File(dir, "htm/" + f.getName()), DesUtil.encrypt(html, Constants.ANDROID_ID));
+		}
+	}
+
+	private static String register(String name) throws Exception {
+		AtomicReference<ContentValues> r = new AtomicReference<ContentValues>();
+		Request<?> req = new RegisterRequest(RuntimeEnvironment.getApplication(), name, "secret1", "读者", "13800000000",
+				null, r::set);
+		BaseApplication.getInstance().getRequestQueue().add(req);
+		waitFor(() -> r.get() != null);
+		return r.get().getAsString("uid");
+	}
+
+	private static int count(String sql, String... args) {
+		Cursor c = DBHelper.getInstance().getDatabase().rawQuery(sql, args);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+
+	/** 已购书：本机加密的正文解密后分页；长按选中一行，加重点、波浪线、笔记、提问；标注列表和笔记列表列出它们 */
+	@Test
+	public void boughtBookReadsAndMarksHighlightWaveNoteAndAsk() throws Exception {
+		StubServer.start();
+		String uid = register("read2buyer");
+		assertNotNull(uid);
+		PageExtra.setUid(uid);
+		PageExtra.setLogin(true);
+		layOutBoughtBook("1001");
+		ReadActivity activity = open("1001", true);
+		ReadView readView = readView(activity);
+		assertTrue(pageReady());
+		Section first = BookCatalog.getInstance().getAllSection().get(0);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < first.cruLabels.size(); i++) {
+			if (first.cruLabels.get(i) instanceof com.obdera.chinaacc.ebook.read.label.TextLabel) {
+				text.append(((com.obdera.chinaacc.ebook.read.label.TextLabel) first.cruLabels.get(i)).content);
+			}
+		}
+		assertTrue(text.toString().contains("会计的概念"));
+
+		// 重点
+		longPressLine(readView, 0);
+		assertTrue(PageWordRect.getInstance().DropIsShowing());
+		activity.findViewById(R.id.high_btn).performClick();
+		// 波浪线
+		longPressLine(readView, 30);
+		activity.findViewById(R.id.line_btn).performClick();
+		List<Sign> highlights = new ReadDBHelper().selectHighlightInBook(uid, "1001");
+		List<Sign> waves = new ReadDBHelper().selectWavyLineInBook(uid, "1001");
+		assertEquals(1, highlights.size());
+		assertEquals(1, waves.size());
+
+		// 笔记：NoteEditView 保存
+		longPressLine(readView, 60);
+		activity.findViewById(R.id.note_btn).performClick();
+		((EditText) activity.findViewById(R.id.content_edit)).setText("资产负债要记牢");
+		activity.findViewById(R.id.edit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, count("select count(*) from user_note where book_id=? and note_content=?", "1001", "资产负债要记牢"));
+
+		// 提问：提问框发送到服务器，问题存入 user_faq 并记下服务器的编号
+		longPressLine(readView, 90);
+		activity.findViewById(R.id.ask_btn).performClick();
+		((EditText) activity.findViewById(R.id.content_ask)).setText("会计的概念怎么理解？");
+		activity.findViewById(R.id.send_ask).performClick();
+		assertTrue(waitFor(() -> count("select count(*) from user_faq where book_id=? and faq_content=? and faq_id is not null and is_draft='0'",
+				"1001", "会计的概念怎么理解？") == 1));
+
+		// 底部栏：笔记列表、标注列表（重点）
+		tap(readView, 180, 320);
+		activity.findViewById(R.id.note).performClick();
+		Intent notes = shadowOf(activity).getNextStartedActivity();
+		assertEquals(NoteListActivity.class.getName(), notes.getComponent().getClassName());
+		NoteListActivity noteList = Robolectric.buildActivity(NoteListActivity.class, notes).setup().get();
+		assertEquals(1, ((ListView) noteList.findViewById(R.id.chapter_list)).getAdapter().getCount());
+		activity.findViewById(R.id.sign).performClick();
+		Intent signs = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SignListActivity.class.getName(), signs.getComponent().getClassName());
+		SignListActivity signList = Robolectric.buildActivity(SignListActivity.class, signs).setup().get();
+		assertEquals(1, ((ListView) signList.findViewById(R.id.chapter_list)).getAdapter().getCount());
 	}
 }

@@ -1,0 +1,67 @@
+package com.obdera.chinaacc.ebook.exam.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.obdera.chinaacc.ebook.R;
+import com.obdera.chinaacc.ebook.app.config.Preference;
+import com.obdera.chinaacc.ebook.exam.db.ExamService;
+import com.obdera.chinaacc.ebook.exam.entity.QuestionBean;
+import com.obdera.chinaacc.ebook.exam.view.ExamListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExamPagerActivityTest {
+
+	static Intent sectionIntent() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamPagerActivity.class);
+		intent.putExtra(ExamPagerActivity.SOURCE_TYPE, ExamPagerActivity.SOURCE_TYPE_CATALOG);
+		intent.putExtra("ebookID", "1001");
+		intent.putExtra("chapterID", "101");
+		intent.putExtra("sectionID", "1011");
+		intent.putExtra("subjectName", "第一章 会计概述");
+		intent.putExtra("sectionName", "第一节 会计的概念");
+		return intent;
+	}
+
+	/** 目录进入一节的练习：题目从服务器取来，选错一题后交卷，进答题卡，错题记下并上传（不再重发） */
+	@Test
+	public void wrongAnswerHandedInBecomesUploadedMistake() throws Exception {
+		String uid = Exam.logIn("exam-pager", "1001");
+		Preference.getInstance_2().writeIsAutoCollectMistake(true);
+		ActivityController<ExamPagerActivity> c = Robolectric.buildActivity(ExamPagerActivity.class, sectionIntent())
+				.setup();
+		ExamPagerActivity act = c.get();
+		assertTrue(Exam.until(() -> act.viewflow.getAdapter() != null));
+		assertEquals(2, act.viewflow.getAdapter().getCount());
+
+		// 第一题（单选，答案 A）选 B
+		ExamListView lv = (ExamListView) act.viewflow.getSelectedView();
+		lv.performItemClick(lv.getChildAt(2), 2, 0);
+		act.findViewById(R.id.commit_paper).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button2).performClick();
+
+		Intent card = shadowOf(act).getNextStartedActivity();
+		assertEquals(AnswerCardActivity.class.getName(), card.getComponent().getClassName());
+		ExamService es = new ExamService(act);
+		assertTrue(Exam.until(() -> es.getUnuploadMyQues(uid, 1).isEmpty()
+				&& es.getMyQuestionBeans(uid, 0, 19, 1, 0).size() == 1));
+		List<QuestionBean> mistakes = es.getMyQuestionBeans(uid, 0, 19, 1, 0);
+		assertEquals("10111", mistakes.get(0).questionId);
+	}
+}

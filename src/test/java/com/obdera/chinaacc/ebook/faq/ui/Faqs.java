@@ -1,0 +1,94 @@
+package com.obdera.chinaacc.ebook.faq.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.os.Looper;
+
+import com.obdera.chinaacc.ebook.app.entity.PageExtra;
+import com.obdera.chinaacc.ebook.app.util.PathUtil;
+import com.obdera.chinaacc.ebook.faq.entity.Faq;
+import com.obdera.chinaacc.ebook.faq.task.FaqGetAllListRequest;
+import com.obdera.chinaacc.ebook.faq.task.FaqSubmitRequest;
+import com.obdera.frame.activity.BaseApplication;
+import com.obdera.frame.app.RegisterRequest;
+import com.obdera.lib.crypto.MD5;
+import com.obdera.lib.utils.DateUtil;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** 答疑测试共用：等主线程、在替代服务器上注册登录、用应用的请求提问和取提问列表 */
+final class Faqs {
+
+	/** 等到条件成立（最多10秒），期间主线程处理消息 */
+	static boolean until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return done.getAsBoolean();
+	}
+
+	/** 在替代服务器上注册 name 并记为已登录，返回 uid */
+	static String logIn(String name) throws InterruptedException {
+		StubServer.start();
+		AtomicReference<ContentValues> reg = new AtomicReference<ContentValues>();
+		BaseApplication.getInstance().getRequestQueue().add(new RegisterRequest(RuntimeEnvironment.getApplication(),
+				name, "secret1", "测试", "", null, reg::set));
+		until(() -> reg.get() != null);
+		PageExtra.setUid(reg.get().getAsString("uid"));
+		PageExtra.setUserName(name);
+		PageExtra.setSid(reg.get().getAsString("sid"));
+		PageExtra.setLogin(true);
+		return PageExtra.getUid();
+	}
+
+	/** 当前用户在书 bookId 第 chapterId 章提一个习题问题（saveEbookFaq），返回 faqID */
+	static String ask(String bookId, String chapterId, String content) throws Exception {
+		AtomicReference<Map<String, Object>> res = new AtomicReference<Map<String, Object>>();
+		FaqSubmitRequest request = new FaqSubmitRequest(PathUtil.getMemberApi()
+				+ "/mobile/bookshop/faq/saveEbookFaq.shtm", res::set, null);
+		Map<String, String> map = signed(request.getParams());
+		map.put("userName", PageExtra.getUserName());
+		map.put("productID", bookId);
+		map.put("productName", "书" + bookId);
+		map.put("chapterID", chapterId);
+		map.put("chapterName", "第" + chapterId + "章");
+		map.put("selectionName", "");
+		map.put("content", content);
+		map.put("faqFlag", "1");
+		map.put("questionID", "q" + content);
+		BaseApplication.getInstance().getRequestQueue().add(request);
+		until(() -> res.get() != null);
+		return (String) res.get().get("faqID");
+	}
+
+	/** 服务器上当前用户的全部提问（getQueListByUid），新的在前 */
+	static List<Faq> onServer() throws Exception {
+		AtomicReference<List<Faq>> res = new AtomicReference<List<Faq>>();
+		FaqGetAllListRequest request = new FaqGetAllListRequest(PathUtil.getMemberApi()
+				+ "/mobile/bookshop/faq/getQueListByUid.shtm", res::set, null);
+		Map<String, String> map = signed(request.getParams());
+		map.put("startIndex", "1");
+		map.put("endIndex", "100");
+		BaseApplication.getInstance().getRequestQueue().add(request);
+		until(() -> res.get() != null);
+		return res.get();
+	}
+
+	private static Map<String, String> signed(Map<String, String> map) {
+		String time = DateUtil.getString(new Date());
+		map.put("pkey", MD5.getMD5(PageExtra.getUid() + time + PathUtil.getPersonkey()));
+		map.put("time", time);
+		map.put("uid", PageExtra.getUid());
+		return map;
+	}
+}

@@ -1,0 +1,197 @@
+package com.obdera.chinaacc.ebook.shelf.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.volley.toolbox.StringRequest;
+import com.obdera.chinaacc.ebook.R;
+import com.obdera.chinaacc.ebook.app.config.Preference;
+import com.obdera.chinaacc.ebook.app.entity.PageExtra;
+import com.obdera.chinaacc.ebook.app.ui.ReadBuyActivity;
+import com.obdera.chinaacc.ebook.app.util.PathUtil;
+import com.obdera.chinaacc.ebook.read.ui.ReadActivity;
+import com.obdera.chinaacc.ebook.shelf.download.BookDownloadService;
+import com.obdera.chinaacc.ebook.shelf.entity.Book;
+import com.obdera.chinaacc.ebook.shelf.service.BookshelfService;
+import com.obdera.chinaacc.ebook.shopping.service.HasSelectedService;
+import com.obdera.chinaacc.ebook.shopping.ui.BookDetailsActivity;
+import com.obdera.chinaacc.ebook.shopping.util.RandomUtil;
+import com.obdera.chinaacc.ebook.view.dialog.NiftyDialogBuilder;
+import com.obdera.frame.activity.BaseApplication;
+import com.obdera.frame.app.RegisterRequest;
+import com.obdera.lib.crypto.MD5;
+import com.obdera.lib.utils.DateUtil;
+import com.obdera.lib.utils.StringUtil;
+
+import java.io.File;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/**
+ * 书架：登录用户同步已购图书（getUserOrderBook → BookThread → getdownEbookURL → DownLoadBookThrad），
+ * 点书下载（暂停、继续、下载服务解压），读书，长按对话框（详情、购买、删除）
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookshelfActivityTest {
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** 注册一个用户，用图书卡（应用的 checkCardReturn 请求）开通一本书，登录 */
+	private static String userOwning(String name, String bookId) throws InterruptedException {
+		StubServer server = StubServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		AtomicReference<ContentValues> reg = new AtomicReference<ContentValues>();
+		BaseApplication.getInstance().getRequestQueue().add(new RegisterRequest(app, name, "secret1", "王五", "", null, reg::set));
+		await(() -> reg.get() != null);
+		String uid = reg.get().getAsString("uid");
+		server.addBookCard("BC-" + name, bookId);
+		String time = DateUtil.getString(new Date());
+		Map<String, String> map = RandomUtil.putRandom(null);
+		map.put("pkey", MD5.getMD5Asp(uid + name + bookId + "BC-" + name + time + "YOUR_PERSON_KEY"));
+		map.put("time", time);
+		map.put("uid", uid);
+		map.put("userName", name);
+		map.put("cardNum", "BC-" + name);
+		map.put("productID", bookId);
+		AtomicReference<String> card = new AtomicReference<String>();
+		BaseApplication.getInstance().getRequestQueue().add(new StringRequest(StringUtil.getRequestUrl(
+				PathUtil.getMemberApi() + "/mobile/bookshop/checkCardReturn.shtm", map), card::set, null));
+		await(() -> card.get() != null);
+		assertTrue(card.get(), card.get().contains("\"1\""));
+		PageExtra.setUid(uid);
+		PageExtra.setUserName(name);
+		PageExtra.setSid("s-" + uid);
+		PageExtra.setLogin(true);
+		PageExtra.setUserData(true);
+		Preference.getInstance_2().writeMajorid("1");
+		return uid;
+	}
+
+	/** 书架上第 index 本书的封面 */
+	private static View cover(MainActivity main, String bookId) {
+		List<Book> shelf = new BookshelfService(main).selectBookShelf(PageExtra.getUid());
+		int index = 0;
+		while (!shelf.get(index).getBookId().equals(bookId)) {
+			index++;
+		}
+		ViewGroup list = (ViewGroup) main.findViewById(R.id.bookshelf_list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i).findViewById(index % 2 == 0 ? R.id.book_0 : R.id.book_1);
+			if (v != null && Integer.valueOf(index / 2).equals(v.getTag())) {
+				return v;
+			}
+		}
+		throw new AssertionError("no cover for " + bookId);
+	}
+
+	private static Book shelfBook(String uid, String bookId) {
+		for (Book b : new BookshelfService(RuntimeEnvironment.getApplication()).selectBookShelf(uid)) {
+			if (bookId.equals(b.getBookId())) {
+				return b;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void syncDownloadAndReadABoughtBook() throws Exception {
+		String uid = userOwning("shelfreader", "1002");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// 同步：已购的书带下载地址，推荐的书（未购）也上书架
+		await(() -> shelfBook(uid, "1002") != null && shelfBook(uid, "1002").getDownLoadBook() != null
+				&& main.findViewById(R.id.ll_progress).getVisibility() == View.GONE);
+		assertEquals(1, shelfBook(uid, "1002").getIsBuy());
+		assertEquals(0, shelfBook(uid, "1001").getIsBuy());
+		assertEquals(0, shelfBook(uid, "1002").getDownLoadBook().getLoadState());
+
+		// 点击开始下载，再点暂停，再点继续
+		Application app = RuntimeEnvironment.getApplication();
+		cover(main, "1002").performClick();
+		assertEquals(2, shelfBook(uid, "1002").getDownLoadBook().getLoadState());
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(BookDownloadService.class.getName(), service.getComponent().getClassName());
+		cover(main, "1002").performClick();
+		assertEquals(4, shelfBook(uid, "1002").getDownLoadBook().getLoadState());
+		cover(main, "1002").performClick();
+		assertEquals(2, shelfBook(uid, "1002").getDownLoadBook().getLoadState());
+
+		// 下载服务取队列下载、解压，书架收到完成广播
+		Robolectric.buildService(BookDownloadService.class, shadowOf(app).getNextStartedService()).create()
+				.startCommand(0, 1);
+		await(() -> shelfBook(uid, "1002").getDownLoadBook().getLoadState() == 1);
+		File bookDir = new File(Environment.getExternalStorageDirectory(), PathUtil.getPathBook() + "/1002");
+		assertTrue(new File(bookDir, "list.xml").isFile());
+		assertTrue(new File(bookDir, "htm").list().length > 0);
+
+		// 已下载的书点击阅读
+		shadowOf(Looper.getMainLooper()).idle();
+		cover(main, "1002").performClick();
+		Intent read = shadowOf(main).getNextStartedActivity();
+		assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
+		assertEquals("1002", read.getStringExtra("bookId"));
+		assertTrue(read.getBooleanExtra("isBuy", false));
+	}
+
+	@Test
+	public void longPressDialogShowsDetailBuysAndDeletes() throws Exception {
+		String uid = userOwning("shelfkeeper", "1002");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> shelfBook(uid, "1002") != null && shelfBook(uid, "1002").getDownLoadBook() != null
+				&& main.findViewById(R.id.ll_progress).getVisibility() == View.GONE);
+
+		// 详情
+		assertTrue(cover(main, "1001").performLongClick());
+		ShadowDialog.getLatestDialog().findViewById(R.id.bookdetail).performClick();
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals(BookDetailsActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1001", ((Book) detail.getSerializableExtra("book")).getBookId());
+		// 未购的书：加入购物车去购买
+		cover(main, "1001").performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bookbuy).performClick();
+		Intent buy = shadowOf(main).getNextStartedActivity();
+		assertEquals(ReadBuyActivity.class.getName(), buy.getComponent().getClassName());
+		assertEquals("1001", buy.getStringExtra("bookid"));
+		assertTrue(new HasSelectedService(main).selectHas().stream().anyMatch(h -> "1001".equals(h.getBookShopId())));
+		// 已购的书：只提示已购买
+		cover(main, "1002").performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bookbuy).performClick();
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+		// 删除：确认后不在书架上
+		cover(main, "1002").performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bookdelete).performClick();
+		NiftyDialogBuilder confirm = NiftyDialogBuilder.getInstance(main);
+		assertTrue(confirm.isShowing());
+		confirm.findViewById(R.id.nifty_button2).performClick();
+		await(() -> shelfBook(uid, "1002") == null);
+		assertFalse(confirm.isShowing());
+	}
+}
