@@ -79,8 +79,8 @@ public class UpdateDownAppService extends Service {
 			Request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 		}
 		Request.setVisibleInDownloadsUi(true);
-		// sdcard的目录下的download文件夹
-		Request.setDestinationInExternalPublicDir("/download/", TEMPAPK);
+		// sdcard的目录下的下载文件夹（新系统只接受标准目录名）
+		Request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, TEMPAPK);
 		Request.setTitle(title);
 		if(!isDownloading(uri)){
 			try {

@@ -25,6 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageReceiverTest {
@@ -100,5 +104,41 @@ public class MessageReceiverTest {
 		assertEquals("http://127.0.0.1:18080/portal/a.html",
 				shadowOf(app).getNextStartedActivity().getDataString());
 		assertEquals(1, historyCount(app));
+	}
+
+	/** 打开应用的消息到达即启动应用；消息页长按一行：“执行”运行它的命令（test 命令弹出内容），“删除”按 _id 删掉并刷新 */
+	@Test
+	public void openAppStartsTheAppAndContextMenuRunsOrDeletesAMessage() {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(push(JPushInterface.ACTION_MESSAGE_RECEIVED, "打开", "{\"action\":\"openapp\",\"data\":\"\"}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent launch = shadowOf(app).getNextStartedActivity();
+		assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
+				launch.getComponent());
+		app.sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "测试",
+				"{\"action\":\"test\",\"data\":\"{\\\"name\\\":\\\"张三\\\",\\\"age\\\":20}\"}"));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		MsgActivity activity = Robolectric.buildActivity(MsgActivity.class).setup().get();
+		ListView list = activity.getListView();
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		// 第一行是最新的“测试”：执行
+		chooseFromContextMenu(list, 0, 0);
+		assertEquals("name is 张三,age is 20", ShadowToast.getTextOfLatestToast());
+		// 第二行“打开”：删除
+		chooseFromContextMenu(list, 1, 1);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, historyCount(app));
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	/** 长按第 row 行，在弹出的菜单里点第 item 项（menu_msg：执行、删除） */
+	private void chooseFromContextMenu(ListView list, int row, int item) {
+		list.showContextMenuForChild(list.getChildAt(row));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(menu.getListView()).performItemClick(item);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -111,7 +111,8 @@ public class Downloader extends BaseDownloader<String, DownLoadBook> {
 				downloadDBService.updateLoadState(book.getBookId(), 4);
 			}
 			DownLoadBook queue = DownloadQueueManager.getCurrentQueue();
-			pauseDownload("", queue);
+			if (queue != null)
+				pauseDownload("", queue);
 			DownloadQueueManager.clearDownloadQueue();
 		}
 	}

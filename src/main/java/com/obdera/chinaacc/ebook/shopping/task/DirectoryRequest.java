@@ -77,9 +77,7 @@ public class DirectoryRequest extends Request<Boolean> {
                     + File.separator + filePat;
             File dir = new File(dirPath);
             if (!dir.exists()) {
-                // mkdir creates only the last level, so the parent path must already exist.
-                // Otherwise opening the file fails and false is returned.
-                dir.mkdir();
+                dir.mkdirs();
             }
             File f = new File(dirPath + File.separator + PathUtil.getbookDirectory());
             // FileOutputStream truncates an existing file, so each successful fetch replaces the

@@ -1,16 +1,24 @@
 package com.obdera.chinaacc.ebook.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obdera.chinaacc.ebook.R;
+import com.obdera.chinaacc.ebook.app.config.Constants;
+import com.obdera.chinaacc.ebook.app.entity.PageExtra;
+import com.obdera.chinaacc.ebook.app.entity.User;
+import com.obdera.chinaacc.ebook.app.service.UserService;
+import com.obdera.lib.crypto.AES;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /**
- * 注册表单的检查：用户名格式、密码6-15位、手机号（选填）；都合格才去注册（此处无网络，提示联网）
+ * 注册：表单的检查（用户名格式、密码6-15位、手机号选填；都合格才去注册，无网络时提示联网），经服务器注册后自动登录
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
@@ -30,6 +40,9 @@ public class RegisterActivityTest {
 	@Before
 	public void setUp() {
 		activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+	}
+
+	private void offline() {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 	}
@@ -40,7 +53,14 @@ public class RegisterActivityTest {
 		((EditText) activity.findViewById(R.id.userRegisterPswEditText)).setText(psw);
 		((EditText) activity.findViewById(R.id.userPhoneEditText)).setText(phone);
 		activity.findViewById(R.id.register_btn).performClick();
+		return toastText();
+	}
+
+	private static String toastText() {
 		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
 		ViewGroup view = (ViewGroup) toast.getView();
 		for (int i = 0; i < view.getChildCount(); i++) {
 			if (view.getChildAt(i) instanceof TextView) {
@@ -52,6 +72,7 @@ public class RegisterActivityTest {
 
 	@Test
 	public void checksNamePasswordAndPhone() {
+		offline();
 		assertEquals(activity.getString(R.string.please_input_username), submit("", "123456", ""));
 		assertEquals(activity.getString(R.string.username_not_pattern), submit("a", "123456", ""));
 		assertEquals(activity.getString(R.string.username_not_pattern), submit("bad name!", "123456", ""));
@@ -62,5 +83,40 @@ public class RegisterActivityTest {
 		String online = activity.getString(R.string.please_online_fault);
 		assertEquals(online, submit("zhangsan", "123456", ""));
 		assertEquals(online, submit("张三_01", "123456789012345", "13800138000"));
+	}
+
+	/** 服务器注册成功后自动登录并保存用户；同名再注册提示已被注册。用户名检查的主机不通，不提示 */
+	@Test
+	public void registersOnServerThenLogsIn() throws Exception {
+		StubServer.start();
+		PageExtra.setLogin(false);
+		EditText name = (EditText) activity.findViewById(R.id.userRegisterNameEditText);
+		name.requestFocus();
+		name.setText("core2_reg");
+		activity.findViewById(R.id.userRegisterPswEditText).requestFocus();
+		ShadowToast.reset();
+		submit("core2_reg", "secret1", "13800138000");
+		for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(activity.isFinishing());
+		assertEquals(activity.getString(R.string.register_success), toastText());
+		assertTrue(PageExtra.isLogin());
+		User user = new UserService(activity).readUser(PageExtra.getUid());
+		assertEquals("core2_reg", user.getName());
+		assertEquals("secret1", AES.decrypt(Constants.ANDROID_ID, user.getPsw()));
+
+		activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.userRegisterNameEditText)).setText("core2_reg");
+		((EditText) activity.findViewById(R.id.userRegisterPswEditText)).setText("secret2");
+		activity.findViewById(R.id.register_btn).performClick();
+		String taken = activity.getString(R.string.register_error_word);
+		for (int i = 0; i < 250 && !taken.equals(toastText()); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(taken, toastText());
+		assertFalse(activity.isFinishing());
 	}
 }

@@ -17,17 +17,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExamShowQuesActTest {
 
+	private ActivityController<ExamShowQuesAct> last;
+
+	/** 打开一道题（关掉上一次打开的：它的加载图标还在转） */
 	private ExamShowQuesAct open(QuestionBean bean, int showType) {
+		if (last != null) {
+			last.pause().stop().destroy();
+		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamShowQuesAct.class);
 		intent.putExtra("questionBean", bean);
 		intent.putExtra("showType", showType);
 		intent.putExtra("quesType", 1);
-		return Robolectric.buildActivity(ExamShowQuesAct.class, intent).setup().get();
+		last = Robolectric.buildActivity(ExamShowQuesAct.class, intent).setup();
+		return last.get();
 	}
 
 	/** 我的错题：放入回收站、从回收站恢复、删除，服务器答 "1" 后关闭并带回 from=0 */

@@ -86,7 +86,8 @@ public class ReadActivityTest {
 			body.append("<p>会计是以货币为主要计量单位，反映和监督一个单位经济活动的一种经济管理工作。第" + i + "段。</p>");
 		}
 		write(new File(dir, "htm/s1.htm"), body.append("</body></html>").toString());
-		write(new File(dir, "htm/s2.htm"), "<html><body><p>第二节 内容</p></body></html>");
+		write(new File(dir, "htm/s2.htm"), "<html><body><p>第二节 内容</p>"
+				+ "<cdel_mobileclass cwid=\"7\" videoid=\"8\" pointid=\"9\" vodeoname=\"讲解\"></cdel_mobileclass></body></html>");
 	}
 
 	private static void touch(ReadView v, int action, float x, float y, long down) {
@@ -132,6 +133,91 @@ public class ReadActivityTest {
 		assertEquals(1, marks.size());
 		assertEquals(0, marks.get(0).getSectionIndex());
 		assertTrue(readView.hasBookMark());
+
+		// 书签列表：回到第一页后从列表跳到书签所在的第二页
+		activity.onBackToBefor();
+		Intent back = new Intent().putExtra("position", 0).putExtra("pageIndex", 0);
+		readView.setPageIndex(0);
+		activity.findViewById(R.id.bookmark).performClick();
+		Intent toMarks = shadowOf(activity).getNextStartedActivity();
+		BookmarkActivity markList = Robolectric.buildActivity(BookmarkActivity.class, toMarks).setup().get();
+		ListView lv = (ListView) markList.findViewById(R.id.mark_list);
+		assertEquals(1, lv.getAdapter().getCount());
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		shadowOf(activity).receiveResult(toMarks, shadowOf(markList).getResultCode(), shadowOf(markList).getResultIntent());
+		assertEquals(1, ReadView.getPageIndex());
+	}
+
+	/** 搜索：在书中找到词，点结果回到阅读页并定位到它所在的节 */
+	@Test
+	public void searchFindsWordAndJumpsToItsSection() throws Exception {
+		PageExtra.setUid("read2-search");
+		layOutBook("b101");
+		ReadActivity activity = open("b101", false);
+		activity.findViewById(R.id.seach).performClick();
+		Intent toSearch = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SeachActivity.class.getName(), toSearch.getComponent().getClassName());
+		SeachActivity search = Robolectric.buildActivity(SeachActivity.class, toSearch).setup().get();
+		((EditText) search.findViewById(R.id.seach_edit)).setText("内容");
+		search.findViewById(R.id.seach).performClick();
+		ListView results = (ListView) search.findViewById(R.id.result);
+		assertTrue(waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 2));
+		results.performItemClick(null, 1, 0);
+		shadowOf(activity).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		assertEquals(1, ReadView.getHtmlIndex());
+	}
+
+	/** 设置：字号变大后页数变多；夜间模式换背景 */
+	@Test
+	public void settingsChangeTextSizeAndNightMode() throws Exception {
+		PageExtra.setUid("read2-set");
+		Preference.getInstance_2().writeReadTextSize(18);
+		layOutBook("b102");
+		ReadActivity activity = open("b102", false);
+		int pages = BookCatalog.getInstance().getAllSection().get(0).pageReads.size();
+		int background = ReadActivity.backgroundBitmap.getPixel(0, 0);
+		activity.findViewById(R.id.setting).performClick();
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(R.id.max_size).performClick();
+		popup.getContentView().findViewById(R.id.night).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(BookCatalog.getInstance().getAllSection().get(0).getPageReads(activity).size() > pages);
+		assertTrue(ReadActivity.backgroundBitmap.getPixel(0, 0) != background);
+	}
+
+	/** 第二节的视频链接：听课应用没装，提示下载并打开下载地址；最后一页再翻弹出分享，微信没装 */
+	@Test
+	public void videoLinkOffersInstallAndLastPageOffersShare() throws Exception {
+		PageExtra.setUid("read2-video");
+		Preference.getInstance_2().writeModelOfTurnPage(1);
+		layOutBook("b103");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class);
+		intent.putExtra("bookId", "b103").putExtra("isBuy", false).putExtra("pageIndex", 1).putExtra("position", 0);
+		ReadActivity activity = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
+		ReadView readView = readView(activity);
+		Section s2 = BookCatalog.getInstance().getAllSection().get(1);
+		android.graphics.Rect videoRect = null;
+		for (int i = 0; i < s2.cruLabels.size(); i++) {
+			if (s2.cruLabels.get(i) instanceof com.obdera.chinaacc.ebook.read.label.VideoLabel) {
+				videoRect = ((com.obdera.chinaacc.ebook.read.label.VideoLabel) s2.cruLabels.get(i)).rect;
+			}
+		}
+		assertNotNull(videoRect);
+		tap(readView, videoRect.centerX(), videoRect.centerY());
+		com.obdera.chinaacc.ebook.view.dialog.NiftyDialogBuilder dialog = com.obdera.chinaacc.ebook.view.dialog.NiftyDialogBuilder.getInstance(activity);
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.nifty_button2).performClick();
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("http://downloads.example/android/course-app.apk", install.getDataString());
+
+		swipeLeft(readView);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		android.widget.PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(share instanceof com.obdera.chinaacc.ebook.read.view.SharePopupWindow);
+		share.getContentView().findViewById(R.id.weixin_share).performClick();
+		assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("未安装微信"));
 	}
 
 	private static boolean waitFor(BooleanSupplier done) throws Exception {
@@ -206,21 +292,37 @@ public class ReadActivityTest {
 		ReadActivity activity = open("1001", false);
 		ReadView readView = readView(activity);
 
-		boolean ok = waitFor(() -> BookCatalog.getInstance().getAllSection().size() == 6 && pageReady());
-		assertTrue("DBG n=" + BookCatalog.getInstance().getAllSection().size() + " st=" + PageBitmap.getInstance(2).stateOfBitmap + " files=" + java.util.Arrays.toString(dir.list()) + " htm=" + java.util.Arrays.toString(new File(dir, "htm").list()) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), ok);
+		assertTrue(waitFor(() -> BookCatalog.getInstance().getAllSection().size() == 6 && pageReady()));
 		assertEquals(0, ReadView.getHtmlIndex());
 		assertTrue(new File(dir, "list.xml").exists());
 		assertTrue(new File(dir, "htm/1011.htm").exists());
 		// 正文里的图片从目录链接所在的目录取回
-		waitFor(() -> false);
-		System.out.println("DBG link=" + BookCatalog.getInstance().getAllSection().get(0).link + " files=" + java.util.Arrays.toString(new File(dir, "Images").list()) + " " + java.util.Arrays.toString(dir.list()));
 		assertTrue(waitFor(() -> new File(dir, "Images/pic1.png").length() > 0));
 		assertTrue(BookCatalog.getInstance().getAllSection().get(1).isFree);
 		assertFalse(BookCatalog.getInstance().getAllSection().get(2).isFree);
 
+		// 单击页面中间显示标题栏和底部栏，再点一次隐藏
+		tap(readView, 180, 320);
+		assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.catalog).getVisibility());
+		assertTrue(activity.findViewById(R.id.catalog).isShown());
+		// 目录：第二章的节锁着，要先购买；第一章第二节跳过去
+		activity.findViewById(R.id.catalog).performClick();
+		Intent toCatalog = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CatalogActivity2.class.getName(), toCatalog.getComponent().getClassName());
+		CatalogActivity2 catalog = Robolectric.buildActivity(CatalogActivity2.class, toCatalog).setup().get();
+		android.widget.ExpandableListView list = (android.widget.ExpandableListView) catalog.findViewById(R.id.catalog_list);
+		list.expandGroup(0);
+		list.expandGroup(1);
+		list.performItemClick(null, 4, 0);
+		assertEquals(ReadBuyActivity.class.getName(), shadowOf(catalog).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(catalog.isFinishing());
+		list.performItemClick(null, 2, 0);
+		assertTrue(catalog.isFinishing());
+		shadowOf(activity).receiveResult(toCatalog, shadowOf(catalog).getResultCode(), shadowOf(catalog).getResultIntent());
+		tap(readView, 180, 320);
+		assertFalse(activity.findViewById(R.id.catalog).isShown());
+
 		// 第一章最后一节的最后一页再往后翻：提示购买，不进入第二章
-		Intent toSection2 = new Intent().putExtra("position", 0).putExtra("pageIndex", 1);
-		shadowOf(activity).receiveResult(new Intent(activity, CatalogActivity2.class), Activity.RESULT_OK, toSection2);
 		assertTrue(waitFor(() -> ReadView.getHtmlIndex() == 1 && pageReady()));
 		while (ReadView.getPageIndex() < BookCatalog.getInstance().getAllSection().get(1).pageReads.size() - 1) {
 			swipeLeft(readView);

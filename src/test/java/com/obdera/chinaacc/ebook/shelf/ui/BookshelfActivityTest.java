@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -46,6 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.StubServer;
 
@@ -143,7 +148,12 @@ public class BookshelfActivityTest {
 		cover(main, "1002").performClick();
 		assertEquals(2, shelfBook(uid, "1002").getDownLoadBook().getLoadState());
 
-		// 下载服务取队列下载、解压，书架收到完成广播
+		// 下载服务取队列下载（默认只在Wi-Fi下载，要有存储卡和空间）、解压，书架收到完成广播
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(new File(Environment.getExternalStorageDirectory(), PathUtil.getPathBookDownload()),
+				100000, 100000, 100000);
 		Robolectric.buildService(BookDownloadService.class, shadowOf(app).getNextStartedService()).create()
 				.startCommand(0, 1);
 		await(() -> shelfBook(uid, "1002").getDownLoadBook().getLoadState() == 1);

@@ -1,0 +1,68 @@
+package com.obdera.chinaacc.ebook.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdera.chinaacc.ebook.R;
+import com.obdera.chinaacc.ebook.app.entity.MoreAppInfo;
+import com.obdera.chinaacc.ebook.app.service.MoreAppService;
+import com.obdera.chinaacc.ebook.view.dialog.NiftyDialogBuilder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * 应用推荐：先显示数据库里的应用（推荐列表的主机不通，仍是这些）；点图标、确认下载 → 打开下载地址
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingMoreAppActivityTest {
+
+	private static MoreAppInfo app(String id, String name) {
+		MoreAppInfo app = new MoreAppInfo();
+		app.setAppId("core2-" + id);
+		app.setPackageName("com.example.core2.app" + id);
+		app.setAppName(name);
+		app.setDownloadlink("apps.example/" + id + ".apk");
+		app.setAppUrl("");
+		app.setOrderShow(900 + Integer.parseInt(id));
+		return app;
+	}
+
+	@Test
+	public void showsStoredAppsAndOpensDownload() throws Exception {
+		MoreAppService service = new MoreAppService(RuntimeEnvironment.getApplication());
+		String[] names = { "会计题库", "财会资讯", "考试日历", "会计课堂" };
+		for (int i = 0; i < names.length; i++) {
+			if (!service.isSelectApp("core2-" + (i + 1))) {
+				service.insertApp(app(String.valueOf(i + 1), names[i]));
+			}
+		}
+		SettingMoreAppActivity activity = Robolectric.buildActivity(SettingMoreAppActivity.class).setup().get();
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ListView list = (ListView) activity.findViewById(R.id.lv_recommend);
+		// 每行3个，按 orderShow 从大到小
+		assertTrue(list.getAdapter().getCount() >= 2);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("会计课堂", ((TextView) row.findViewById(R.id.tv_appname1)).getText().toString());
+		assertEquals("财会资讯", ((TextView) row.findViewById(R.id.tv_appname3)).getText().toString());
+
+		row.findViewById(R.id.iv_appicon1).performClick();
+		NiftyDialogBuilder.getInstance(activity).findViewById(R.id.nifty_button2).performClick();
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://apps.example/4.apk", view.getDataString());
+	}
+}
