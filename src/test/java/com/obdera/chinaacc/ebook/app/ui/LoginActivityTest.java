@@ -55,7 +55,7 @@ public class LoginActivityTest {
 	}
 
 	/** 把请求放进应用的队列，等主线程收到回复 */
-	static <T> T send(Request<?> request, AtomicReference<T> result) throws InterruptedException {
+	public static <T> T send(Request<?> request, AtomicReference<T> result) throws InterruptedException {
 		BaseApplication.getInstance().getRequestQueue().add(request);
 		for (int i = 0; i < 250 && result.get() == null; i++) {
 			Thread.sleep(20);
@@ -65,7 +65,7 @@ public class LoginActivityTest {
 	}
 
 	/** 在服务器上注册一个用户，返回uid */
-	static String register(String name, String psw) throws InterruptedException {
+	public static String register(String name, String psw) throws InterruptedException {
 		AtomicReference<ContentValues> r = new AtomicReference<ContentValues>();
 		ContentValues cv = send(new RegisterRequest(RuntimeEnvironment.getApplication(), name, psw, "", "", null,
 				r::set), r);
@@ -74,7 +74,7 @@ public class LoginActivityTest {
 	}
 
 	/** 最近一条提示的文字（AppUtil.showToast 的自定义视图） */
-	static String toastText() {
+	public static String toastText() {
 		Toast toast = ShadowToast.getLatestToast();
 		if (toast == null) {
 			return null;

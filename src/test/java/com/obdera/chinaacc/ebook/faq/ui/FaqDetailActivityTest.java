@@ -108,6 +108,7 @@ public class FaqDetailActivityTest {
 		draft.setFaqType("1");
 		draft.setQuestionId("q9");
 		draft.setFaqContent("草稿问题");
+		draft.setQuoteContent("原题：借方登记什么");
 		draft.setSubmitDate("2024-01-02 10:00:00");
 		new FaqService(RuntimeEnvironment.getApplication()).insertFaq(draft);
 		FaqDetailActivity draftScreen = Robolectric.buildActivity(FaqDetailActivity.class,

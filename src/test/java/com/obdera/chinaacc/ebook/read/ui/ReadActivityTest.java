@@ -158,7 +158,9 @@ public class ReadActivityTest {
 		Intent toSearch = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SeachActivity.class.getName(), toSearch.getComponent().getClassName());
 		SeachActivity search = Robolectric.buildActivity(SeachActivity.class, toSearch).setup().get();
-		((EditText) search.findViewById(R.id.seach_edit)).setText("内容");
+		EditText word = (EditText) search.findViewById(R.id.seach_edit);
+		word.requestFocus();
+		word.setText("内容");
 		search.findViewById(R.id.seach).performClick();
 		ListView results = (ListView) search.findViewById(R.id.result);
 		assertTrue(waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 2));

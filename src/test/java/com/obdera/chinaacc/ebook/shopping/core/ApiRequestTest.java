@@ -17,6 +17,7 @@ import com.obdera.frame.app.RegisterRequest;
 import com.obdera.lib.crypto.MD5;
 import com.obdera.lib.utils.DateUtil;
 import com.obdera.lib.utils.StringUtil;
+import com.obdera.pay.v1.AccountPayer;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -54,9 +55,22 @@ public class ApiRequestTest {
 		return await(r);
 	}
 
+	/** 账户支付（OrderActivity 的 AccountPayer）：按服务器的回答回调成功或失败 */
 	private static boolean pay(ApiRequest api, Map<String, Object> order) throws InterruptedException {
 		AtomicReference<Boolean> r = new AtomicReference<Boolean>();
-		api.openCourse((String) order.get("orderid"), r::set, null);
+		AccountPayer payer = new AccountPayer(RuntimeEnvironment.getApplication(), api);
+		payer.setCallback(new AccountPayer.AccountPayerCallback() {
+			@Override
+			public void onAccountPaySuc() {
+				r.set(true);
+			}
+
+			@Override
+			public void onAccountPayFal() {
+				r.set(false);
+			}
+		});
+		payer.pay((String) order.get("orderid"));
 		return await(r);
 	}
 
