@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -92,6 +93,9 @@ public class SplashActivityTest {
 	/** 应用启动：读入设置文件、建好SD卡目录、算出保存密码用的设备密钥、初始化图片加载 */
 	@Test
 	public void applicationInitializes() {
+		// Robolectric 默认没有SD卡：装上后重新走一遍应用的启动
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		RuntimeEnvironment.getApplication().onCreate();
 		Properties config = BaseConfig.getInstance().getConfig();
 		assertTrue(config.getProperty("memberapi").startsWith("http://127.0.0.1:"));
 		File sd = Environment.getExternalStorageDirectory();

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExamShowQuesActTest {
@@ -41,6 +42,8 @@ public class ExamShowQuesActTest {
 	/** 我的错题：放入回收站、从回收站恢复、删除，服务器答 "1" 后关闭并带回 from=0 */
 	@Test
 	public void recycleRecoverAndDeleteGoThroughTheServer() throws Exception {
+		// 删除中的加载图标一直转：不停帧的话 Robolectric 的 idle() 不会返回
+		ShadowChoreographer.setPaused(true);
 		String uid = Exam.logIn("exam-show", "1001");
 		ExamAllBookActivityTest.uploadMistake(uid);
 		ExamMyQuesService ems = new ExamMyQuesService(RuntimeEnvironment.getApplication());

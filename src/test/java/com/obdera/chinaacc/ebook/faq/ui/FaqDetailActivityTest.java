@@ -31,7 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FaqDetailActivityTest {
 
-	/** 服务器上的问题存进本地（与列表页取回时一样），打开它的详情 */
+	/** 服务器上较早提的问题存进本地（与列表页取回时一样），打开它的详情 */
+	private FaqDetailActivity openEarlier(Faq faq) {
+		// 应用按提交时间（到秒）找回追问的本地行，原问题与追问不在同一秒
+		faq.setSubmitDate("2024-05-01 09:00:00");
+		return open(faq);
+	}
+
 	private FaqDetailActivity open(Faq faq) {
 		new FaqService(RuntimeEnvironment.getApplication()).insertFaq(faq);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaqDetailActivity.class)
@@ -59,7 +65,7 @@ public class FaqDetailActivityTest {
 	public void askAgainSendsAFollowUpUnderTheSameTopic() throws Exception {
 		Faqs.logIn("faqdetail1");
 		String topicId = Faqs.ask("1001", "103", "会计科目是什么");
-		FaqDetailActivity screen = open(Faqs.onServer().get(0));
+		FaqDetailActivity screen = openEarlier(Faqs.onServer().get(0));
 
 		ask(screen, "");
 		assertEquals(screen.getString(R.string.exam_ask_question_tip), ShadowToast.getTextOfLatestToast());
@@ -81,7 +87,7 @@ public class FaqDetailActivityTest {
 	public void failedSendsAreResentWithTheQuestionThatFailed() throws Exception {
 		Faqs.logIn("faqdetail2");
 		String topicId = Faqs.ask("1001", "101", "原问题");
-		FaqDetailActivity screen = open(Faqs.onServer().get(0));
+		FaqDetailActivity screen = openEarlier(Faqs.onServer().get(0));
 		ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);

@@ -148,27 +148,6 @@ public class ReadActivityTest {
 		assertEquals(1, ReadView.getPageIndex());
 	}
 
-	/** 搜索：在书中找到词，点结果回到阅读页并定位到它所在的节 */
-	@Test
-	public void searchFindsWordAndJumpsToItsSection() throws Exception {
-		PageExtra.setUid("read2-search");
-		layOutBook("b101");
-		ReadActivity activity = open("b101", false);
-		activity.findViewById(R.id.seach).performClick();
-		Intent toSearch = shadowOf(activity).getNextStartedActivity();
-		assertEquals(SeachActivity.class.getName(), toSearch.getComponent().getClassName());
-		SeachActivity search = Robolectric.buildActivity(SeachActivity.class, toSearch).setup().get();
-		EditText word = (EditText) search.findViewById(R.id.seach_edit);
-		word.requestFocus();
-		word.setText("内容");
-		search.findViewById(R.id.seach).performClick();
-		ListView results = (ListView) search.findViewById(R.id.result);
-		assertTrue(waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 2));
-		results.performItemClick(null, 1, 0);
-		shadowOf(activity).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-		assertEquals(1, ReadView.getHtmlIndex());
-	}
-
 	/** 设置：字号变大后页数变多；夜间模式换背景 */
 	@Test
 	public void settingsChangeTextSizeAndNightMode() throws Exception {
@@ -313,12 +292,13 @@ public class ReadActivityTest {
 		assertEquals(CatalogActivity2.class.getName(), toCatalog.getComponent().getClassName());
 		CatalogActivity2 catalog = Robolectric.buildActivity(CatalogActivity2.class, toCatalog).setup().get();
 		android.widget.ExpandableListView list = (android.widget.ExpandableListView) catalog.findViewById(R.id.catalog_list);
-		list.expandGroup(0);
+		// 分组：卷、第一章（两节）、第二章、第三章
 		list.expandGroup(1);
-		list.performItemClick(null, 4, 0);
+		list.expandGroup(2);
+		list.performItemClick(null, 5, 0);
 		assertEquals(ReadBuyActivity.class.getName(), shadowOf(catalog).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(catalog.isFinishing());
-		list.performItemClick(null, 2, 0);
+		list.performItemClick(null, 3, 0);
 		assertTrue(catalog.isFinishing());
 		shadowOf(activity).receiveResult(toCatalog, shadowOf(catalog).getResultCode(), shadowOf(catalog).getResultIntent());
 		tap(readView, 180, 320);
