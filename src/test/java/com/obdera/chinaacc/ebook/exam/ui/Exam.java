@@ -14,33 +14,24 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
 /** 习题测试共用：等主线程、在替代服务器上注册并登录一个买了书的用户 */
 final class Exam {
 
-	/**
-	 * 等到条件成立（最多10秒），期间主线程处理消息。加载图标的旋转动画一直排着帧，idle() 不会返回，所以每轮只跑有限几个任务。
-	 */
+	/** 等到条件成立（最多10秒），期间主线程处理消息 */
 	static boolean until(BooleanSupplier done) throws InterruptedException {
-		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
-			for (int k = 0; k < 200 && !main.isIdle() && !done.getAsBoolean(); k++) {
-				main.runOneTask();
-			}
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return done.getAsBoolean();
 	}
 
 	/** 主界面里某一类的 Fragment（显示着的那个） */
 	static <T> T fragment(com.obdera.chinaacc.ebook.shelf.ui.MainActivity main, Class<T> type) {
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int k = 0; k < 200 && !looper.isIdle(); k++) {
-			looper.runOneTask();
-		}
+		shadowOf(Looper.getMainLooper()).idle();
 		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(f) && !f.isHidden()) {
 				return type.cast(f);

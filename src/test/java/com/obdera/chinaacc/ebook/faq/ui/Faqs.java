@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.obdera.chinaacc.ebook.app.entity.PageExtra;
 import com.obdera.chinaacc.ebook.app.util.PathUtil;
 import com.obdera.chinaacc.ebook.faq.entity.Faq;
+import com.obdera.chinaacc.ebook.faq.service.FaqService;
 import com.obdera.chinaacc.ebook.faq.task.FaqGetAllListRequest;
 import com.obdera.chinaacc.ebook.faq.task.FaqSubmitRequest;
 import com.obdera.frame.activity.BaseApplication;
@@ -37,9 +38,10 @@ final class Faqs {
 		return done.getAsBoolean();
 	}
 
-	/** 在替代服务器上注册 name 并记为已登录，返回 uid */
+	/** 在替代服务器上注册 name 并记为已登录（先像退出登录那样清掉本地的提问），返回 uid */
 	static String logIn(String name) throws InterruptedException {
 		StubServer.start();
+		new FaqService(RuntimeEnvironment.getApplication()).deleteAllFaq();
 		AtomicReference<ContentValues> reg = new AtomicReference<ContentValues>();
 		BaseApplication.getInstance().getRequestQueue().add(new RegisterRequest(RuntimeEnvironment.getApplication(),
 				name, "secret1", "测试", "", null, reg::set));
