@@ -201,6 +201,37 @@ public class ReadActivityTest {
 		assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("未安装微信"));
 	}
 
+	/** 搜索：标题栏搜索按钮打开搜索页，搜第一节最后一段的字，点结果回到阅读页那一节的最后一页 */
+	@Test
+	public void searchFindsWordAndReturnsToItsPage() throws Exception {
+		PageExtra.setUid("read2-search");
+		Preference.getInstance_2().writeModelOfTurnPage(1);
+		layOutBook("b104");
+		ReadActivity activity = open("b104", false);
+		activity.findViewById(R.id.seach).performClick();
+		Intent toSearch = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SeachActivity.class.getName(), toSearch.getComponent().getClassName());
+		SeachActivity search = Robolectric.buildActivity(SeachActivity.class, toSearch).setup().get();
+		EditText edit = (EditText) search.findViewById(R.id.seach_edit);
+		// 输入框取得焦点；Robolectric 的 getCurrentFocus 只认 ShadowActivity 记下的焦点，不看窗口
+		edit.requestFocus();
+		shadowOf(search).setCurrentFocus(edit);
+		edit.setText("第29段");
+		search.findViewById(R.id.seach).performClick();
+		ListView lv = (ListView) search.findViewById(R.id.result);
+		// 头和脚之外只有一条结果
+		assertTrue(waitFor(() -> search.findViewById(R.id.wait).getVisibility() != android.view.View.VISIBLE));
+		assertEquals(1, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+		assertTrue(search.isFinishing());
+		shadowOf(activity).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ReadView.getHtmlIndex());
+		int last = BookCatalog.getInstance().getAllSection().get(0).pageReads.size() - 1;
+		assertTrue(last > 0);
+		assertEquals(last, ReadView.getPageIndex());
+	}
+
 	private static boolean waitFor(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
