@@ -222,6 +222,7 @@ public class ReadActivityTest {
 		// 头和脚之外只有一条结果
 		assertTrue(waitFor(() -> search.findViewById(R.id.wait).getVisibility() != android.view.View.VISIBLE));
 		assertEquals(1, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+		assertTrue(((com.obdera.chinaacc.ebook.read.entity.SearchResult) lv.getAdapter().getItem(lv.getHeaderViewsCount())).html.contains("第29段"));
 		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
 		assertTrue(search.isFinishing());
 		shadowOf(activity).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
