@@ -29,6 +29,9 @@ import stubserver.StubServer;
 /** 答疑测试共用：等主线程、在替代服务器上注册登录、用应用的请求提问和取提问列表 */
 final class Faqs {
 
+	/** 注册过的用户数：每次注册一个新名字，重跑的测试也不会撞上已有的用户 */
+	private static int users;
+
 	/** 等到条件成立（最多10秒），期间主线程处理消息 */
 	static boolean until(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
@@ -43,6 +46,7 @@ final class Faqs {
 		StubServer.start();
 		new FaqService(RuntimeEnvironment.getApplication()).deleteAllFaq();
 		AtomicReference<ContentValues> reg = new AtomicReference<ContentValues>();
+		name = name + (++users);
 		BaseApplication.getInstance().getRequestQueue().add(new RegisterRequest(RuntimeEnvironment.getApplication(),
 				name, "secret1", "测试", "", null, reg::set));
 		until(() -> reg.get() != null);
