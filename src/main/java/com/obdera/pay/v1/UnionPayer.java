@@ -65,22 +65,11 @@ public class UnionPayer {
 	}
 
 	/**
-	 * 构造函数：应用服务端接口（ApiRequest）没有银联流水号与支付结果的查询，
-	 * 获取流水号与验证都按失败处理
+	 * 构造函数：银联流水号与支付结果由银联服务端（UnionPayServer）查询
 	 * 
 	 */
 	public UnionPayer(Activity activity, ApiRequest apiRequest) {
-		this(activity, new IUnionPay() {
-			@Override
-			public void getTransactionNum(EventHandler eventHandler) {
-				eventHandler.sendGetTNFalMsg();
-			}
-
-			@Override
-			public void getPayNotify(EventHandler eventHandler) {
-				eventHandler.sendNotifyFalMsg();
-			}
-		});
+		this(activity, new UnionPayServer(apiRequest));
 	}
 
 	/**

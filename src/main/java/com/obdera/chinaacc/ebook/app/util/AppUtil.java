@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obdera.chinaacc.ebook.read.util.ZipImportUtil;
 import com.obdera.chinaacc.ebook.shelf.entity.Book;
 import com.obdera.frame.cwarepackage.download.DownloadUtil;
 import com.obdera.frame.log.Logger;
@@ -146,17 +145,6 @@ public class AppUtil {
 		String path = getSDPath() + File.separator + PathUtil.getPathBook()
 				+ File.separator + book.getBookId();
 		FileUtil.delete(path);
-	}
-
-	/**
-	 * 解压zip文件
-	 * 
-	 * @param zipFile zip文件路径
-	 * @param dir 解压到的目录
-	 * @param key 密钥
-	 */
-	public static void unZipFile(String zipFile, String dir, String key) {
-		ZipImportUtil.Decompress(zipFile, dir, key);
 	}
 
 	/** 网络和存储是否可以下载 */

@@ -25,21 +25,24 @@ public class FaqThread implements Runnable {
 	@Override
 	public void run() {
 		FaqService service = new FaqService(context);
-		if (faqs != null) {
-			for (Faq faq : faqs) {
-				Faq local = service.selectFaq(faq.getFaqId());
-				if (local == null) {
-					service.insertFaq(faq);
-				} else {
-					// 本地已读但还没同步到服务器的，保留本地的已读状态
-					if ("2".equals(local.getIsRead()) && "0".equals(faq.getIsRead())) {
-						faq.setIsRead("2");
+		// 列表一打开就有两次请求，两个保存同时进行时会把同一问题插入两次：一次只存一批
+		synchronized (FaqThread.class) {
+			if (faqs != null) {
+				for (Faq faq : faqs) {
+					Faq local = service.selectFaq(faq.getFaqId());
+					if (local == null) {
+						service.insertFaq(faq);
+					} else {
+						// 本地已读但还没同步到服务器的，保留本地的已读状态
+						if ("2".equals(local.getIsRead()) && "0".equals(faq.getIsRead())) {
+							faq.setIsRead("2");
+						}
+						// 服务器不返回阅读标注ID时，保留本地的
+						if (StringUtil.isEmpty(faq.getOid())) {
+							faq.setOid(local.getOid());
+						}
+						service.updateFaqFromFaqId(faq);
 					}
-					// 服务器不返回阅读标注ID时，保留本地的
-					if (StringUtil.isEmpty(faq.getOid())) {
-						faq.setOid(local.getOid());
-					}
-					service.updateFaqFromFaqId(faq);
 				}
 			}
 		}

@@ -40,7 +40,6 @@ public class ZipImportUtil {
 			f.mkdirs();
 		}
 		upzip(zipFile, path);
-		Decryption(f, key);
 
 	}
 

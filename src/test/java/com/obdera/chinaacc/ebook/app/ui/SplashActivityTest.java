@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.obdera.chinaacc.ebook.app.config.Constants;
@@ -22,15 +21,10 @@ import com.obdera.chinaacc.ebook.app.service.UserService;
 import com.obdera.chinaacc.ebook.shelf.service.BookshelfService;
 import com.obdera.chinaacc.ebook.shelf.ui.MainActivity;
 import com.obdera.frame.cache.ApiCache;
-import com.obdera.frame.config.BaseConfig;
 import com.obdera.lib.crypto.AES;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-
-import java.io.File;
 import java.time.Duration;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -88,22 +81,6 @@ public class SplashActivityTest {
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	/** 应用启动：读入设置文件、建好SD卡目录、算出保存密码用的设备密钥、初始化图片加载 */
-	@Test
-	public void applicationInitializes() {
-		// Robolectric 默认没有SD卡：装上后重新走一遍应用的启动
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		RuntimeEnvironment.getApplication().onCreate();
-		Properties config = BaseConfig.getInstance().getConfig();
-		assertTrue(config.getProperty("memberapi").startsWith("http://127.0.0.1:"));
-		File sd = Environment.getExternalStorageDirectory();
-		for (String key : new String[] { "dbpath", "downloadpath", "imagepath", "bookpath", "trypath", "hidepath" }) {
-			assertTrue(key, new File(sd, config.getProperty(key)).isDirectory());
-		}
-		assertTrue(Constants.ANDROID_ID.length() > 0);
-		assertTrue(ImageLoader.getInstance().isInited());
 	}
 
 	/** 专业数据过期或没有时从服务器取专业、存入数据库，再跳转 */

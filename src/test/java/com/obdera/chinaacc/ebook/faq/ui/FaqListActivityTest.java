@@ -64,6 +64,7 @@ public class FaqListActivityTest {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		FaqListActivity fragment = openTab(controller.get());
 		assertTrue(until(() -> count(fragment) == 10));
+		Faqs.settled();
 		assertEquals("问题25", content(fragment, 0));
 		assertEquals("问题16", content(fragment, 9));
 
@@ -74,7 +75,8 @@ public class FaqListActivityTest {
 
 		controller.newIntent(new Intent().putExtra(MainActivity.TARGET_NAME, MainActivity.ACT_FAQLIST)
 				.putExtra("bookid", "1002"));
-		assertTrue(until(() -> count(fragment) == 1));
+		Faqs.settled();
+		assertEquals(1, count(fragment));
 		assertEquals("别的书", content(fragment, 0));
 	}
 
@@ -92,6 +94,7 @@ public class FaqListActivityTest {
 		assertTrue(until(() -> count(fragment) == 1 && "1".equals(FaqPreference.readAnswerCountBook(app, "1001"))));
 		assertEquals("1", FaqPreference.readAnswerCountBook(app, "faq_all_answer_count"));
 		controller.pause().resume();
+		Faqs.settled();
 		TextView badge = (TextView) main.findViewById(R.id.faq_answer_count);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("1", badge.getText().toString());

@@ -9,8 +9,10 @@ import com.obdera.chinaacc.ebook.app.entity.PageExtra;
 import com.obdera.chinaacc.ebook.app.util.PathUtil;
 import com.obdera.chinaacc.ebook.faq.entity.Faq;
 import com.obdera.chinaacc.ebook.faq.service.FaqService;
+import com.obdera.chinaacc.ebook.faq.service.FaqThread;
 import com.obdera.chinaacc.ebook.faq.task.FaqGetAllListRequest;
 import com.obdera.chinaacc.ebook.faq.task.FaqSubmitRequest;
+import com.android.volley.toolbox.BasicNetwork;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.app.RegisterRequest;
 import com.obdera.lib.crypto.MD5;
@@ -39,6 +41,31 @@ final class Faqs {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return done.getAsBoolean();
+	}
+
+	/**
+	 * 等应用自己的后台工作做完：连续 5 次（100ms）没有线程在发请求或在用 FaqThread 存提问，主线程也处理完了
+	 * 它们发回的消息（列表从本地库重读）
+	 */
+	static void settled() throws InterruptedException {
+		for (int quiet = 0, i = 0; quiet < 5 && i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = busy() ? 0 : quiet + 1;
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean busy() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().equals(FaqThread.class.getName())
+						|| frame.getClassName().equals(BasicNetwork.class.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** 在替代服务器上注册 name 并记为已登录（先像退出登录那样清掉本地的提问），返回 uid */
