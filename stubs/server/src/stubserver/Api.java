@@ -1,3 +1,4 @@
+// Replacement server: the endpoints the app calls, answered from the data and from state kept in memory.
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -63,6 +64,7 @@ final class Api {
 	/** 下载地址中的令牌 -> {uid, bookId} */
 	private final Map<String, String[]> downloads = new HashMap<String, String[]>();
 	private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
+	private final List<Map<String, String>> feedbacks = new ArrayList<Map<String, String>>();
 	private int nextUid = 10001, nextOrder = 1, nextFaq = 1, nextPicture = 1;
 
 	Api(StubServer server) {
@@ -96,6 +98,10 @@ final class Api {
 
 	synchronized double balance(String uid) {
 		return balances.getOrDefault(uid, 0.0);
+	}
+
+	synchronized List<Map<String, String>> feedbacks() {
+		return new ArrayList<Map<String, String>>(feedbacks);
 	}
 
 	// ---------------- 路由 ----------------
@@ -173,6 +179,12 @@ final class Api {
 			return faqCount(r);
 		case "memberapi:/mobile/bookshop/faq/updateReadStaus.shtm":
 			return faqRead(r);
+		case "feedbackapi:/analysisApi/uploadFeedback.shtm":
+			return feedback(r);
+		case "moreappapi:/analysisApi/getReccommendList.shtm":
+			return moreApps(r);
+		case "usercheckapi:/api/index.php":
+			return checkUserName(r);
 		default:
 			break;
 		}
@@ -352,6 +364,18 @@ final class Api {
 				+ "</code><ssouid>" + uid + "</ssouid><sid>" + sid + "</sid></result>");
 	}
 
+	/** 用户名是否已被占用（XML）：code -2 已占用，0 可用，-1 签名不符 */
+	private Resp checkUserName(Req r) {
+		String name = r.p("username"), code;
+		if (!signed(r, data.server.getProperty("portalkey"), r.p("time"), r.p("cmd"), name)) {
+			code = "-1";
+		} else {
+			code = usersByName.containsKey(name) ? "-2" : "0";
+		}
+		return Resp.text("text/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result><code>" + code
+				+ "</code></result>");
+	}
+
 	private Resp loginDispose(Req r, String key) {
 		if (!signed(r, r.p("sid"), r.p("time"), key)) {
 			return badSign();
@@ -392,6 +416,33 @@ final class Api {
 		String name = (nextPicture++) + ".png";
 		pictures.put(name, r.file);
 		return Resp.json(Json.obj("result", server.base("memberapi") + "/pfaq/img/" + name));
+	}
+
+	/** 意见反馈：存下内容、联系方式和设备信息 */
+	private Resp feedback(Req r) {
+		if (!signed(r, r.p("time"), data.server.getProperty("feedbackkey"))) {
+			return badSign();
+		}
+		Map<String, String> f = new LinkedHashMap<String, String>();
+		for (String k : new String[] { "content", "email", "deviceid", "appkey", "version", "time" }) {
+			f.put(k, r.p(k));
+		}
+		feedbacks.add(f);
+		return fail("1", "提交成功");
+	}
+
+	/** 推荐应用：数据里的全部应用 */
+	private Resp moreApps(Req r) {
+		if (!signed(r, r.p("time"), r.p("appKey"), setting("login_personal_key"))) {
+			return badSign();
+		}
+		List<Object> list = new ArrayList<Object>();
+		for (String[] a : data.apps) {
+			list.add(Json.obj("appId", a[0], "packageName", a[1], "appName", a[2], "appNameRecommend", a[3],
+					"platform", a[4], "siteName", a[5], "downloadlink", a[6], "appUrl", a[7], "orderShow",
+					Integer.parseInt(a[8])));
+		}
+		return Resp.json(Json.obj("code", "1", "appList", list));
 	}
 
 	// ---------------- 书店 ----------------

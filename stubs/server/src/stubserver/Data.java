@@ -1,3 +1,4 @@
+// Replacement server: its read-only data (majors, question types, books, apps) from stubs/server/data.
 package stubserver;
 
 import java.io.ByteArrayOutputStream;
@@ -24,7 +25,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * 服务器的数据（只读）：专业、题型、图书（目录、正文、图片、试题、书评）。
+ * 服务器的数据（只读）：专业、题型、图书（目录、正文、图片、试题、书评）、推荐应用。
  * 数据目录的结构见 stubs/server/data/README.txt。
  */
 final class Data {
@@ -118,6 +119,8 @@ final class Data {
 	final Map<String, QuesType> quesTypes = new LinkedHashMap<String, QuesType>();
 	final Map<String, Book> books = new LinkedHashMap<String, Book>();
 	final Map<String, Question> questions = new LinkedHashMap<String, Question>();
+	/** 推荐应用：appId|packageName|appName|appNameRecommend|platform|siteName|downloadlink|appUrl|orderShow */
+	final List<String[]> apps;
 
 	Data(File dir) throws Exception {
 		load(server, new File(dir, "server.properties"));
@@ -137,6 +140,7 @@ final class Data {
 			t.viewTypeName = f[3];
 			quesTypes.put(t.id, t);
 		}
+		apps = lines(new File(dir, "apps.txt"));
 		File[] bookDirs = new File(dir, "books").listFiles(File::isDirectory);
 		Arrays.sort(bookDirs);
 		for (File bd : bookDirs) {

@@ -60,7 +60,7 @@ public class AFeedback implements IAnalysis {
                 boolean is = NetUtil.detectAvailable(context);
                 if (is) {
                     StringRequestWithBody mStringRequest = new StringRequestWithBody(
-                            "http://manage.analytics.example/analysisApi" + API,
+                            com.obdera.frame.config.BaseConfig.getInstance().getConfig().getProperty("feedbackapi") + "/analysisApi" + API,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String arg0) {

@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class CheckUserNameRequset extends Request<String> {
 	private String userName;
 	private Response.Listener<String> mListener;
-	private final static String API = "http://portal.userservice.example/api/index.php";
+	private final static String API = com.obdera.frame.config.BaseConfig.getInstance().getConfig().getProperty("usercheckapi") + "/api/index.php";
 	private final static String Key = "YOUR_PORTAL_KEY";
 
 	public CheckUserNameRequset(String userName,

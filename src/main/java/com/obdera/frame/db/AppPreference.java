@@ -65,8 +65,8 @@ public class AppPreference {
 		editor.commit();
 	}
 
-	public int getBackgroundColor() {
-		return mSP.getInt(BACKGROUND_COLOR, 0xFFFFFFFF);
+	public String getBackgroundColor() {
+		return mSP.getString(BACKGROUND_COLOR, "#ffffff");
 	}
 
 	public String read(String key) {

@@ -2,6 +2,8 @@ package com.obdera.frame.download1;
 
 import android.content.Context;
 
+import com.obdera.frame.cwarepackage.download.DownloadUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +15,9 @@ import java.util.List;
  */
 public abstract class BaseDownloader<K, T> {
 	protected Context context;
+
+	/** 可用的下载根路径 */
+	protected String downloadPath = DownloadUtil.getAvalilableDownloadPath();
 
 	/** 正在下载（含排队）的标识 */
 	protected List<K> downloadings = new ArrayList<K>();

@@ -140,6 +140,19 @@ public class FileUtil {
 		}
 	}
 
+	/**
+	 * 清空文件内容，文件保留
+	 */
+	public static boolean resetFile(String path) {
+		try {
+			new FileOutputStream(path).close();
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
 	public static boolean renameFile(String oldPath, String newPath) {
 		File newFile = new File(newPath);
 		if (newFile.exists()) {

@@ -24,6 +24,13 @@ public class StringUtil {
 	}
 
 	/**
+	 * 视频id用于路径和请求参数：去掉首尾空白，null为""
+	 */
+	public static String formatVid(String vid) {
+		return vid == null ? "" : vid.trim();
+	}
+
+	/**
 	 * 拼接GET请求地址，参数值按UTF-8编码，空值为""
 	 */
 	public static String getRequestUrl(String url, Map<String, String> params) {

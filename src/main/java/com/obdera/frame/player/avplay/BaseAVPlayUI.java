@@ -22,6 +22,7 @@ import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.activity.IRelease;
 import com.obdera.frame.config.BaseConfig;
 import com.obdera.frame.cwarepackage.download.CwareFileDownloader;
+import com.obdera.frame.cwarepackage.download.DownloadUrlUtil;
 import com.obdera.frame.log.Logger;
 import com.obdera.frame.player.listener.IShowToolbarListener;
 import com.obdera.frame.player.request.GetIPRequest;
@@ -717,7 +718,7 @@ public abstract class BaseAVPlayUI implements IRelease {
 					if (result.length > 1) {
 						monitorIp = result[1];
 					}
-					fullUrl = PlayUrlUtil.getOnlineMobileChainUrl(url, sid, monitorIp,
+					fullUrl = DownloadUrlUtil.getOnlineMobileChainUrl(url, sid, monitorIp,
 							timeStamp);
 					boolean isIp = StringUtil.isNotNull(ip);
 					if (isIp) {
@@ -740,7 +741,7 @@ public abstract class BaseAVPlayUI implements IRelease {
 				Logger.e(TAG, err + "获取单个IP失败");
 				// If the ip lookup fails, the URL is built without a monitor ip and played by
 				// domain.
-				fullUrl = PlayUrlUtil.getOnlineMobileChainUrl(url, sid, "", timeStamp);
+				fullUrl = DownloadUrlUtil.getOnlineMobileChainUrl(url, sid, "", timeStamp);
 				mediaPrepareOnline(fullUrl);
 			}
 		});

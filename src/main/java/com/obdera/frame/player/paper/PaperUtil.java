@@ -273,4 +273,21 @@ public class PaperUtil {
 		m.put("map", map);
 		return m;
 	}
+
+	/**
+	 * 导入的课件包：讲义中的本地图片路径换为视频目录下img中的同名文件
+	 */
+	public static String replaceWithImport(String html, String videodir) {
+		if (StringUtil.isEmpty(html)) {
+			return html;
+		}
+		Pattern p = Pattern.compile("([\"'])(?!http://)([^\"']*/)?([^\"'/]+\\.(?i:gif|jpg|jpeg|png))\\1");// 获得图片地址
+		Matcher g = p.matcher(html);
+		StringBuffer sb = new StringBuffer();
+		while (g.find()) {
+			g.appendReplacement(sb, Matcher.quoteReplacement(g.group(1) + videodir + "/img/" + g.group(3) + g.group(1)));
+		}
+		g.appendTail(sb);
+		return sb.toString();
+	}
 }

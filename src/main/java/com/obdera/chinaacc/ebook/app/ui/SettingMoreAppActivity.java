@@ -116,7 +116,7 @@ public class SettingMoreAppActivity extends AppBaseActivity {
 			map.put("preTime", preTime);
 
 			// 请求应用列表的URL
-			String url = StringUtil.getRequestUrl("http://manage.mobile.example/analysisApi/getReccommendList.shtm", map);
+			String url = StringUtil.getRequestUrl(com.obdera.frame.config.BaseConfig.getInstance().getConfig().getProperty("moreappapi") + "/analysisApi/getReccommendList.shtm", map);
 
 			// 进行网络请求
 			BaseApplication.getInstance().getRequestQueue()

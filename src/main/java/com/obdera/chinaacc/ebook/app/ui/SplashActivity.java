@@ -404,7 +404,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 			String preTime = Preference.getInstance_2().readMoreAppTime();
 			String ptime = DateUtil.getString(new Date());
 			String pkey = MD5.getMD5(ptime + appKey + PathUtil.getLoginKey());
-			String murl = "http://manage.mobile.example/analysisApi/getReccommendList.shtm";
+			String murl = com.obdera.frame.config.BaseConfig.getInstance().getConfig().getProperty("moreappapi") + "/analysisApi/getReccommendList.shtm";
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("pkey", pkey);
 			map.put("time", ptime);

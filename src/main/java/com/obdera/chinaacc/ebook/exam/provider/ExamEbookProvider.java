@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
-import com.obdera.frame.db.DbManager;
+import com.obdera.frame.db.DBHelper;
 
 public class ExamEbookProvider extends ContentProvider {
 
@@ -35,7 +35,7 @@ public class ExamEbookProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        // No database is opened here. Each operation fetches it from DbManager on first use, or
+        // No database is opened here. Each operation fetches it from DBHelper on first use, or
         // again once it has been closed.
         return true;
     }
@@ -44,7 +44,7 @@ public class ExamEbookProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
         if (database == null || !database.isOpen()) {
-            database = DbManager.getInstance().getDatabase();
+            database = DBHelper.getInstance().getDatabase();
         }
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         switch (uriMatcher.match(uri)) {
@@ -103,7 +103,7 @@ public class ExamEbookProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         if (uriMatcher.match(uri) == 1) {
             if (database == null || !database.isOpen()) {
-                database = DbManager.getInstance().getDatabase();
+                database = DBHelper.getInstance().getDatabase();
             }
             // The caller's values are copied so the insert never works on the caller's object. A
             // null input becomes an empty row.
@@ -127,7 +127,7 @@ public class ExamEbookProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         if (database == null || !database.isOpen()) {
-            database = DbManager.getInstance().getDatabase();
+            database = DBHelper.getInstance().getDatabase();
         }
         String str;
         switch (uriMatcher.match(uri)) {
@@ -155,7 +155,7 @@ public class ExamEbookProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         if (database == null || !database.isOpen()) {
-            database = DbManager.getInstance().getDatabase();
+            database = DBHelper.getInstance().getDatabase();
         }
         int updateCount;
         switch (uriMatcher.match(uri)) {
@@ -185,7 +185,7 @@ public class ExamEbookProvider extends ContentProvider {
         int count = 0;
         if (uriMatcher.match(uri) == 1) {
             if (database == null || !database.isOpen()) {
-                database = DbManager.getInstance().getDatabase();
+                database = DBHelper.getInstance().getDatabase();
             }
            
             // All inserts share one transaction. If an exception escapes, the finally block ends

@@ -13,6 +13,9 @@ import android.widget.EditText;
 
 import com.obdera.chinaacc.ebook.R;
 
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,8 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /**
- * 意见反馈：内容6-300字；合格的反馈发往统计主机（此处不通：收起进度框、留在本页），无网络时提示检查网络
+ * 意见反馈：内容6-300字；合格的反馈发往替代服务器（存下，提示成功并关闭本页），无网络时提示检查网络
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
@@ -35,6 +40,7 @@ public class FeedbackActivityTest {
 
 	@Test
 	public void checksContentThenUploads() throws Exception {
+		StubServer server = StubServer.start();
 		FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		assertEquals(activity.getString(R.string.feedback_warning), send(activity, "   "));
 		assertEquals(activity.getString(R.string.content_few), send(activity, "  12345 "));
@@ -44,13 +50,17 @@ public class FeedbackActivityTest {
 		send(activity, "阅读时字太小，希望能调大");
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
-		for (int i = 0; i < 250 && loading.isShowing(); i++) {
+		for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		// 上传失败：进度框收起，不提示成功，也不关闭
+		// 上传成功：服务器存下内容和联系方式，提示成功，进度框收起，关闭本页
+		assertTrue(activity.isFinishing());
 		assertFalse(loading.isShowing());
-		assertFalse(activity.isFinishing());
+		assertEquals(activity.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
+		List<Map<String, String>> got = server.feedbacks();
+		assertEquals("阅读时字太小，希望能调大", got.get(got.size() - 1).get("content"));
+		assertEquals("13800138000", got.get(got.size() - 1).get("email"));
 
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);

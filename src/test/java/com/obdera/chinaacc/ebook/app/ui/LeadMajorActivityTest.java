@@ -1,7 +1,6 @@
 package com.obdera.chinaacc.ebook.app.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +14,11 @@ import com.obdera.chinaacc.ebook.app.config.Preference;
 import com.obdera.chinaacc.ebook.app.entity.LeadMajor;
 import com.obdera.chinaacc.ebook.app.entity.PageExtra;
 import com.obdera.chinaacc.ebook.app.service.MajorService;
+import com.obdera.chinaacc.ebook.shelf.entity.Book;
 import com.obdera.chinaacc.ebook.shelf.service.BookshelfService;
 import com.obdera.chinaacc.ebook.shelf.ui.MainActivity;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,20 +77,13 @@ public class LeadMajorActivityTest {
 	public void chosenMajorsBooksGoOnTheShelf() throws Exception {
 		String uid = LoginActivityTest.register("core2_lead", "secret1");
 		PageExtra.setUid(uid);
-		BookshelfService shelf = new BookshelfService(RuntimeEnvironment.getApplication());
 
-		// 第一行右边：初级职称（推荐书2001）
-		Intent next = choose(0, 1);
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("2", Preference.getInstance_2().readMajorid());
-		assertTrue(shelf.isNollBookShelf(uid));
-
-		// 中级职称没有图书：也去书架，书架仍空
-		String other = LoginActivityTest.register("core2_lead2", "secret1");
-		PageExtra.setUid(other);
-		next = choose(1, 0);
+		// 第二行左边：中级职称（推荐书3001）
+		Intent next = choose(1, 0);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("3", Preference.getInstance_2().readMajorid());
-		assertFalse(shelf.isNollBookShelf(other));
+		List<Book> shelf = new BookshelfService(RuntimeEnvironment.getApplication()).selectBookShelf(uid);
+		assertEquals(1, shelf.size());
+		assertEquals("3001", shelf.get(0).getBookId());
 	}
 }

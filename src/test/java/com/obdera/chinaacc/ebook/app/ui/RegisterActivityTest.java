@@ -85,7 +85,24 @@ public class RegisterActivityTest {
 		assertEquals(online, submit("张三_01", "123456789012345", "13800138000"));
 	}
 
-	/** 服务器注册成功后自动登录并保存用户；同名再注册提示已被注册。用户名检查的主机不通，不提示 */
+	/** 离开用户名栏时向服务器查用户名：已被占用时提示 */
+	@Test
+	public void warnsWhenNameTaken() throws Exception {
+		StubServer.start();
+		LoginActivityTest.register("core2_taken", "secret1");
+		EditText name = (EditText) activity.findViewById(R.id.userRegisterNameEditText);
+		name.requestFocus();
+		name.setText("core2_taken");
+		activity.findViewById(R.id.userRegisterPswEditText).requestFocus();
+		String taken = "用户名已被占用，请更换用户名";
+		for (int i = 0; i < 250 && !taken.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(taken, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 服务器注册成功后自动登录并保存用户；同名再注册提示已被注册。离开用户名栏时用户名还可用，不提示 */
 	@Test
 	public void registersOnServerThenLogsIn() throws Exception {
 		StubServer.start();

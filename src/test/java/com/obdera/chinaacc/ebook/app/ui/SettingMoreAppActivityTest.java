@@ -21,8 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 /**
- * 应用推荐：先显示数据库里的应用（推荐列表的主机不通，仍是这些）；点图标、确认下载 → 打开下载地址
+ * 应用推荐：先显示数据库里的应用（之后服务器的回复不再替换列表），没有时显示服务器的推荐列表并存下；点图标、确认下载 → 打开下载地址
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingMoreAppActivityTest {
@@ -36,6 +38,23 @@ public class SettingMoreAppActivityTest {
 		app.setAppUrl("");
 		app.setOrderShow(900 + Integer.parseInt(id));
 		return app;
+	}
+
+	/** 数据库里没有应用：列表是服务器数据里的应用（按回复的顺序），并存进数据库 */
+	@Test
+	public void fillsListFromServer() throws Exception {
+		StubServer.start();
+		SettingMoreAppActivity activity = Robolectric.buildActivity(SettingMoreAppActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_recommend);
+		MoreAppService service = new MoreAppService(activity);
+		for (int i = 0; i < 250 && (list.getAdapter() == null || !service.isSelectApp("13")); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("做题助手", ((TextView) row.findViewById(R.id.tv_appname1)).getText().toString());
+		assertEquals("考试提醒", ((TextView) row.findViewById(R.id.tv_appname3)).getText().toString());
+		assertTrue(service.isSelectApp("13"));
 	}
 
 	@Test

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.obdera.chinaacc.ebook.R;
-import com.obdera.chinaacc.ebook.exam.db.ExamMyQuesService;
-import com.obdera.chinaacc.ebook.exam.entity.QuestionBean;
 import com.obdera.chinaacc.ebook.exam.view.ExamListView;
 
 import org.junit.Test;
@@ -20,25 +18,26 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ShowImageActivityTest {
 
-	/** 题干带图的题：点题干打开看图页，带着题干内容；点关闭回去 */
+	/** 题干带图的题（3001 第一章第一节）：在练习页点题干，打开看图页，带着题干和图片地址；点关闭回去 */
 	@Test
 	public void questionImageOpensViewerThatCloses() throws Exception {
-		String uid = Exam.logIn("exam-image", "1001");
-		ExamAllBookActivityTest.uploadMistake(uid);
-		QuestionBean bean = new ExamMyQuesService(RuntimeEnvironment.getApplication())
-				.getMyQuestionsFromDB(uid, 0, 99, 1, 0).get(0);
-		bean.content = "看图作答<img src=\"http://127.0.0.1:18080/ebook/1001/Images/pic1.png\"/>";
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamShowQuesAct.class);
-		intent.putExtra("questionBean", bean);
-		intent.putExtra("showType", 0);
-		intent.putExtra("quesType", 1);
-		ExamShowQuesAct show = Robolectric.buildActivity(ExamShowQuesAct.class, intent).setup().get();
+		Exam.logIn("exam-image", "3001");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamPagerActivity.class);
+		intent.putExtra(ExamPagerActivity.SOURCE_TYPE, ExamPagerActivity.SOURCE_TYPE_CATALOG);
+		intent.putExtra("ebookID", "3001");
+		intent.putExtra("chapterID", "301");
+		intent.putExtra("sectionID", "3011");
+		intent.putExtra("subjectName", "第一章 长期股权投资");
+		intent.putExtra("sectionName", "第一节 初始计量");
+		ExamPagerActivity pager = Robolectric.buildActivity(ExamPagerActivity.class, intent).setup().get();
+		assertTrue(Exam.until(() -> pager.viewflow.getAdapter() != null));
 
-		ExamListView lv = (ExamListView) show.findViewById(R.id.exam_list_view);
+		ExamListView lv = (ExamListView) pager.viewflow.getSelectedView();
 		lv.findViewById(R.id.exam_image_view_clicker).performClick();
-		Intent image = shadowOf(show).getNextStartedActivity();
+		Intent image = shadowOf(pager).getNextStartedActivity();
 		assertEquals(ShowImageActivity.class.getName(), image.getComponent().getClassName());
-		assertTrue(image.getStringExtra("content").endsWith(bean.content));
+		assertTrue(image.getStringExtra("content").startsWith("1.下图是甲公司三年的利润"));
+		assertTrue(image.getStringExtra("content").contains("src=\"http://127.0.0.1:18080/member/ebook/3001/Images/chart1.png\""));
 
 		ShowImageActivity act = Robolectric.buildActivity(ShowImageActivity.class, image).setup().get();
 		act.findViewById(R.id.close_image_btn).performClick();
