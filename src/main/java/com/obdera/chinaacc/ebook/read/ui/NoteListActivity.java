@@ -80,20 +80,13 @@ public class NoteListActivity extends AppBaseActivity {
                 if (position < 0 || noteChapter.size() <= position) {
                     return;
                 }
-                // position was checked against noteChapter above, so this read and the later
-                // get(position) stay in range until the remove below.
+                // position was checked against noteChapter above, so this read stays in range.
                 String oid = noteChapter.get(position).oid;
-                for (int i = 0; i < noteAll.size(); i++) {
-                    if (noteAll.get(i).oid.equals(oid)) {
-                        noteAll.remove(i);
-                        adapterAll.removeListDelete(i);
-                    }
-                }
+                removeByOid(noteAll, adapterAll, oid);
                 adapterAll.notifyDataSetChanged();
                 // 从数据库定点删除数据
-                readActionService.deleteSignByOid(noteChapter.get(position).oid);
-                noteChapter.remove(position);
-                adapterChapter.removeListDelete(position);
+                readActionService.deleteSignByOid(oid);
+                removeByOid(noteChapter, adapterChapter, oid);
                 adapterChapter.notifyDataSetChanged();
                 if (noteChapter == null || noteChapter.size() == 0) {
                     noDataLay.setVisibility(View.VISIBLE);
@@ -145,19 +138,11 @@ public class NoteListActivity extends AppBaseActivity {
             public void onItemDeleteBtnClick(int position) {
                 // 根据oid查到当前章内全部笔记的所有对象
                 String oid = noteAll.get(position).oid;
-                // noteChapter is null when getNoteChapter found no valid section, so the null test
-                // guards this loop.
-                for (int i = 0; noteChapter != null && i < noteChapter.size(); i++) {
-                    if (noteChapter.get(i).oid.equals(oid)) {
-                        noteChapter.remove(i);
-                        adapterChapter.removeListDelete(i);
-                    }
-                }
+                removeByOid(noteChapter, adapterChapter, oid);
                 adapterChapter.notifyDataSetChanged();
                 // 从数据库定点删除数据
-                readActionService.deleteSignByOid(noteAll.get(position).oid);
-                noteAll.remove(position);
-                adapterAll.removeListDelete(position);
+                readActionService.deleteSignByOid(oid);
+                removeByOid(noteAll, adapterAll, oid);
                 adapterAll.notifyDataSetChanged();
                 if (noteAll == null || noteAll.size() == 0) {
                     noDataLay.setVisibility(View.VISIBLE);
@@ -229,6 +214,19 @@ public class NoteListActivity extends AppBaseActivity {
             noDataLay.setVisibility(View.INVISIBLE);
         } else {
             noDataLay.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * 从列表删去这一标注（oid）下的全部笔记：删了标注，同一标注的笔记都不再显示。从后往前删，不跳过相邻的同oid项；
+     * noteChapter 在没有有效章节时为null
+     */
+    private static void removeByOid(List<Sign> list, NoteListAdapter adapter, String oid) {
+        for (int i = list == null ? -1 : list.size() - 1; i >= 0; i--) {
+            if (list.get(i).oid.equals(oid)) {
+                list.remove(i);
+                adapter.removeListDelete(i);
+            }
         }
     }
 

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.obdera.chinaacc.ebook.app.entity.PageExtra;
+import com.obdera.chinaacc.ebook.app.util.AppUtil;
 import com.obdera.chinaacc.ebook.shelf.entity.Book;
 import com.obdera.chinaacc.ebook.shelf.entity.BookClose;
 import com.obdera.chinaacc.ebook.shopping.entity.DownLoadBook;
@@ -360,10 +361,17 @@ public class BookshelfService {
 	}
 
 	/**
-	 * 清空书架和下载表（注销时）
+	 * 清空书架和下载表，并删除SD卡上已下载图书的文件夹（注销时）
 	 */
 	public void deleteBookShelfAndBookDownload() {
 		try {
+			Cursor cursor = getDb().rawQuery("select distinct bookid from book_download", null);
+			while (cursor.moveToNext()) {
+				Book book = new Book();
+				book.setBookId(cursor.getString(0));
+				AppUtil.delFolder(book);
+			}
+			cursor.close();
 			getDb().execSQL("delete from book_shelf");
 			getDb().execSQL("delete from book_download");
 		} catch (Exception e) {

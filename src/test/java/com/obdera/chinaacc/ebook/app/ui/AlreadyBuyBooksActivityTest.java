@@ -13,11 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.ebook.R;
+import com.obdera.chinaacc.ebook.app.config.Preference;
 import com.obdera.chinaacc.ebook.app.entity.PageExtra;
-import com.obdera.chinaacc.ebook.app.service.BookService;
-import com.obdera.chinaacc.ebook.shelf.entity.Book;
 import com.obdera.chinaacc.ebook.shelf.service.BookshelfService;
 import com.obdera.chinaacc.ebook.shelf.ui.MainActivity;
+import com.obdera.chinaacc.ebook.shopping.ui.Buyer;
+
+import java.time.LocalDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.StubServer;
-
 /**
- * 我的书（主界面第4页）：列出本机记下的已购图书和到期日，移出书架、再加入书架
+ * 我的书（主界面第4页）：列出用图书卡买下、同步到本机的已购图书和到期日，移出书架、再加入书架
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlreadyBuyBooksActivityTest {
@@ -39,24 +39,12 @@ public class AlreadyBuyBooksActivityTest {
 	}
 
 	@Test
-	public void listsBoughtBooksAndTogglesShelf() {
-		StubServer.start();
+	public void listsBoughtBooksAndTogglesShelf() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		String uid = "core2-buy-" + System.nanoTime();
-		BookService books = new BookService(context);
+		// 会计从业的用户买下该专业的两本书，书架同步时没有要推荐的书
+		Preference.getInstance_2().writeMajorid("1");
+		String uid = Buyer.logIn("core2-buy", "1001", "1002");
 		BookshelfService shelf = new BookshelfService(context);
-		String[][] bought = { { "1001", "会计基础", "2099-12-31" }, { "1002", "财经法规", "2099-06-30" } };
-		for (String[] b : bought) {
-			if (!books.selectBook(b[0])) {
-				Book book = new Book();
-				book.setBookId(b[0]);
-				book.setBookName(b[1]);
-				books.insertBook(book);
-			}
-			shelf.insertBookShelf(1, uid, b[0], "2024-01-01 10:00:0" + b[0].charAt(3), b[2]);
-		}
-		PageExtra.setUid(uid);
-		PageExtra.setLogin(true);
 
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		c.newIntent(new Intent(context, MainActivity.class).putExtra(MainActivity.TARGET_NAME, MainActivity.ACT_MY_BOOK));
@@ -66,7 +54,8 @@ public class AlreadyBuyBooksActivityTest {
 		View row = list.getAdapter().getView(0, null, list);
 		// 新近的在前
 		assertEquals("财经法规", text(row, R.id.tv_book_name_1));
-		assertEquals("2099-06-30到期", text(row, R.id.tv_is_see_over1));
+		// 服务器开通一年
+		assertEquals(LocalDate.now().plusYears(1) + "到期", text(row, R.id.tv_is_see_over1));
 		assertEquals("会计基础", text(row, R.id.tv_book_name_2));
 		assertEquals("- 移出书架", text(row, R.id.tv_book_state_1));
 

@@ -134,7 +134,7 @@ public class SplashActivityTest {
 
 		assertEquals(LeadMajorActivity.class.getName(), nextScreen());
 
-		new BookshelfService(context).insertBookShelf(1, PageExtra.getUid(), "b1",
+		new BookshelfService(context).insertBookShelf(0, PageExtra.getUid(), "b1",
 				"2024-01-01 10:00:00", "");
 		assertEquals(MainActivity.class.getName(), nextScreen());
 	}

@@ -2,20 +2,11 @@ package com.obdera.chinaacc.ebook.exam.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.os.Looper;
 
-import com.obdera.chinaacc.ebook.app.entity.PageExtra;
-import com.obdera.chinaacc.ebook.shelf.service.BookshelfService;
-import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.app.RegisterRequest;
+import com.obdera.chinaacc.ebook.shopping.ui.Buyer;
 
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /** 习题测试共用：等主线程、在替代服务器上注册并登录一个买了书的用户 */
 final class Exam {
@@ -40,21 +31,8 @@ final class Exam {
 		return null;
 	}
 
-	/** 注册 name 并记为已登录（与注册成功时相同），书架上记下已购的书，返回 uid */
+	/** 注册 name 并登录，用应用的购买路径（图书卡）买下 boughtBooks，返回 uid */
 	static String logIn(String name, String... boughtBooks) throws InterruptedException {
-		StubServer.start();
-		AtomicReference<ContentValues> reg = new AtomicReference<ContentValues>();
-		BaseApplication.getInstance().getRequestQueue().add(new RegisterRequest(RuntimeEnvironment.getApplication(),
-				name, "secret1", "测试", "", null, reg::set));
-		until(() -> reg.get() != null);
-		PageExtra.setUid(reg.get().getAsString("uid"));
-		PageExtra.setUserName(name);
-		PageExtra.setSid(reg.get().getAsString("sid"));
-		PageExtra.setLogin(true);
-		for (String book : boughtBooks) {
-			new BookshelfService(RuntimeEnvironment.getApplication()).insertBookShelf(1, PageExtra.getUid(), book,
-					"2024-01-01", "2099-12-31");
-		}
-		return PageExtra.getUid();
+		return Buyer.logIn(name, boughtBooks);
 	}
 }

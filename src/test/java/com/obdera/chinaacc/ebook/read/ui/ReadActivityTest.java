@@ -1,8 +1,10 @@
 package com.obdera.chinaacc.ebook.read.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,14 +23,14 @@ import com.obdera.chinaacc.ebook.read.entity.Bookmark;
 import com.obdera.chinaacc.ebook.read.entity.PageBitmap;
 import com.obdera.chinaacc.ebook.read.entity.ReadDBHelper;
 import com.obdera.chinaacc.ebook.read.view.ReadView;
+import com.obdera.chinaacc.ebook.shelf.service.BookshelfService;
+import com.obdera.chinaacc.ebook.shopping.ui.Buyer;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.android.volley.Request;
 import com.obdera.chinaacc.ebook.app.config.Constants;
 import com.obdera.chinaacc.ebook.app.ui.ReadBuyActivity;
 import com.obdera.chinaacc.ebook.app.util.PathUtil;
@@ -37,8 +39,6 @@ import com.obdera.chinaacc.ebook.read.entity.Section;
 import com.obdera.chinaacc.ebook.read.entity.Sign;
 import com.obdera.chinaacc.ebook.read.entity.WordRect;
 import com.obdera.chinaacc.ebook.read.util.DesUtil;
-import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.app.RegisterRequest;
 import com.obdera.frame.db.DBHelper;
 import com.obdera.lib.utils.KeyUtil;
 
@@ -47,7 +47,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -86,8 +85,7 @@ public class ReadActivityTest {
 			body.append("<p>会计是以货币为主要计量单位，反映和监督一个单位经济活动的一种经济管理工作。第" + i + "段。</p>");
 		}
 		write(new File(dir, "htm/s1.htm"), body.append("</body></html>").toString());
-		write(new File(dir, "htm/s2.htm"), "<html><body><p>第二节 内容</p>"
-				+ "<cdel_mobileclass cwid=\"7\" videoid=\"8\" pointid=\"9\" vodeoname=\"讲解\"></cdel_mobileclass></body></html>");
+		write(new File(dir, "htm/s2.htm"), "<html><body><p>第二节 内容</p></body></html>");
 	}
 
 	private static void touch(ReadView v, int action, float x, float y, long down) {
@@ -96,19 +94,15 @@ public class ReadActivityTest {
 		e.recycle();
 	}
 
+	/** 试读服务器上的书 1001：第一节长于一页，在节内翻到第二页；书签 */
 	@Test
 	public void opensBookOnFirstPageTurnsPageAndStoresBookmark() throws Exception {
-		PageExtra.setUid("u1");
+		StubServer.start();
+		PageExtra.setUid("read2-turn");
 		Preference.getInstance_2().writeModelOfTurnPage(1);
-		layOutBook("b100");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class);
-		intent.putExtra("bookId", "b100");
-		intent.putExtra("isBuy", false);
-		intent.putExtra("bookName", "测试书");
-		ReadActivity activity = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
-
-		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		ReadView readView = (ReadView) root.getChildAt(0);
+		ReadActivity activity = open("1001", false);
+		ReadView readView = readView(activity);
+		assertTrue(waitFor(() -> BookCatalog.getInstance().getAllSection().size() == 6 && pageReady()));
 
 		// 第一页
 		assertEquals(0, ReadView.getHtmlIndex());
@@ -129,7 +123,7 @@ public class ReadActivityTest {
 
 		// 书签：标题栏按钮加在当前页，书签列表里有这一条
 		activity.findViewById(R.id.addmark).performClick();
-		List<Bookmark> marks = new ReadDBHelper().selectBookmark("u1", "b100");
+		List<Bookmark> marks = new ReadDBHelper().selectBookmark("read2-turn", "1001");
 		assertEquals(1, marks.size());
 		assertEquals(0, marks.get(0).getSectionIndex());
 		assertTrue(readView.hasBookMark());
@@ -167,25 +161,24 @@ public class ReadActivityTest {
 		assertTrue(ReadActivity.backgroundBitmap.getPixel(0, 0) != background);
 	}
 
-	/** 第二节的视频链接：听课应用没装，提示下载并打开下载地址；最后一页再翻弹出分享，微信没装 */
+	/** 服务器上的书 1001 第二节的视频链接：听课应用没装时提示下载并打开下载地址；装了（版本≥7）就把课件、视频和知识点交给它 */
 	@Test
-	public void videoLinkOffersInstallAndLastPageOffersShare() throws Exception {
+	public void videoLinkOpensCourseAppOrOffersInstall() throws Exception {
+		StubServer.start();
 		PageExtra.setUid("read2-video");
-		Preference.getInstance_2().writeModelOfTurnPage(1);
-		layOutBook("b103");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class);
-		intent.putExtra("bookId", "b103").putExtra("isBuy", false).putExtra("pageIndex", 1).putExtra("position", 0);
+		intent.putExtra("bookId", "1001").putExtra("isBuy", false).putExtra("pageIndex", 1).putExtra("position", 0);
 		ReadActivity activity = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
 		ReadView readView = readView(activity);
-		Section s2 = BookCatalog.getInstance().getAllSection().get(1);
-		android.graphics.Rect videoRect = null;
-		for (int i = 0; i < s2.cruLabels.size(); i++) {
-			if (s2.cruLabels.get(i) instanceof com.obdera.chinaacc.ebook.read.label.VideoLabel) {
-				videoRect = ((com.obdera.chinaacc.ebook.read.label.VideoLabel) s2.cruLabels.get(i)).rect;
+		assertTrue(waitFor(() -> ReadView.getHtmlIndex() == 1 && pageReady()));
+		com.obdera.chinaacc.ebook.read.label.VideoLabel video = null;
+		for (Object label : BookCatalog.getInstance().getAllSection().get(1).cruLabels) {
+			if (label instanceof com.obdera.chinaacc.ebook.read.label.VideoLabel) {
+				video = (com.obdera.chinaacc.ebook.read.label.VideoLabel) label;
 			}
 		}
-		assertNotNull(videoRect);
-		tap(readView, videoRect.centerX(), videoRect.centerY());
+		assertNotNull(video.rect);
+		tap(readView, video.rect.centerX(), video.rect.centerY());
 		com.obdera.chinaacc.ebook.view.dialog.NiftyDialogBuilder dialog = com.obdera.chinaacc.ebook.view.dialog.NiftyDialogBuilder.getInstance(activity);
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.nifty_button2).performClick();
@@ -193,6 +186,27 @@ public class ReadActivityTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("http://downloads.example/android/course-app.apk", install.getDataString());
 
+		android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+		app.packageName = "com.obdera.chinaacc.mobileClass.phone";
+		app.versionCode = 7;
+		app.applicationInfo = new android.content.pm.ApplicationInfo();
+		app.applicationInfo.packageName = app.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+		tap(readView, video.rect.centerX(), video.rect.centerY());
+		Intent play = shadowOf(activity).getNextStartedActivity();
+		assertEquals("android.intent.action.chinaacc.ebook.phone", play.getAction());
+		assertArrayEquals(new String[] { "1001", "10121", "1" }, play.getStringArrayExtra("extra_string_array"));
+	}
+
+	/** 最后一页再翻弹出分享，微信没装 */
+	@Test
+	public void lastPageOffersShare() throws Exception {
+		PageExtra.setUid("read2-share");
+		Preference.getInstance_2().writeModelOfTurnPage(1);
+		layOutBook("b103");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class);
+		intent.putExtra("bookId", "b103").putExtra("isBuy", false).putExtra("pageIndex", 1).putExtra("position", 0);
+		ReadView readView = readView(Robolectric.buildActivity(ReadActivity.class, intent).setup().get());
 		swipeLeft(readView);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		android.widget.PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -364,13 +378,11 @@ public class ReadActivityTest {
 		}
 	}
 
-	private static String register(String name) throws Exception {
-		AtomicReference<ContentValues> r = new AtomicReference<ContentValues>();
-		Request<?> req = new RegisterRequest(RuntimeEnvironment.getApplication(), name, "secret1", "读者", "13800000000",
-				null, r::set);
-		BaseApplication.getInstance().getRequestQueue().add(req);
-		waitFor(() -> r.get() != null);
-		return r.get().getAsString("uid");
+	/** 用户 name 用图书卡买下 1001（应用的购买路径），书按下载后的样子放到本机，按书架记下的购买状态打开 */
+	private static ReadActivity openBought(String name) throws Exception {
+		String uid = Buyer.logIn(name, "1001");
+		layOutBoughtBook("1001");
+		return open("1001", new BookshelfService(RuntimeEnvironment.getApplication()).selectBookShop(uid, "1001"));
 	}
 
 	private static int count(String sql, String... args) {
@@ -384,14 +396,10 @@ public class ReadActivityTest {
 	/** 已购书：本机加密的正文解密后分页；长按选中一行，加重点、波浪线、笔记、提问；标注列表和笔记列表列出它们 */
 	@Test
 	public void boughtBookReadsAndMarksHighlightWaveNoteAndAsk() throws Exception {
-		StubServer.start();
-		String uid = register("read2buyer");
-		assertNotNull(uid);
-		PageExtra.setUid(uid);
-		PageExtra.setLogin(true);
-		layOutBoughtBook("1001");
-		ReadActivity activity = open("1001", true);
+		ReadActivity activity = openBought("read2buyer");
+		String uid = PageExtra.getUid();
 		ReadView readView = readView(activity);
+		assertTrue(ReadActivity.isBuy);
 		assertTrue(pageReady());
 		Section first = BookCatalog.getInstance().getAllSection().get(0);
 		StringBuilder text = new StringBuilder();
@@ -442,5 +450,52 @@ public class ReadActivityTest {
 		assertEquals(SignListActivity.class.getName(), signs.getComponent().getClassName());
 		SignListActivity signList = Robolectric.buildActivity(SignListActivity.class, signs).setup().get();
 		assertEquals(1, ((ListView) signList.findViewById(R.id.chapter_list)).getAdapter().getCount());
+	}
+
+	/** 已购书第一节的图片：单击后放大显示，放大、缩小按钮改变大小，关闭后回到正文 */
+	@Test
+	public void tappedPictureOpensZoomsAndCloses() throws Exception {
+		ReadActivity activity = openBought("read2image");
+		com.obdera.chinaacc.ebook.read.label.ImgLabel img = null;
+		for (Object label : BookCatalog.getInstance().getAllSection().get(0).cruLabels) {
+			if (label instanceof com.obdera.chinaacc.ebook.read.label.ImgLabel) {
+				img = (com.obdera.chinaacc.ebook.read.label.ImgLabel) label;
+			}
+		}
+		tap(readView(activity), img.rect.centerX(), img.rect.centerY());
+		android.view.View image = activity.findViewById(R.id.show_image);
+		assertTrue(image.isShown());
+		int height = image.getLayoutParams().height;
+		activity.findViewById(R.id.enlarge_image_btn).performClick();
+		assertEquals(height * 3 / 2, image.getLayoutParams().height);
+		activity.findViewById(R.id.narrow_image_btn).performClick();
+		assertEquals(height, image.getLayoutParams().height);
+		activity.findViewById(R.id.close_image_btn).performClick();
+		assertNull(activity.findViewById(R.id.show_image));
+	}
+
+	/** 同一处记两条笔记（合成一个标注），在笔记列表删去一条：标注没了，两个页签都不再列出这两条 */
+	@Test
+	public void deletingOneNoteOfATwoNoteMarkListsNeither() throws Exception {
+		ReadActivity activity = openBought("read2notes");
+		ReadView readView = readView(activity);
+		for (String note : new String[] { "第一条笔记", "第二条笔记" }) {
+			longPressLine(readView, 60);
+			activity.findViewById(R.id.note_btn).performClick();
+			((EditText) activity.findViewById(R.id.content_edit)).setText(note);
+			activity.findViewById(R.id.edit).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		tap(readView, 180, 320);
+		activity.findViewById(R.id.note).performClick();
+		NoteListActivity noteList = Robolectric.buildActivity(NoteListActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		ListView chapter = (ListView) noteList.findViewById(R.id.chapter_list);
+		assertEquals(2, chapter.getAdapter().getCount());
+		noteList.findViewById(R.id.right).performClick();
+		chapter.getAdapter().getView(0, null, chapter).findViewById(R.id.delete).performClick();
+		assertEquals(0, chapter.getAdapter().getCount());
+		noteList.findViewById(R.id.all).performClick();
+		assertEquals(0, ((ListView) noteList.findViewById(R.id.all_list)).getAdapter().getCount());
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.ebook.R;
 import com.obdera.chinaacc.ebook.app.config.Preference;
 import com.obdera.chinaacc.ebook.app.entity.PageExtra;
@@ -25,21 +23,13 @@ import com.obdera.chinaacc.ebook.read.ui.ReadActivity;
 import com.obdera.chinaacc.ebook.shelf.download.BookDownloadService;
 import com.obdera.chinaacc.ebook.shelf.entity.Book;
 import com.obdera.chinaacc.ebook.shelf.service.BookshelfService;
+import com.obdera.chinaacc.ebook.shopping.ui.Buyer;
 import com.obdera.chinaacc.ebook.shopping.service.HasSelectedService;
 import com.obdera.chinaacc.ebook.shopping.ui.BookDetailsActivity;
-import com.obdera.chinaacc.ebook.shopping.util.RandomUtil;
 import com.obdera.chinaacc.ebook.view.dialog.NiftyDialogBuilder;
-import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.app.RegisterRequest;
-import com.obdera.lib.crypto.MD5;
-import com.obdera.lib.utils.DateUtil;
-import com.obdera.lib.utils.StringUtil;
 
 import java.io.File;
-import java.util.Date;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -51,8 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
-
-import stubserver.StubServer;
 
 /**
  * 书架：登录用户同步已购图书（getUserOrderBook → BookThread → getdownEbookURL → DownLoadBookThrad），
@@ -69,32 +57,9 @@ public class BookshelfActivityTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** 注册一个用户，用图书卡（应用的 checkCardReturn 请求）开通一本书，登录 */
+	/** 注册一个用户，在应用的图书卡验证页开通一本书，登录 */
 	private static String userOwning(String name, String bookId) throws InterruptedException {
-		StubServer server = StubServer.start();
-		Application app = RuntimeEnvironment.getApplication();
-		AtomicReference<ContentValues> reg = new AtomicReference<ContentValues>();
-		BaseApplication.getInstance().getRequestQueue().add(new RegisterRequest(app, name, "secret1", "王五", "", null, reg::set));
-		await(() -> reg.get() != null);
-		String uid = reg.get().getAsString("uid");
-		server.addBookCard("BC-" + name, bookId);
-		String time = DateUtil.getString(new Date());
-		Map<String, String> map = RandomUtil.putRandom(null);
-		map.put("pkey", MD5.getMD5Asp(uid + name + bookId + "BC-" + name + time + "YOUR_PERSON_KEY"));
-		map.put("time", time);
-		map.put("uid", uid);
-		map.put("userName", name);
-		map.put("cardNum", "BC-" + name);
-		map.put("productID", bookId);
-		AtomicReference<String> card = new AtomicReference<String>();
-		BaseApplication.getInstance().getRequestQueue().add(new StringRequest(StringUtil.getRequestUrl(
-				PathUtil.getMemberApi() + "/mobile/bookshop/checkCardReturn.shtm", map), card::set, null));
-		await(() -> card.get() != null);
-		assertTrue(card.get(), card.get().contains("\"1\""));
-		PageExtra.setUid(uid);
-		PageExtra.setUserName(name);
-		PageExtra.setSid("s-" + uid);
-		PageExtra.setLogin(true);
+		String uid = Buyer.logIn(name, bookId);
 		PageExtra.setUserData(true);
 		Preference.getInstance_2().writeMajorid("1");
 		return uid;

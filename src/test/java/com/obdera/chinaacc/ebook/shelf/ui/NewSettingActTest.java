@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,26 +19,30 @@ import com.obdera.chinaacc.ebook.app.ui.FeedbackActivity;
 import com.obdera.chinaacc.ebook.app.ui.LeadMajorActivity;
 import com.obdera.chinaacc.ebook.app.ui.LoginActivity;
 import com.obdera.chinaacc.ebook.app.ui.RegisterActivity;
+import com.obdera.chinaacc.ebook.app.util.PathUtil;
 import com.obdera.chinaacc.ebook.jpush.MsgActivity;
 import com.obdera.chinaacc.ebook.shelf.download.DownloadQueueManager;
 import com.obdera.chinaacc.ebook.shelf.download.DownloadService;
 import com.obdera.chinaacc.ebook.shelf.download.Downloader;
 import com.obdera.chinaacc.ebook.shelf.service.BookshelfService;
 import com.obdera.chinaacc.ebook.shopping.entity.DownLoadBook;
-import com.obdera.chinaacc.ebook.shopping.service.DownLoadBookService;
+import com.obdera.chinaacc.ebook.shopping.ui.Buyer;
 import com.obdera.chinaacc.ebook.view.dialog.NiftyDialogBuilder;
 import com.obdera.frame.jpush.update.DownLoadDailog;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /**
- * 设置：各入口、自动收集错题开关、检查更新（对照服务器的版本）、登录注册、退出登录（清书架和下载，回到选专业）
+ * 设置：各入口、自动收集错题开关、检查更新（对照服务器的版本）、登录注册、退出登录（清书架、下载和已下载的书，回到选专业）
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewSettingActTest {
@@ -89,17 +94,16 @@ public class NewSettingActTest {
 		}
 	}
 
+	/** 退出登录：清书架、取消下载、删除SD卡上已下载的书，回到选专业 */
 	@Test
-	public void logoutClearsShelfCancelsDownloadsAndLeaves() {
-		PageExtra.setLogin(true);
-		PageExtra.setUid("set-u1");
-		PageExtra.setUserName("setter");
+	public void logoutClearsShelfCancelsDownloadsAndLeaves() throws Exception {
+		String uid = Buyer.logIn("setlogout", "1002");
 		BookshelfService shelf = new BookshelfService(org.robolectric.RuntimeEnvironment.getApplication());
-		shelf.insertBookShelf(1, "set-u1", "1002", "2020-01-01 10:00:00", "2099-01-01");
-		DownLoadBook book = new DownLoadBook();
-		book.setBookId("1002");
-		book.setDownLoadPath("http://127.0.0.1:18080/member/download/x/1002.zip");
-		new DownLoadBookService(org.robolectric.RuntimeEnvironment.getApplication()).insertDown("set-u1", book);
+		DownLoadBook book = shelf.selectBookBuyManager(uid).get(0).getDownLoadBook();
+		// 已下载解压的书
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File downloaded = new File(Environment.getExternalStorageDirectory(), PathUtil.getPathBook() + "/1002");
+		new File(downloaded, "htm").mkdirs();
 		Activity a = Robolectric.buildActivity(NewSettingAct.class).setup().get();
 		Downloader.getInstance(a, new DownloadService(a)).startDownload("", book, 0);
 		assertFalse(DownloadQueueManager.getDownloadQueue().isEmpty());
@@ -111,7 +115,8 @@ public class NewSettingActTest {
 
 		assertFalse(PageExtra.isLogin());
 		assertTrue(DownloadQueueManager.getDownloadQueue().isEmpty());
-		assertTrue(shelf.selectBookShelf("set-u1").isEmpty());
+		assertTrue(shelf.selectBookShelf(uid).isEmpty());
+		assertFalse(downloaded.exists());
 		boolean clean = false;
 		for (Intent i : shadowOf(a.getApplication()).getBroadcastIntents()) {
 			clean |= "cleanFileDownloader".equals(i.getAction());

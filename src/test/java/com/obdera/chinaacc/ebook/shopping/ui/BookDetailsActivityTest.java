@@ -30,9 +30,9 @@ public class BookDetailsActivityTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void detailsCommentsSimilarCatalogAndTryRead() throws Exception {
-		Shop.logIn("shopdetail");
+	/** 登录 name，打开 1001 的详情，等到服务器的详情和评论 */
+	private static BookDetailsActivity open(String name) throws InterruptedException {
+		Shop.logIn(name);
 		Shop.sdCard();
 		Book book = new Book();
 		book.setBookId("1001");
@@ -41,6 +41,12 @@ public class BookDetailsActivityTest {
 		Intent start = new Intent().putExtra("book", book);
 		BookDetailsActivity a = Robolectric.buildActivity(BookDetailsActivity.class, start).setup().get();
 		assertTrue(Shop.until(() -> a.findViewById(R.id.comment1_rl).getVisibility() == View.VISIBLE));
+		return a;
+	}
+
+	@Test
+	public void detailsCommentsSimilarCatalogAndTryRead() throws Exception {
+		BookDetailsActivity a = open("shopdetail");
 		assertEquals("reader01 发表了评论", text(a, R.id.user0_name));
 		assertEquals("例题可以再多一些。", text(a, R.id.user1_comment));
 		assertEquals("财经法规", text(a, R.id.alike_book0_name));
@@ -72,5 +78,30 @@ public class BookDetailsActivityTest {
 		assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
 		assertEquals("1001", read.getStringExtra("bookId"));
 		assertFalse(read.getBooleanExtra("isBuy", true));
+	}
+
+	/** 相似图书看得见，点一本换成它的详情 */
+	@Test
+	public void similarBookOpensItsDetails() throws Exception {
+		BookDetailsActivity a = open("shopalike");
+		assertTrue(a.findViewById(R.id.alike1_ll).isShown());
+		a.findViewById(R.id.alike1_ll).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(BookDetailsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("初级会计实务", ((Book) next.getSerializableExtra("book")).getBookName());
+		assertTrue(a.isFinishing());
+	}
+
+	/** 简介的“全部”：第一次点就展开，再点收起 */
+	@Test
+	public void descriptionToggleExpandsThenCollapses() throws Exception {
+		BookDetailsActivity a = open("shopdesc");
+		TextView desc = (TextView) a.findViewById(R.id.book_detail_desc);
+		a.findViewById(R.id.book_detail_open_desc_all).performClick();
+		assertEquals("收起", text(a, R.id.book_detail_open_desc_all));
+		assertEquals(50, desc.getMaxLines());
+		a.findViewById(R.id.book_detail_open_desc_all).performClick();
+		assertEquals("全部", text(a, R.id.book_detail_open_desc_all));
+		assertEquals(6, desc.getMaxLines());
 	}
 }
