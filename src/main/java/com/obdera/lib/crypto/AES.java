@@ -1,6 +1,5 @@
 package com.obdera.lib.crypto;
 
-import java.io.Closeable;
 import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -13,6 +12,8 @@ import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+
+import com.obdera.lib.utils.FileUtil;
 
 /**
  * AES加解密：AES/ECB/PKCS5Padding，128位密钥由任意字符串的MD5得出，
@@ -54,7 +55,7 @@ public class AES {
 			e.printStackTrace();
 			return false;
 		} finally {
-			close(in);
+			FileUtil.close(in);
 		}
 	}
 
@@ -69,8 +70,8 @@ public class AES {
 			raf.setLength(raf.getFilePointer());
 			return true;
 		} finally {
-			close(in);
-			close(raf);
+			FileUtil.close(in);
+			FileUtil.close(raf);
 		}
 	}
 
@@ -84,7 +85,7 @@ public class AES {
 			e.printStackTrace();
 			return false;
 		} finally {
-			close(out);
+			FileUtil.close(out);
 		}
 	}
 
@@ -107,16 +108,6 @@ public class AES {
 		byte[] buffer = new byte[8192];
 		while ((len = in.read(buffer)) != -1) {
 			out.write(buffer, 0, len);
-		}
-	}
-
-	private static void close(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 		}
 	}
 

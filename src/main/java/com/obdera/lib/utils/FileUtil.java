@@ -161,7 +161,8 @@ public class FileUtil {
 		return new File(oldPath).renameTo(newFile);
 	}
 
-	private static void close(java.io.Closeable c) {
+	/** 关闭流，出错只记下 */
+	public static void close(java.io.Closeable c) {
 		if (c != null) {
 			try {
 				c.close();

@@ -2,15 +2,13 @@ package com.obdera.pay.wxpay;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+
+import com.obdera.chinaacc.ebook.app.util.AppUtil;
 
 public class Utils {
 	private final static String TAG = "WXPay";
@@ -33,34 +31,7 @@ public class Utils {
 	 * GET请求，返回UTF-8文本，失败返回null
 	 */
 	public static String httpGet(String url) {
-		if (url == null) {
-			return null;
-		}
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			in.close();
-			return out.toString("UTF-8");
-		} catch (Exception e) {
-			Log.e(TAG, "httpGet:" + e.toString());
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		return url == null ? null : AppUtil.getWithString(url, null);
 	}
 
 	/**

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowImageActivityTest {
@@ -22,13 +21,8 @@ public class ShowImageActivityTest {
 	@Test
 	public void questionImageOpensViewerThatCloses() throws Exception {
 		Exam.logIn("exam-image", "3001");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamPagerActivity.class);
-		intent.putExtra(ExamPagerActivity.SOURCE_TYPE, ExamPagerActivity.SOURCE_TYPE_CATALOG);
-		intent.putExtra("ebookID", "3001");
-		intent.putExtra("chapterID", "301");
-		intent.putExtra("sectionID", "3011");
-		intent.putExtra("subjectName", "第一章 长期股权投资");
-		intent.putExtra("sectionName", "第一节 初始计量");
+		Intent intent = ExamPagerActivityTest.sectionIntent().putExtra("ebookID", "3001").putExtra("chapterID", "301")
+				.putExtra("sectionID", "3011").putExtra("subjectName", "第一章 长期股权投资").putExtra("sectionName", "第一节 初始计量");
 		ExamPagerActivity pager = Robolectric.buildActivity(ExamPagerActivity.class, intent).setup().get();
 		assertTrue(Exam.until(() -> pager.viewflow.getAdapter() != null));
 

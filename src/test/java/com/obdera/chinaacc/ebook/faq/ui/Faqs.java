@@ -2,7 +2,6 @@ package com.obdera.chinaacc.ebook.faq.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.os.Looper;
 
 import com.obdera.chinaacc.ebook.app.entity.PageExtra;
@@ -12,9 +11,9 @@ import com.obdera.chinaacc.ebook.faq.service.FaqService;
 import com.obdera.chinaacc.ebook.faq.service.FaqThread;
 import com.obdera.chinaacc.ebook.faq.task.FaqGetAllListRequest;
 import com.obdera.chinaacc.ebook.faq.task.FaqSubmitRequest;
+import com.obdera.chinaacc.ebook.shopping.ui.Buyer;
 import com.android.volley.toolbox.BasicNetwork;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.app.RegisterRequest;
 import com.obdera.lib.crypto.MD5;
 import com.obdera.lib.utils.DateUtil;
 
@@ -26,12 +25,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 /** 答疑测试共用：等主线程、在替代服务器上注册登录、用应用的请求提问和取提问列表 */
 final class Faqs {
 
-	/** 注册过的用户数：每次注册一个新名字，重跑的测试也不会撞上已有的用户 */
+	/** 注册过的用户数：每次注册一个新名字，不会撞上同一服务器上已有的用户 */
 	private static int users;
 
 	/** 等到条件成立（最多10秒），期间主线程处理消息 */
@@ -70,18 +67,8 @@ final class Faqs {
 
 	/** 在替代服务器上注册 name 并记为已登录（先像退出登录那样清掉本地的提问），返回 uid */
 	static String logIn(String name) throws InterruptedException {
-		StubServer.start();
 		new FaqService(RuntimeEnvironment.getApplication()).deleteAllFaq();
-		AtomicReference<ContentValues> reg = new AtomicReference<ContentValues>();
-		name = name + (++users);
-		BaseApplication.getInstance().getRequestQueue().add(new RegisterRequest(RuntimeEnvironment.getApplication(),
-				name, "secret1", "测试", "", null, reg::set));
-		until(() -> reg.get() != null);
-		PageExtra.setUid(reg.get().getAsString("uid"));
-		PageExtra.setUserName(name);
-		PageExtra.setSid(reg.get().getAsString("sid"));
-		PageExtra.setLogin(true);
-		return PageExtra.getUid();
+		return Buyer.logIn(name + (++users));
 	}
 
 	/** 当前用户在书 bookId 第 chapterId 章提一个习题问题（saveEbookFaq），返回 faqID */
