@@ -1,6 +1,7 @@
 package com.obdera.frame.cwarepackage.activate;
 
 import com.obdera.frame.log.Logger;
+import com.obdera.lib.utils.FileUtil;
 import com.obdera.lib.utils.XmlUtil;
 
 import java.util.ArrayList;
@@ -46,13 +47,7 @@ public class ConfigParser {
 			Logger.e(TAG, "读取课件包配置失败" + e.toString());
 			return null;
 		} finally {
-			if (zip != null) {
-				try {
-					zip.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtil.close(zip);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.obdera.frame.player.paper;
 import android.util.Xml;
 
 import com.obdera.frame.log.Logger;
+import com.obdera.lib.utils.FileUtil;
 import com.obdera.lib.utils.TimeUtil;
 import com.obdera.lib.utils.XmlUtil;
 
@@ -77,13 +78,7 @@ public class NewPaperParser {
 		} catch (Exception e) {
 			Logger.e(TAG, "保存时间点失败" + e.toString());
 		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtil.close(out);
 		}
 	}
 }
