@@ -121,8 +121,11 @@ final class Data {
 	final Map<String, Question> questions = new LinkedHashMap<String, Question>();
 	/** 推荐应用：appId|packageName|appName|appNameRecommend|platform|siteName|downloadlink|appUrl|orderShow */
 	final List<String[]> apps;
+	/** 推荐应用的图标：data/icons/ */
+	final File icons;
 
 	Data(File dir) throws Exception {
+		icons = new File(dir, "icons");
 		load(server, new File(dir, "server.properties"));
 		for (String[] f : lines(new File(dir, "majors.txt"))) {
 			Major m = new Major();

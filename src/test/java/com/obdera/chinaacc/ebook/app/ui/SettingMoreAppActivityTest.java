@@ -5,15 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.ebook.R;
 import com.obdera.chinaacc.ebook.app.entity.MoreAppInfo;
 import com.obdera.chinaacc.ebook.app.service.MoreAppService;
+import com.obdera.chinaacc.ebook.shelf.ui.MainActivity;
 import com.obdera.chinaacc.ebook.view.dialog.NiftyDialogBuilder;
+
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +46,21 @@ public class SettingMoreAppActivityTest {
 		return app;
 	}
 
-	/** 数据库里没有应用：列表是服务器数据里的应用（按回复的顺序），并存进数据库 */
+	/** 图标是替代服务器 icons/app.png 的 64x64 图（默认图 48x48） */
+	private static boolean serverIcon(Drawable d) {
+		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 64;
+	}
+
+	/** 等到 icon() 拿到服务器的图标 */
+	private static boolean untilServerIcon(Supplier<Drawable> icon) throws InterruptedException {
+		for (int i = 0; i < 250 && !serverIcon(icon.get()); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return serverIcon(icon.get());
+	}
+
+	/** 数据库里没有应用：列表是服务器数据里的应用（按回复的顺序），并存进数据库；列表和主界面菜单的精品推荐显示服务器上的图标 */
 	@Test
 	public void fillsListFromServer() throws Exception {
 		StubServer.start();
@@ -55,6 +75,9 @@ public class SettingMoreAppActivityTest {
 		assertEquals("做题助手", ((TextView) row.findViewById(R.id.tv_appname1)).getText().toString());
 		assertEquals("考试提醒", ((TextView) row.findViewById(R.id.tv_appname3)).getText().toString());
 		assertTrue(service.isSelectApp("13"));
+		assertTrue(untilServerIcon(() -> ((ImageView) row.findViewById(R.id.iv_appicon1)).getDrawable()));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(untilServerIcon(() -> ((TextView) main.findViewById(R.id.recommand_app_1)).getCompoundDrawables()[1]));
 	}
 
 	@Test

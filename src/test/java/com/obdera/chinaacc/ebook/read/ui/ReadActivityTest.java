@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.obdera.chinaacc.ebook.R;
@@ -290,6 +292,38 @@ public class ReadActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** 两指在 v 的中心水平张开：间距 40 → 240 */
+	private static void pinch(View v) {
+		long down = SystemClock.uptimeMillis();
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		fingers(v, MotionEvent.ACTION_DOWN, 1, 20, down);
+		fingers(v, MotionEvent.ACTION_POINTER_DOWN | second, 2, 20, down);
+		for (int half = 40; half <= 120; half += 20) {
+			fingers(v, MotionEvent.ACTION_MOVE, 2, half, down);
+		}
+		fingers(v, MotionEvent.ACTION_POINTER_UP | second, 2, 120, down);
+		fingers(v, MotionEvent.ACTION_UP, 1, 120, down);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** count 个手指，第 i 个在中心左（偶数）或右（奇数）half 处 */
+	private static void fingers(View v, int action, int count, float half, long down) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = v.getWidth() / 2 + (i % 2 == 0 ? -half : half);
+			coords[i].y = v.getHeight() / 2;
+		}
+		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, props, coords, 0, 0, 1, 1, 0, 0,
+				InputDevice.SOURCE_TOUCHSCREEN, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
 	/** 单击 */
 	private static void tap(ReadView v, float x, float y) {
 		long down = SystemClock.uptimeMillis();
@@ -470,6 +504,10 @@ public class ReadActivityTest {
 		assertEquals(height * 3 / 2, image.getLayoutParams().height);
 		activity.findViewById(R.id.narrow_image_btn).performClick();
 		assertEquals(height, image.getLayoutParams().height);
+		// 两指张开放大图片，下面的正文不翻页
+		pinch(activity.getWindow().getDecorView());
+		assertTrue(image.getLayoutParams().height > height);
+		assertEquals(0, ReadView.getPageIndex());
 		activity.findViewById(R.id.close_image_btn).performClick();
 		assertNull(activity.findViewById(R.id.show_image));
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -92,16 +93,20 @@ public class BookDetailsActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** 简介的“全部”：第一次点就展开，再点收起 */
+	/** 简介长于六行：“全部”第一次点就展开（变高），再点收起 */
 	@Test
 	public void descriptionToggleExpandsThenCollapses() throws Exception {
 		BookDetailsActivity a = open("shopdesc");
 		TextView desc = (TextView) a.findViewById(R.id.book_detail_desc);
+		int collapsed = desc.getHeight();
 		a.findViewById(R.id.book_detail_open_desc_all).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("收起", text(a, R.id.book_detail_open_desc_all));
-		assertEquals(50, desc.getMaxLines());
+		assertTrue(desc.getLineCount() > 6);
+		assertTrue(desc.getHeight() > collapsed);
 		a.findViewById(R.id.book_detail_open_desc_all).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("全部", text(a, R.id.book_detail_open_desc_all));
-		assertEquals(6, desc.getMaxLines());
+		assertEquals(collapsed, desc.getHeight());
 	}
 }
