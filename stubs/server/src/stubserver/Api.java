@@ -198,9 +198,11 @@ final class Api {
 			}
 		}
 		// /moreapp/icons/{file}：推荐应用的图标
-		if ("moreappapi".equals(r.base) && seg.length == 3 && "icons".equals(seg[1])
-				&& new java.io.File(data.icons, seg[2]).isFile() && !seg[2].contains("..")) {
-			return Resp.bytes("image/png", java.nio.file.Files.readAllBytes(new java.io.File(data.icons, seg[2]).toPath()));
+		if ("moreappapi".equals(r.base) && seg.length == 3 && "icons".equals(seg[1])) {
+			java.io.File f = new java.io.File(data.icons, seg[2]);
+			if (f.isFile() && !seg[2].contains("..")) {
+				return Resp.bytes("image/png", java.nio.file.Files.readAllBytes(f.toPath()));
+			}
 		}
 		// /download/{令牌}/{bookId}.zip：已购图书的zip
 		if ("memberapi".equals(r.base) && seg.length == 4 && "download".equals(seg[1])) {
