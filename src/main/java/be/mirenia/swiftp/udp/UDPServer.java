@@ -43,6 +43,9 @@ public class UDPServer extends Thread {
 	private int packetPort;
 	public boolean isRunning = true;
 	public boolean isConnected = false;
+	// 验证码允许的最多错误次数
+	private static final int MAX_CAPTCHA_ATTEMPTS = 5;
+	private int failedAttempts = 0;
 	// 已通过验证的客户端地址
 	private InetAddress clientAddress;
 	public static String androididString = "";
@@ -166,8 +169,16 @@ public class UDPServer extends Thread {
 						cmd = new CMDBroadcast();
 						cmd.parseMsg(msg);
 						CMDBroadcast broadcart = (CMDBroadcast) cmd;
-						if (!captchas.equals(broadcart.getCaptchas())
-								|| !uid.equals(broadcart.getUid())) {
+						// 发给别的用户的广播不算本机验证码的尝试
+						if (!uid.equals(broadcart.getUid())) {
+							continue;
+						}
+						if (failedAttempts >= MAX_CAPTCHA_ATTEMPTS) {
+							Logger.e(TAG, "验证码错误次数过多");
+							continue;
+						}
+						if (!captchas.equals(broadcart.getCaptchas())) {
+							failedAttempts++;
 							continue;
 						}
 						Logger.i(TAG, "连接成功，正在启动FTPServer");
