@@ -107,6 +107,11 @@ public class AppRecommendAdapter extends BaseAdapter implements View.OnClickList
 					animateFirstListener);
 			holder.iv_appicon2.setOnClickListener(this);
 			holder.iv_appicon2.setTag(position);
+		} else {
+			holder.tv_appname2.setText("");
+			ImageLoader.getInstance().displayImage(null, holder.iv_appicon2, options);
+			holder.iv_appicon2.setOnClickListener(null);
+			holder.iv_appicon2.setTag(null);
 		}
 		if (app3 != null) {
 			holder.tv_appname3.setText(app3.getAppName().trim());
@@ -114,6 +119,11 @@ public class AppRecommendAdapter extends BaseAdapter implements View.OnClickList
 					animateFirstListener);
 			holder.iv_appicon3.setOnClickListener(this);
 			holder.iv_appicon3.setTag(position);
+		} else {
+			holder.tv_appname3.setText("");
+			ImageLoader.getInstance().displayImage(null, holder.iv_appicon3, options);
+			holder.iv_appicon3.setOnClickListener(null);
+			holder.iv_appicon3.setTag(null);
 		}
 		return convertView;
 	}

@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.ebook.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,5 +107,27 @@ public class SettingMoreAppActivityTest {
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://apps.example/4.apk", view.getDataString());
+	}
+
+	/** 最后一行不满三个而复用了满行的视图：空位不留别的应用的名字，点空位不提示下载 */
+	@Test
+	public void lastRowReusingAFullRowLeavesEmptySlotsEmpty() throws Exception {
+		MoreAppService service = new MoreAppService(RuntimeEnvironment.getApplication());
+		String[] names = { "会计题库", "财会资讯", "考试日历", "会计课堂" };
+		for (int i = 0; i < names.length; i++) {
+			if (!service.isSelectApp("core2-" + (i + 1))) {
+				service.insertApp(app(String.valueOf(i + 1), names[i]));
+			}
+		}
+		SettingMoreAppActivity activity = Robolectric.buildActivity(SettingMoreAppActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) activity.findViewById(R.id.lv_recommend);
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals("会计题库", ((TextView) row.findViewById(R.id.tv_appname1)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_appname2)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_appname3)).getText().toString());
+		row.findViewById(R.id.iv_appicon3).performClick();
+		assertFalse(NiftyDialogBuilder.getInstance(activity).isShowing());
 	}
 }
