@@ -118,7 +118,8 @@ public class AppRecommandInstaller {
 					@Override
 					public void onClick(View v) {
 						try {
-							if (item.getDownloadlink() != null && !item.getDownloadlink().startsWith("http://")) {
+							if (item.getDownloadlink() != null && !item.getDownloadlink().startsWith("http://")
+									&& !item.getDownloadlink().startsWith("https://")) {
 								item.setDownloadlink("http://" + item.getDownloadlink());
 							}
 							Uri uri = Uri.parse(item.getDownloadlink());
@@ -143,7 +144,8 @@ public class AppRecommandInstaller {
 		public void onClick(DialogInterface dialog, int which) {
 
 			try {
-				if (item.getDownloadlink() != null && !item.getDownloadlink().startsWith("http://")) {
+				if (item.getDownloadlink() != null && !item.getDownloadlink().startsWith("http://")
+						&& !item.getDownloadlink().startsWith("https://")) {
 					item.setDownloadlink("http://" + item.getDownloadlink());
 				}
 				Uri uri = Uri.parse(item.getDownloadlink());
