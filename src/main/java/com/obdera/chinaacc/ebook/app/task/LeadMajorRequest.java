@@ -39,7 +39,7 @@ public class LeadMajorRequest extends Request<List<LeadMajor>> {
 	protected Response<List<LeadMajor>> parseNetworkResponse(NetworkResponse response) {
 		List<LeadMajor> majors = null;
 		try {
-			String jsonStr = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+			String jsonStr = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 			if (!TextUtils.isEmpty(jsonStr)) {
 				majors = parseMajor(jsonStr);
 			}

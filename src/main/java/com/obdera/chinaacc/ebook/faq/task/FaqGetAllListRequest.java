@@ -52,7 +52,7 @@ public class FaqGetAllListRequest extends Request<List<Faq>> {
 	protected Response<List<Faq>> parseNetworkResponse(NetworkResponse response) {
 		List<Faq> list = null;
 		try {
-			String result = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+			String result = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 			Logger.i("FaqGetAllListRequest", result);
 			list = parseResult(result);
 		} catch (Exception e) {

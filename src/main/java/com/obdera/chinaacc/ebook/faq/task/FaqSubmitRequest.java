@@ -43,7 +43,7 @@ public class FaqSubmitRequest extends Request<Map<String, Object>> {
 	protected Response<Map<String, Object>> parseNetworkResponse(NetworkResponse response) {
 		Map<String, Object> resultMap = new HashMap<String, Object>();
 		try {
-			String result = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+			String result = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 			Logger.i("FaqSubmitRequest", result);
 			JSONObject jsonObject = new JSONObject(result);
 			resultMap.put("code", jsonObject.optString("code"));
