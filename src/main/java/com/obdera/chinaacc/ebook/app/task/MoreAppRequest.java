@@ -41,7 +41,7 @@ public class MoreAppRequest extends Request<List<MoreAppInfo>> {
 	protected Response<List<MoreAppInfo>> parseNetworkResponse(NetworkResponse response) {
 		List<MoreAppInfo> apps = null;
 		try {
-			String jsonStr = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+			String jsonStr = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 			if (!TextUtils.isEmpty(jsonStr)) {
 				apps = parseApp(jsonStr);
 			}
