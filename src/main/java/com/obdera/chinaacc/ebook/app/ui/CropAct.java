@@ -157,14 +157,18 @@ public class CropAct extends BaseActivity {
 		Cursor cursor = cr.query(uri, null, null, null, null);
 		int orientation = ExifInterface.ORIENTATION_UNDEFINED;
 		if (cursor != null) {
-			cursor.moveToFirst();
-			String imageOrientation = cursor.getString(cursor
-					.getColumnIndex(Images.ImageColumns.ORIENTATION));
-			// A null or empty column keeps ORIENTATION_UNDEFINED.
-			if (imageOrientation != null && !"".equals(imageOrientation)) {
-				orientation = Integer.parseInt(imageOrientation);
+			try {
+				int columnIndex = cursor.getColumnIndex(Images.ImageColumns.ORIENTATION);
+				if (cursor.moveToFirst() && columnIndex >= 0) {
+					String imageOrientation = cursor.getString(columnIndex);
+					// A null or empty column keeps ORIENTATION_UNDEFINED.
+					if (imageOrientation != null && !"".equals(imageOrientation)) {
+						orientation = Integer.parseInt(imageOrientation);
+					}
+				}
+			} finally {
+				cursor.close();
 			}
-			cursor.close();
 		}
 		return orientation;
 	}
