@@ -353,6 +353,10 @@ public class LoginActivity extends AppBaseActivity implements
 				hideZBDialog();
 				AppUtil.showToast(context, R.drawable.tips_error,
 						R.string.login_error_third_device);
+			} else {
+				hideZBDialog();
+				AppUtil.showToast(context, R.drawable.tips_error,
+						R.string.login_error);
 			}
 
 		}
