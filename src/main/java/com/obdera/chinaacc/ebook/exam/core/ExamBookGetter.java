@@ -35,7 +35,7 @@ public class ExamBookGetter {
 				break;
 			case Constants.ExamAllBookActivity.SUCCESS_GET_ALL_QUES:
 				if (myCallback != null ) {
-					myCallback.onGetExamBookFromNetFail();
+					myCallback.onGetExamBookFromNetSuccess();
 				}
 			default:
 				break;
