@@ -31,6 +31,7 @@ public class MyAllQuesGetterRequest implements MyAllQuesGetterInBook.IMyAllQuesG
 		try {
 			new Thread() {
 				public void run() {
+					try {
 						// 清除之前保存的试题数据
 						info.refresh();
 						int startIndex = 0;
@@ -66,6 +67,10 @@ public class MyAllQuesGetterRequest implements MyAllQuesGetterInBook.IMyAllQuesG
 						// Posted from the worker thread once both loops finish; the handler then
 						// runs the callback on its own thread.
 						handler.obtainMessage(MyAllQuesGetterInBook.GET_MY_QUES_SUCCESS).sendToTarget();
+					} catch (Exception e) {
+						e.printStackTrace();
+						handler.obtainMessage(MyAllQuesGetterInBook.GET_QUES_FAIL).sendToTarget();
+					}
 				};
 			}.start();
 		} catch (Exception e) {
@@ -83,6 +88,7 @@ public class MyAllQuesGetterRequest implements MyAllQuesGetterInBook.IMyAllQuesG
 			new Thread() {
 				@Override
 				public void run() {
+					try {
 						int startIndex = 0;
 						int endIndex = 200;
 						// showType 1 selects the recycle bin. quesType 1 fills the Rec mistake
@@ -113,6 +119,10 @@ public class MyAllQuesGetterRequest implements MyAllQuesGetterInBook.IMyAllQuesG
 						// Sent after both recycle loops finish; it pairs with GET_MY_QUES_SUCCESS
 						// in MyAllQuesGetterInBook.
 						handler.obtainMessage(MyAllQuesGetterInBook.GET_RECYCLE_QUES_SUCCESS).sendToTarget();
+					} catch (Exception e) {
+						e.printStackTrace();
+						handler.obtainMessage(MyAllQuesGetterInBook.GET_QUES_FAIL).sendToTarget();
+					}
 				}
 			}.start();
 		} catch (Exception e) {

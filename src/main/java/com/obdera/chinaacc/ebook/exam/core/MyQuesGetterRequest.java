@@ -35,6 +35,7 @@ public class MyQuesGetterRequest implements MyQuesGetterInBook.IMyQuesGetterInBo
 		try {
 			new Thread(){
 				public void run() {
+					try {
 					List<QuestionBean> tempMisQuestions = null;
 					List<QuestionBean> tempFavQuestions = null;
 					boolean isMisQuesNoMoreTemp=false;
@@ -120,6 +121,10 @@ public class MyQuesGetterRequest implements MyQuesGetterInBook.IMyQuesGetterInBo
 					item.set("allQuesNum", allQuesNum);
 					msg.obj=item;
 					msg.sendToTarget();
+					} catch (Exception e) {
+						e.printStackTrace();
+						handler.obtainMessage(MyQuesGetterInBook.GET_MY_QUES_FAIL).sendToTarget();
+					}
 				};
 			}.start();
 		} catch (Exception e) {
