@@ -76,7 +76,7 @@ public class ExamCollectService {
 			if(!db.isOpen()){
 				db = DBHelper.getInstance().getDatabase();
 			}
-			c = db.rawQuery(quertCollect_sql, null);
+			c = db.rawQuery(quertCollect_sql, args);
 		}catch(Exception e){
 			e.printStackTrace();
 			// A failed query yields an empty list, never null.
