@@ -665,8 +665,21 @@ public class ExamMyQuesService{
 		if(!quesToBeRecycle.contains(questionID)) {
 			quesToBeRecycle.add(questionID);
 		}
-		doRecycleQuesOnServer(quesType,uid,quesToBeRecycle,ebookID,errorListener,successListener);
+		for(String id : quesToBeRecycle) {
+			List<String> single = new ArrayList<String>();
+			single.add(id);
+			// Only the new question's own failure takes its flag off. The others are already in
+			// the recycle bin; a failed resend leaves them there, to be sent with the next recycle.
+			doRecycleQuesOnServer(quesType,uid,single,ebookID,
+					id.equals(questionID) ? errorListener : IGNORE_RESEND_ERROR,successListener);
+		}
 	}
+
+	private static final ErrorListener IGNORE_RESEND_ERROR = new ErrorListener() {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+		}
+	};
 	private void doRecycleQuesOnServer(int quesType,final String uid,List<String> quesToBeKill,String ebookID,ErrorListener errorListener,Listener<Map<String, Object>> successListener) {
 		if (NetUtil.detectAvailable(context)) {
 			String time = DateUtil.getString(new Date());
