@@ -63,10 +63,11 @@ public class ExamService {
 	}
 
 	/**
-	 * The argument is not stored. The context field stays null until setContext is called, and
-	 * getMyQuestionBeans and getLastMisQues pass that field on to QuestionDataFactory.
+	 * The argument is stored in the context field, which getMyQuestionBeans and getLastMisQues
+	 * pass on to QuestionDataFactory.
 	 */
 	public ExamService(Context context) {
+		this.context = context;
 	}
 
 	/**
@@ -567,9 +568,11 @@ public class ExamService {
 	public void insertPaperPart(String paperId, String partId, String partName,
 			String sequence, String quesViewType) {
 		String table = "QZ_PAPER_PART";
-		String where = "paperId = ? and partId = ?";
-		// The lookup uses checkNull(partId), while the stored value is partId as given.
-		String[] args = new String[] { paperId, checkNull(partId) };
+		String where = partId == null ? "paperId = ? and partId is null"
+				: "paperId = ? and partId = ?";
+		// The stored value is partId as given, so a null partId is looked up with is null.
+		String[] args = partId == null ? new String[] { paperId }
+				: new String[] { paperId, checkNull(partId) };
 		ContentValues values = new ContentValues();
 		values.put("paperID", paperId);
 		values.put("partName", partName);
@@ -1750,6 +1753,9 @@ public class ExamService {
 		// qz_member_question. For a question without a parent row, getQuestion returns null and
 		// only the question itself is copied.
 		Question question = getQuestion(bean.questionId);
+		if (question == null) {
+			return;
+		}
 		question.setUserAnswer(bean.userAnswer);
 		updateMemberQuestion(question);
 		QuestionBean parentBean = getParentQuestion(bean);
@@ -2060,16 +2066,16 @@ public class ExamService {
 		try {
 			String table1 = "qz_member_fav_ques";
 			String[] columns1 = { "createTime" };
-			c = db.query(table1, columns1, null, null, null, null,
+			c = db.query(table1, columns1, "userID = ?", new String[] { uid }, null, null,
 					"createTime desc");
-			if (c.moveToLast()) {
+			if (c.moveToFirst()) {
 				lastTime = c.getString(0);
 			}
 			c.close();
 
 			String[] columns2 = { "count(*)" };
-			String selection2 = "createTime = ? and isRecycle <> 1";
-			String[] selectionArgs2 = { lastTime };
+			String selection2 = "createTime = ? and userID = ? and isRecycle <> 1";
+			String[] selectionArgs2 = { lastTime, uid };
 			c = db.query(table1, columns2, selection2, selectionArgs2, null,
 					null, null);
 			if (c.moveToNext()) {
@@ -2318,6 +2324,7 @@ public class ExamService {
 			// is 1, so records not yet uploaded survive; member questions and shared questions go
 			// for this user and book regardless.
 			db.beginTransaction();
+			try {
 			String table = "qz_member_fav_ques";
 			String whereClause = "userID = ? and bookID = ? and isUpload = ?";
 			String[] whereArgs = { uid, ebookID, "1" };
@@ -2335,7 +2342,9 @@ public class ExamService {
 			db.delete(table, whereClause, whereArgs);
 
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2914,7 +2923,10 @@ public class ExamService {
 				}
 			}
 			cnt += delta;
-			writeExamChapter(chapter);
+			if (chapter != null) {
+				writeExamChapter(new ExamChapter(uid, ebookID, chapterID,
+						chapter.getChapterName(), cnt, new ArrayList<ExamSection>()));
+			}
 
 			ArrayList<ExamSection> examSections = getExamSections(uid,
 					chapterID);
@@ -2926,7 +2938,10 @@ public class ExamService {
 				}
 			}
 			cnt += delta;
-			writeExamSection(section);
+			if (section != null) {
+				writeExamSection(new ExamSection(sectionID,
+						section.getSectionName(), cnt, chapterID, uid));
+			}
 		}
 
 	}

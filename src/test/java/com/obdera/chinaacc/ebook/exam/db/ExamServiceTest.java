@@ -11,6 +11,7 @@ import com.obdera.chinaacc.ebook.exam.db.entity.QuesType;
 import com.obdera.chinaacc.ebook.exam.db.entity.Question;
 import com.obdera.chinaacc.ebook.exam.db.entity.QuestionOption;
 import com.obdera.chinaacc.ebook.exam.entity.QuestionBean;
+import com.obdera.chinaacc.ebook.exam.task.ExamTask;
 import com.obdera.chinaacc.ebook.exam.util.QuestionDataFactory;
 
 import org.junit.Before;
@@ -129,5 +130,41 @@ public class ExamServiceTest {
 		List<String> all = ids(es.getMyQuestionBeans("u1", 0, 19, 0, 0));
 		assertTrue(all.toString(), all.containsAll(Arrays.asList("q1", "q2")));
 		assertEquals(0, es.getMyQuestionBeans("u1", 0, 19, 0, 1).size());
+	}
+
+	/** 阅读理解的小题在本地找不到大题时，仍按小题自己的题干载入 */
+	@Test
+	public void childWithoutStoredParentStillLoads() {
+		storeQuestion("c1", "p9", "", "1");
+
+		List<QuestionBean> beans = QuestionDataFactory.getQuestionBeansBySectionId(context, "u1", "b1", "11");
+
+		assertEquals(Arrays.asList("c1"), ids(beans));
+		assertEquals("题干c1", beans.get(0).content);
+	}
+
+	/** 一批错题里有一道本地题库没有的题，其余的题照样存入错题本 */
+	@Test
+	public void mistakeBatchSkipsQuestionMissingFromTables() {
+		storeQuestion("q1", "0", "", "1");
+		QuestionBean gone = new QuestionBean(false, null, 1, "", "A", "", 0, "B", "单选题");
+		gone.questionId = "gone";
+		QuestionBean q1 = QuestionDataFactory.getQuestionBeansBySectionId(context, "u1", "b1", "11").get(0);
+		List<QuestionBean> mis = new ArrayList<QuestionBean>(Arrays.asList(gone, q1));
+
+		es.updateMemberQuestionBeans(mis);
+		es.writeMistakes(Arrays.asList(q1));
+
+		assertEquals(Arrays.asList("q1"), ids(es.getMyQuestionBeans("u1", 0, 19, 1, 0)));
+	}
+
+	/** 下载的试题里有一道分数为空：这批不保存，但事务须结束，数据库不被锁住 */
+	@Test
+	public void badDownloadEndsTransaction() {
+		String json = "{\"code\":1,\"ebookQuesInfo\":[{\"questionID\":\"q9\",\"quesTypeID\":1,\"score\":\"\"}]}";
+
+		new ExamTask(context, "b1", "1", "11").parserJson(json);
+
+		assertFalse(es.getDb().inTransaction());
 	}
 }
