@@ -98,7 +98,8 @@ public class ExamEbook implements Serializable {
 	 * For each question whose sectionID equals a section's ID, this takes one off that section,
 	 * its chapter and this book. A section at zero or below is removed, and so is a chapter after
 	 * its sections are done. For example, a section holding 2 with two matching questions ends at
-	 * 0 and is removed. The chapters, the sections and each sectionID must be non-null.
+	 * 0 and is removed; further matches for a removed section are skipped. The chapters, the
+	 * sections and each sectionID must be non-null.
 	 */
 	public ExamEbook killQues(List<QuestionBean> questionsToBeKilled) {
 		Iterator<ExamChapter> chapter_it = chapters.iterator();
@@ -114,10 +115,12 @@ public class ExamEbook implements Serializable {
 				for (QuestionBean bean : questionsToBeKilled) {
 					if (bean.sectionID.equals(section.getSectionID())) {
 						section.setQuesCnt(section.getQuesCnt() - 1);
-						if (section.getQuesCnt() <= 0)
-							section_it.remove();
 						chapter.setQuesCnt(chapter.getQuesCnt() - 1);
 						setQuesCnt(getQuesCnt() - 1);
+						if (section.getQuesCnt() <= 0) {
+							section_it.remove();
+							break;
+						}
 					}
 				}
 			}
