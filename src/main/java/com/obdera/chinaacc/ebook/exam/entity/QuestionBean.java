@@ -108,7 +108,8 @@ public class QuestionBean implements Serializable {
 
 				if (pQuestion == null || q == null)
 					Logger.i("", "");
-				this.content = pQuestion.getContent() + "\n" + q.getContent();
+				this.content = pQuestion == null ? q.getContent()
+						: pQuestion.getContent() + "\n" + q.getContent();
 				// This replaces the questionType passed in.
 				this.questionType = "阅读理解";
 			} else {
