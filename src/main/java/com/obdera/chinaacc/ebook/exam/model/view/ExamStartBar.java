@@ -151,8 +151,8 @@ public class ExamStartBar extends ViewHolder implements View.OnClickListener,
 	@Override
 	public void onGetQuesFromDBComplete(Item<List<QuestionBean>> item) {
 		// Results accumulate in questions across passes. A type 1 pass either chains type 2 or
-		// opens the exercise screen. Any other pass resets quesType to 1 so the next click starts
-		// over, reports completion, and then opens the screen.
+		// opens the exercise screen. Any other pass resets quesType to 1 when both kinds are
+		// fetched so the next click starts over, reports completion, and then opens the screen.
 		if (quesType == 1) {
 			questions.addAll(((ArrayList<QuestionBean>) item
 					.get("exam_quess")));
@@ -161,6 +161,9 @@ public class ExamStartBar extends ViewHolder implements View.OnClickListener,
 				getter.getQuesFromDB(uid, queryID, queryType, showType,
 						quesType, getQuesFromDBRequest);
 			} else {
+				if (startExamGetQuesCallback != null) {
+					startExamGetQuesCallback.onStartGetQuesComplete();
+				}
 				Intent intent = new Intent(mContext, ExamDoQuesAct.class);
 				intent.putExtra("questions", questions);
 				mContext.startActivity(intent);
@@ -169,7 +172,9 @@ public class ExamStartBar extends ViewHolder implements View.OnClickListener,
 			}
 
 		} else {
-			quesType = 1;
+			if (isGetAll) {
+				quesType = 1;
+			}
 			if (startExamGetQuesCallback != null) {
 				startExamGetQuesCallback.onStartGetQuesComplete();
 			}
