@@ -57,8 +57,7 @@ public class ExamEbookProvider extends ContentProvider {
             // For an item URI, query filters on ebookID, while delete and update filter on _id.
             // SQLiteQueryBuilder combines this clause with any caller selection.
             queryBuilder.appendWhere("ebookID = ?");
-            // selectionArgs must be non-null for an item URI; pass an empty array when there are
-            // none.
+            // selectionArgs may be null for an item URI; it is then treated as an empty array.
             selectionArgs = appendIdArg(uri, selectionArgs);
             break;
         default:      
@@ -73,6 +72,9 @@ public class ExamEbookProvider extends ContentProvider {
     private String[] appendIdArg(Uri uri, String[] selectionArgs) {
         // deal with splicing parameters
         String id;
+        if (selectionArgs == null) {
+            selectionArgs = new String[0];
+        }
         String[] selectionArgs2 = new String[selectionArgs.length + 1];
         System.arraycopy(selectionArgs, 0, selectionArgs2, 0, selectionArgs.length);
         // Segment 0 is the table name and segment 1 is the id. For example,
@@ -136,12 +138,10 @@ public class ExamEbookProvider extends ContentProvider {
             break;
         case 2:
             String[] selectionArgs2;
-            // For an item URI both selection and selectionArgs must be non-null. The id is
-            // appended as the last argument to match the trailing "?".
-            str = selection + " and " + "_id" + " = ?";
-            selectionArgs2 = new String[selectionArgs.length + 1];
-            System.arraycopy(selectionArgs, 0, selectionArgs2, 0, selectionArgs.length);
-            selectionArgs2[selectionArgs.length] = uri.getPathSegments().get(1);
+            // For an item URI selection and selectionArgs may be null. The id is appended as the
+            // last argument to match the trailing "?".
+            str = (selection != null ? selection + " and " : "") + "_id" + " = ?";
+            selectionArgs2 = appendIdArg(uri, selectionArgs);
             selectionArgs = selectionArgs2;
             break;
         default:
@@ -166,10 +166,8 @@ public class ExamEbookProvider extends ContentProvider {
         case 2:
             String str;
             String[] selectionArgs2;
-            str = selection + " and " + "_id" + " = ?";
-            selectionArgs2 = new String[selectionArgs.length + 1];
-            System.arraycopy(selectionArgs, 0, selectionArgs2, 0, selectionArgs.length);
-            selectionArgs2[selectionArgs.length] = uri.getPathSegments().get(1);
+            str = (selection != null ? selection + " and " : "") + "_id" + " = ?";
+            selectionArgs2 = appendIdArg(uri, selectionArgs);
             updateCount = database.update("QZ_MEMBER_EBOOK", values, str, selectionArgs2);
             break;
         default:
