@@ -157,7 +157,11 @@ public class CommitService extends IntentService {
                 public void uploadSuccess(Map<String, Object> data) {
                     // Only the user's own favorite or mistake questions are marked isUpload=1. The
                     // ebook questions added later in collectQuestions are not in pendingQuestions.
-                    // The response contents are not checked.
+                    // Nothing is marked or cleared unless the server returns code "1".
+                    if (data == null || !"1".equals(data.get("code"))) {
+                        Logger.error("CommitService", "上传“我的习题”失败");
+                        return;
+                    }
                     for (ErrorRecordData question : pendingQuestions) {
                         //表名
                         String tableName = question.isFavorite() ? "QZ_MEMBER_FAV_QUES"
@@ -324,7 +328,7 @@ public class CommitService extends IntentService {
             String currentUuID = recycledItem.getEbookID();
             // A new group starts whenever the ebookID changes. For example, ebookIDs [A, A, B]
             // become [{A: [q1, q2]}, {B: [q3]}].
-            if (!preUuID.equals(currentUuID)) {
+            if (deleteAction == null || !preUuID.equals(currentUuID)) {
                 if (deleteAction != null) {
                     deleteActions.add(deleteAction);
                 }
