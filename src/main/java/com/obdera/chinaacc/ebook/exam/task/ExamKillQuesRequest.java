@@ -39,6 +39,9 @@ public class ExamKillQuesRequest extends Request<Map<String, Object>>{
 			Logger.i("ExamKillQuesRequest", result);
 			if(!TextUtils.isEmpty(result)){
 				resultMap = parseResult(result);
+				if(resultMap.containsKey("code") && !"1".equals(resultMap.get("code"))){
+					return Response.error(new VolleyError("code " + resultMap.get("code")));
+				}
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -71,9 +74,7 @@ public class ExamKillQuesRequest extends Request<Map<String, Object>>{
 					String msg = jsonObject.optString("msg");
 					map.put("msg", msg);
 				}else{
-					// Any code other than 1 calls the error listener with null here, and the
-					// success listener still receives the map afterwards.
-					deliverError(null);
+					// Any code other than 1 is delivered as an error by parseNetworkResponse.
 				}
 			}
 		} catch (Exception e) {
