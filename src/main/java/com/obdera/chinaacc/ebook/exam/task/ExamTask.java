@@ -87,6 +87,7 @@ public class ExamTask {
 			SQLiteDatabase db = es.getDb();
 			// Inserts from here to setTransactionSuccessful are committed together.
 			db.beginTransaction();
+			try {
 			//试卷部分列表
 			if(paperPartListArray!=null && paperPartListArray.length()>0){
 				int len = paperPartListArray.length();
@@ -220,7 +221,9 @@ public class ExamTask {
 			}
 			// Reached only when every step above succeeded.
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
