@@ -218,6 +218,7 @@ public class ExamAllBookFrag extends ExamBaseFrag implements s.a_2<Cursor>, XLis
             hideNoQuestions();
             editView.setVisibility(View.VISIBLE);
         } else {
+            adapter.b(data);
             titleView.setText("我的习题");
             showNoQuestions();
             editView.setVisibility(View.GONE);
