@@ -238,10 +238,10 @@ public class ExamAllQuesFrag extends ExamBaseFrag implements s.a_2<List<ErrorRec
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A broadcast without the extra gives null, which never equals filter, so null is
-            // passed on.
+            // A broadcast without the extra gives null, which is passed on when it differs from
+            // filter.
             String newFilter = intent.getStringExtra("filter");
-            if (!filter.equals(newFilter)) {
+            if (filter == null ? newFilter != null : !filter.equals(newFilter)) {
                 quesListView.filter(newFilter, new Filter.FilterListener() {
 
                     @Override
