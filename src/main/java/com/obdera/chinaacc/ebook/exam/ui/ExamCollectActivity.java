@@ -67,6 +67,7 @@ public class ExamCollectActivity extends ExamFaqActivity {
 			switch (msg.what) {
 			case 403: // 获取收藏信息
 				cancelDialog();
+				questions = (List<QuestionBean>) msg.obj;
 				if (questions == null || questions.size() == 0) {
 					viewflow.setVisibility(View.INVISIBLE);
 					AppUtil.showToast(context, R.drawable.tips_error, R.string.exampager_exam8);
@@ -185,15 +186,15 @@ public class ExamCollectActivity extends ExamFaqActivity {
 	 * 根据用户查询试卷的信息
 	 */
 	private void getCollectByAllUid() {
-		// questions is filled on this thread. Message 403 is sent on both paths, so the progress
-		// dialog is always cancelled.
+		// The result list is built on this thread and handed over with message 403, which is sent
+		// on both paths, so the progress dialog is always cancelled.
 		new Thread() {
 			public void run() {
-				questions.clear();
+				List<QuestionBean> loaded = new ArrayList<QuestionBean>();
 				ExamService examService = new ExamService(context);
 				ArrayList<String> qualists = examService.getCollectByUid(PageExtra.getUid());
 				if (qualists == null || qualists.size() == 0) {
-					handler.sendEmptyMessage(403);
+					handler.obtainMessage(403, loaded).sendToTarget();
 				} else {
 					// 收藏
 					ExamQuesTypeService questypes = new ExamQuesTypeService();
@@ -206,9 +207,9 @@ public class ExamCollectActivity extends ExamFaqActivity {
 						// i is passed as the question's index in the collected list.
 						QuestionBean bean = new QuestionBean(question, examService, PageExtra.getUid(), i,
 								qt.getPaperTypeName(), false);
-						questions.add(bean);
+						loaded.add(bean);
 					}
-					handler.sendEmptyMessage(403);
+					handler.obtainMessage(403, loaded).sendToTarget();
 				}
 			}
 		}.start();
