@@ -807,12 +807,10 @@ public class ExamDoQuesAct extends ExamFaqActivity implements View.OnTouchListen
 		mistakeQuestions.clear();
 		for (QuestionBean bean : questions) {
 			if (bean.getCommitPaperState() == 4) {// 错题
-				// These are the activity-wide ids from the last initIDsForBean call, so every
-				// wrong question gets the same chapter and section.
-				bean.chapterId = chapterID;
-				bean.ebookId = ebookID;
+				// The ids are reloaded for this question, so each wrong question keeps its own
+				// chapter and section.
+				initIDsForBean(bean);
 				bean.chapterName = subjectName;
-				bean.sectionID = sectionID;
 				bean.sectionName = sectionName;
 				bean.isUpload = false;// 表示该错题没有采集至服务器
 				mistakeQuestions.add(bean);
