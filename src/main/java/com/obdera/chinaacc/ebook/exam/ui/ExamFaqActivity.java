@@ -223,6 +223,7 @@ public class ExamFaqActivity extends AppBaseActivity {
 		// sending updates that draft.
 		draftFaqFromQId = fs.queryDraftFaqFromQId(bean.questionId);
 		isDraft = draftFaqFromQId != null;
+		hasChange = false;
 		// 获取ID和时间
 		if (isDraft) {
 			String submitData = DateUtil.getDateString(new Date());

@@ -13,6 +13,8 @@ import com.obdera.chinaacc.ebook.R;
 import com.obdera.chinaacc.ebook.exam.db.ExamService;
 import com.obdera.chinaacc.ebook.exam.entity.QuestionBean;
 import com.obdera.chinaacc.ebook.exam.util.ExamTimer;
+import com.obdera.chinaacc.ebook.faq.entity.Faq;
+import com.obdera.chinaacc.ebook.faq.service.FaqService;
 import com.obdera.frame.db.DBHelper;
 
 import java.util.function.BooleanSupplier;
@@ -106,6 +108,32 @@ public class ExamFaqActivityTest {
 			}
 			return false;
 		}));
+		c[0].pause().stop().destroy();
+	}
+
+	/** 先打开有草稿的题的提问框并取消，再对没有草稿的下一题提问：发送照常上传并记下 */
+	@Test
+	public void askWithoutDraftAfterADraftIsUploaded() throws Exception {
+		Exam.logIn("exam-draft", "1001");
+		@SuppressWarnings("unchecked")
+		ActivityController<ExamPagerActivity>[] c = new ActivityController[1];
+		ExamPagerActivity act = openPager(c);
+		QuestionBean first = (QuestionBean) act.viewflow.getAdapter().getItem(0);
+		Faq draft = new Faq();
+		draft.setQuestionId(first.questionId);
+		draft.setFaqContent("草稿");
+		draft.setIsDraft("1");
+		new FaqService(act).insertFaq(draft);
+
+		act.findViewById(R.id.ask).performClick();
+		act.askView.findViewById(R.id.cancel_ask).performClick();
+		act.moveTargetExamPage(1);
+		act.findViewById(R.id.ask).performClick();
+		((EditText) act.askView.findViewById(R.id.content_ask)).setText("第二题为什么选这个？");
+		act.askView.findViewById(R.id.send_ask).performClick();
+
+		String qid = act.bean.questionId;
+		assertTrue(until(() -> faqRow(qid) != null && faqRow(qid).endsWith("|0|第二题为什么选这个？|1")));
 		c[0].pause().stop().destroy();
 	}
 }
