@@ -108,15 +108,15 @@ public class ExamPagerActivity extends ExamFaqActivity implements View.OnTouchLi
                     AppUtil.showToast(context, R.drawable.tips_error, R.string.please_online_fault);
                     break;
                 case NO_QUESTION_IDS:// 数据错误，没有试题ID的集合
-                    pd.cancel();
+                    if (pd != null) pd.cancel();
                     AppUtil.showToast(context, R.drawable.tips_warning, R.string.exampager_exam5);
                     break;
                 case 400:
-                    pd.cancel();
+                    if (pd != null) pd.cancel();
                     AppUtil.showToast(context, R.drawable.tips_error, R.string.exampager_exam4);
                     break;
                 case 402:// 连接异常
-                    pd.cancel();
+                    if (pd != null) pd.cancel();
                     AppUtil.showToast(getApplicationContext(), R.drawable.tips_warning, R.string.please_online_fault);
                     break;
                 case 500:// 定时器
@@ -299,6 +299,8 @@ public class ExamPagerActivity extends ExamFaqActivity implements View.OnTouchLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.collect:
+                if (questions == null || questions.isEmpty())
+                    return;
                 if (isSwitchOver()) {
                     //异步收藏更新问题
                     collectQuestion();
@@ -355,6 +357,8 @@ public class ExamPagerActivity extends ExamFaqActivity implements View.OnTouchLi
                 break;
             // 添加到我的提问
             case R.id.ask:
+                if (questions == null || questions.isEmpty())
+                    return;
                 if (isSwitchOver()) {
                     // The ask action reads the current question here rather than relying on the
                     // last page switch.

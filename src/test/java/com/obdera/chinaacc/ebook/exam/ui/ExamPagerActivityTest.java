@@ -12,6 +12,7 @@ import com.obdera.chinaacc.ebook.R;
 import com.obdera.chinaacc.ebook.app.config.Preference;
 import com.obdera.chinaacc.ebook.exam.db.ExamService;
 import com.obdera.chinaacc.ebook.exam.entity.QuestionBean;
+import com.obdera.chinaacc.ebook.exam.util.ExamTimer;
 import com.obdera.chinaacc.ebook.exam.view.ExamListView;
 
 import java.util.ArrayList;
@@ -63,5 +64,21 @@ public class ExamPagerActivityTest {
 				&& es.getMyQuestionBeans(uid, 0, 19, 1, 0).size() == 1));
 		List<QuestionBean> mistakes = es.getMyQuestionBeans(uid, 0, 19, 1, 0);
 		assertEquals("10111", mistakes.get(0).questionId);
+	}
+
+	/** 题目还没取到时点“提问”“收藏”：什么也不做，题目随后照常显示 */
+	@Test
+	public void askOrCollectBeforeQuestionsArriveDoesNothing() throws Exception {
+		Exam.logIn("exam-early-ask", "1001");
+		ExamTimer.getInstance(null).stop(); // 单例，上一个练习页可能还开着它
+		ActivityController<ExamPagerActivity> c = Robolectric.buildActivity(ExamPagerActivity.class, sectionIntent())
+				.create();
+		ExamPagerActivity act = c.get();
+		act.findViewById(R.id.ask).performClick();
+		act.findViewById(R.id.collect).performClick();
+		c.start().postCreate(null).resume().visible();
+		assertTrue(Exam.until(() -> act.viewflow.getAdapter() != null));
+		assertEquals(2, act.viewflow.getAdapter().getCount());
+		c.pause().stop().destroy();
 	}
 }
