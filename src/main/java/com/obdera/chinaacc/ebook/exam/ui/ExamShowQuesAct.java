@@ -258,7 +258,7 @@ public class ExamShowQuesAct extends ExamFaqActivity implements
 			break;
 		case R.id.exam_recycle:// 回收
 
-			// The loading overlay stays up until handler receives 444 and finishes the activity.
+			// The loading overlay stays up until handler receives 333 or 444.
 			zbDialog.show();
 			initIDsForBean();
 			bean.ebookId = ebookID;
@@ -464,7 +464,8 @@ public class ExamShowQuesAct extends ExamFaqActivity implements
 	}
 
 	/**
-	 * 333 means the operation failed and only shows a toast. 444 means success: the activity
+	 * 333 means the operation failed: the loading overlay is hidden, the question is taken off the
+	 * pending lists and a toast is shown. 444 means success: the activity
 	 * finishes with result 0 and the extra "from" set to 0. Other codes are ignored.
 	 */
 	private Handler handler = new Handler() {
@@ -472,6 +473,9 @@ public class ExamShowQuesAct extends ExamFaqActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 333:// 失败
+				zbDialog.hide();
+				info.questionsToBeKilled.remove(bean);
+				info.questionsToBeRestored.remove(bean);
 				Toast.makeText(ExamShowQuesAct.this, "操作失败,请在通畅的网络下重试",
 						Toast.LENGTH_SHORT).show();
 				break;
