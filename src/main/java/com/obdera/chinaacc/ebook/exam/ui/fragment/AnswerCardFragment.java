@@ -148,7 +148,7 @@ public class AnswerCardFragment extends ExamBaseFragment {
 		commitButton = (TextView) rootView
 				.findViewById(R.id.exam_answer_tv_commit);
 		cardList = (ListView) rootView.findViewById(R.id.exam_answer_lv_card);
-		headerView = LayoutInflater.from(context).inflate(
+		headerView = inflater.inflate(
 				R.layout.exam_answer_head, null);
 		commitContainer = (RelativeLayout) headerView
 				.findViewById(R.id.exam_answer_commit_container);
@@ -471,6 +471,9 @@ public class AnswerCardFragment extends ExamBaseFragment {
 
 						@Override
 						public void onResult(boolean result) {
+							if (p() == null) {
+								return;
+							}
 							Toast.makeText(
 									p()
 											.getApplicationContext(),
