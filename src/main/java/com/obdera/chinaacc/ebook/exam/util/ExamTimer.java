@@ -68,6 +68,13 @@ public class ExamTimer extends Timer {
 	 * 开始计时器
 	 */
 	public void start() {
+		task.cancel();
+		task = new TimerTask() {
+			@Override
+			public void run() {
+				handler.sendEmptyMessage(EXAM_TIMER_MSG);
+			}
+		};
 		instance.schedule(task, 0, period);
 	}
 
