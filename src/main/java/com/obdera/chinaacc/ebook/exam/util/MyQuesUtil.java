@@ -174,6 +174,7 @@ public class MyQuesUtil {
 		ExamService es = new ExamService(context);
 		SQLiteDatabase db = es.getDb();
 		db.beginTransaction();
+		try {
 		int len;
 		int i;
 		// Each question is written and then linked to its paper and part.
@@ -277,7 +278,9 @@ public class MyQuesUtil {
 		// Marking success before endTransaction is what commits the writes; without it they roll
 		// back.
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
+		}
 	}
 
 	/**
@@ -332,12 +335,15 @@ public class MyQuesUtil {
 		// All three writes share one transaction, so books, chapters and sections are committed
 		// together.
 		db.beginTransaction();
+		try {
 		// 存书
 		es.writeExamEbooks(ebookList);
 		es.writeExamChapters(chapList);
 		es.writeExamSections(secList);
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
+		}
 
 	}
 
