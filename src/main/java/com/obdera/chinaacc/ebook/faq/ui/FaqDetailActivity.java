@@ -195,7 +195,9 @@ public class FaqDetailActivity extends AppBaseActivity {
 				intent.putExtra("oid", faq.getOid());
 				intent.putExtra("bookName", faq.getBookName());
 			}
-			startActivity(intent);
+			if (intent != null) {
+				startActivity(intent);
+			}
 			break;
 		case R.id.faq_detail_repeat_upload_tv: // 重复上传失败的问题
 			// A new sending dialog replaces any earlier one, so hideUploadingPd dismisses only

@@ -82,6 +82,25 @@ public class FaqDetailActivityTest {
 		assertEquals(server.get(0).getFaqId(), local("总账科目呢").getFaqId());
 	}
 
+	/** 没有题型（faqFlag）的问题：点引用块不跳转，详情页照常 */
+	@Test
+	public void quoteOfAQuestionWithoutTypeOpensNothing() throws Exception {
+		Faqs.logIn("faqdetail3");
+		Faq faq = new Faq();
+		faq.setFaqId("f-notype");
+		faq.setIsTopic("1");
+		faq.setBookId("1001");
+		faq.setChapterName("第一章");
+		faq.setSectionName("");
+		faq.setFaqType("");
+		faq.setFaqContent("没有题型的问题");
+		faq.setQuoteContent("引用");
+		FaqDetailActivity screen = openEarlier(faq);
+		screen.findViewById(R.id.faq_detail_quote_ll).performClick();
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+		assertFalse(screen.isFinishing());
+	}
+
 	/** 网络失败后“重试”重发失败的那个追问（不是原问题）；没交上的草稿可在详情页重新上传 */
 	@Test
 	public void failedSendsAreResentWithTheQuestionThatFailed() throws Exception {
