@@ -143,6 +143,8 @@ public class FaqListAct extends AppBaseActivity implements
 			refresh_type = LOADMORE;
 			// Rows are requested by inclusive index from 1; num 1 asks for rows 1 to 10.
 			getListDataFromNet(num, num + SIZE_PERPAGE - 1);
+		} else {
+			hideZBDialogDetail();
 		}
 	}
 
@@ -264,6 +266,7 @@ public class FaqListAct extends AppBaseActivity implements
 		public void onResponse(List<Faq> response) {
 			if (null == response) {
 				Logger.i(TAG, "参数错误");
+				hideZBDialogDetail();
 				lv_faq.hiddenProgressTitle();
 				lv_faq.stopLoadMore();
 			} else {
@@ -294,6 +297,7 @@ public class FaqListAct extends AppBaseActivity implements
 		public void onErrorResponse(VolleyError error) {
 			error.printStackTrace();
 			Logger.e(TAG, "onErrorResponse");
+			hideZBDialogDetail();
 			lv_faq.hiddenProgressTitle();
 			lv_faq.stopLoadMore();
 			if (refresh_type == LOADMORE) {
