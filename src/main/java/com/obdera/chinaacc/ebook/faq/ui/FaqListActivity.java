@@ -118,6 +118,12 @@ public class FaqListActivity extends Fragment implements
 	 @Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (context == null) {
+			context = getActivity();
+		}
+		if (activity == null) {
+			activity = (MainActivity) getActivity();
+		}
 		// init must run before findViews, because findViews calls getLocalDbData, which needs
 		// faqService.
 		init();
@@ -147,6 +153,7 @@ public class FaqListActivity extends Fragment implements
 		public void onResponse(List<Faq> list) {
 			if (list == null) {
 				Logger.i(TAG, "参数错误");
+				hideZBDialogDetail();
 				lv_faq.hiddenProgressTitle();
 				lv_faq.stopLoadMore();
 			} else {
@@ -190,6 +197,7 @@ public class FaqListActivity extends Fragment implements
 		public void onErrorResponse(VolleyError error) {
 			error.printStackTrace();
 			Logger.e(TAG, "onErrorResponse");
+			hideZBDialogDetail();
 			lv_faq.hiddenProgressTitle();
 			lv_faq.stopLoadMore();
 			if (refresh_type == LOADMORE) {

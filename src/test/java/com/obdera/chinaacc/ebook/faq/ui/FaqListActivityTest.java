@@ -80,6 +80,26 @@ public class FaqListActivityTest {
 		assertEquals("别的书", content(fragment, 0));
 	}
 
+	/** 重建主界面（如切换系统语言）时恢复的“我的提问”页：照样列出提问，不崩溃 */
+	@Test
+	public void restoredTabAfterRecreateStillListsQuestions() throws Exception {
+		Faqs.logIn("faqlist3");
+		Faqs.ask("1001", "101", "重建后的问题");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		FaqListActivity fragment = openTab(controller.get());
+		assertTrue(until(() -> count(fragment) == 1));
+		controller.recreate();
+		Faqs.settled();
+		FaqListActivity restored = null;
+		for (android.support.v4.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+			if (f instanceof FaqListActivity) {
+				restored = (FaqListActivity) f;
+			}
+		}
+		assertEquals(1, count(restored));
+		assertEquals("重建后的问题", content(restored, 0));
+	}
+
 	/** 老师回答后：未读数进角标，点开详情标为已读、角标消失，离开时把已读上传（服务器回 1 后本地记为已同步） */
 	@Test
 	public void answeredQuestionCountsOpensDetailAndUploadsReadState() throws Exception {
