@@ -26,7 +26,8 @@ public class OneBookFaqsAct extends FragmentActivity implements FaqListFragment.
 	private String bookId;
 
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The list fragment is always created in onStart, so saved fragments are not restored here.
+		super.onCreate(null);
 
 		this.setContentView(R.layout.act_faqs_list);
 
