@@ -67,6 +67,15 @@ public class MsgActivity extends ListActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(observer);
+        handler.removeCallbacksAndMessages(null);
+        // changeCursor closes the current cursor.
+        adapter.changeCursor(null);
+        super.onDestroy();
+    }
+
     /**
      * Created during construction on the main thread, so requerying and swapping the cursor happen
      * on the UI thread.
