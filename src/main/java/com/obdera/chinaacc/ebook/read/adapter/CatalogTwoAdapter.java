@@ -296,6 +296,7 @@ public class CatalogTwoAdapter extends BaseExpandableListAdapter {
 			}
 			// 当没有小题时ReadView.getHtmlIndex()到的是大题的link
 			if (child.get(groupPosition).size() == 0
+					&& group.get(groupPosition).getLink() != null
 					&& group.get(groupPosition).getLink()
 							.equals(((Section) BookCatalog.getInstance().getAllSection()
 									.get(ReadView.getHtmlIndex())).link)) {
