@@ -74,6 +74,7 @@ public class ReadDBHelper {
 		String sql;
 		Object[] obj;
 		String[] deleteId;
+		boolean began = false;
 
 		if (readAction != null) {
 			try {
@@ -81,6 +82,7 @@ public class ReadDBHelper {
 					db = DBHelper.getInstance().getDatabase();
 
 				db.beginTransaction();
+				began = true;
 
 				// 删除划线、删除笔记
 				if (StringUtil.isNotNull(readAction.deleteOid)) {
@@ -143,9 +145,11 @@ public class ReadDBHelper {
 
 				db.execSQL(sql, obj);
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (began)
+					db.endTransaction();
 			}
 		}
 	}
