@@ -38,7 +38,7 @@ public class VideoLabel extends BasicLabel {
 
 		if (start.x + Settings.getMaginLeft() + bitmap.getWidth() + gapWidth
 				* Settings.density < Settings.deviceWidth) {
-			start.x = Settings.getMaginLeft();
+			start.x = Math.max(start.x, Settings.getMaginLeft());
 			start.y -= Settings.getTextSize();
 		} else {
 			start.x = Settings.getMaginLeft();
@@ -74,7 +74,7 @@ public class VideoLabel extends BasicLabel {
 				R.drawable.read_icon_video_normal);
 		if (start.x + Settings.getMaginLeft() + bitmap.getWidth() + gapWidth
 				* Settings.density < Settings.deviceWidth) {
-			start.x = Settings.getMaginLeft();
+			start.x = Math.max(start.x, Settings.getMaginLeft());
 			start.y -= Settings.getTextSize();
 		} else {
 			start.x = Settings.getMaginLeft();
