@@ -44,7 +44,7 @@ public class DownLoadImgTask {
 
 	}
 
-	public void addTask(String labelId,String downloadPath, String filePath) {
+	public synchronized void addTask(String labelId,String downloadPath, String filePath) {
 		boolean hasexi = false;
 		if (tasks != null) {
 			for (ImgTask temp : tasks) {
@@ -73,7 +73,7 @@ public class DownLoadImgTask {
 
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 		tasks.clear();
 		mDownLoadReadyListener = null;
 	}
@@ -84,11 +84,17 @@ public class DownLoadImgTask {
 		public void run() {
 			Log.e("scc", "DownLoadThread start");
 			threadIsRunning = true;
-			while (tasks != null && tasks.size() > 0) {
-
+			while (true) {
+				ImgTask task;
+				synchronized (DownLoadImgTask.this) {
+					if (tasks == null || tasks.size() == 0) {
+						threadIsRunning = false;
+						downLoadThread = null;
+						break;
+					}
+					task = tasks.remove(0);
+				}
 				try {
-					ImgTask task = tasks.get(0);
-					tasks.remove(task);
 					String downLoadPath = task.downloadPath;
 					URLEncoder.encode(downLoadPath, "UTF-8");
 					boolean isSuccess = ImageUtil.download(downLoadPath,
@@ -99,7 +105,6 @@ public class DownLoadImgTask {
 				}
 			}
 			Log.e("scc", "DownLoadThread end");
-			threadIsRunning = false;
 		}
 
 	}
