@@ -119,7 +119,7 @@ public class BookmarkActivity extends AppBaseActivity {
                 // This shows the delete button on the pressed row at once, without waiting for the
                 // list to redraw.
                 view.findViewById(R.id.delete).setVisibility(View.VISIBLE);
-                return false;
+                return true;
             }
 
         });
@@ -142,23 +142,22 @@ public class BookmarkActivity extends AppBaseActivity {
         @Override
         public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                 long arg3) {
-            String pid = null;
-            String offset = null;
+            Intent intent = new Intent();
+            // The caller reads the section index under the "pageIndex" key.
+            intent.putExtra("pageIndex", list.get(position).getSectionIndex());
             try {
                 // The stored value holds entries joined by ";", each as "pid:offset", and only the
                 // first entry is used. For example, "p12:340;p13:0" gives pid "p12" and offset
                 // 340.
                 String[] string = list.get(position).getPidAndOffset()
                         .split(";")[0].split(":");
-                pid = string[0];
-                offset = string[1];
+                int offset = Integer.parseInt(string[1]);
+                intent.putExtra("pid", string[0]);
+                intent.putExtra("offset", offset);
             } catch (Exception e) {
+                // Without a readable "pid:offset" no pid is sent, and the caller opens the
+                // bookmark's section at its start.
             }
-            Intent intent = new Intent();
-            intent.putExtra("pid", pid);
-            // The caller reads the section index under the "pageIndex" key.
-            intent.putExtra("pageIndex", list.get(position).getSectionIndex());
-            intent.putExtra("offset", Integer.parseInt(offset));
             setResult(Activity.RESULT_OK, intent);
             finish();
         }

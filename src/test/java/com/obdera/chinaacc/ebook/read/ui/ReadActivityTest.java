@@ -536,4 +536,50 @@ public class ReadActivityTest {
 		noteList.findViewById(R.id.all).performClick();
 		assertEquals(0, ((ListView) noteList.findViewById(R.id.all_list)).getAdapter().getCount());
 	}
+
+	/** 书签列表里的一条书签（位置值按库里存的写） */
+	private static BookmarkActivity markList(String uid, String pidAndOffset) {
+		PageExtra.setUid(uid);
+		ReadActivity.cruBookId = "1001";
+		BookCatalog.getInstance().setData(new File("stubs/server/data/books/1001/list.xml").getAbsolutePath(), "1001");
+		Bookmark mark = new Bookmark();
+		mark.setUid(uid);
+		mark.setBookId("1001");
+		mark.setSectionIndex(1);
+		mark.setPidAndOffset(pidAndOffset);
+		mark.setContent("会计的职能");
+		mark.setDate("2024-03-01 10:00");
+		new ReadDBHelper().insertBookMark(mark);
+		return Robolectric.buildActivity(BookmarkActivity.class).setup().visible().get();
+	}
+
+	/** 位置值里没有偏移的书签：点它回到书签所在节的开头 */
+	@Test
+	public void bookmarkWithoutOffsetOpensItsSection() throws Exception {
+		BookmarkActivity marks = markList("read2-markpid", "p3");
+		ListView lv = (ListView) marks.findViewById(R.id.mark_list);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		assertTrue(marks.isFinishing());
+		Intent result = shadowOf(marks).getResultIntent();
+		assertEquals(1, result.getIntExtra("pageIndex", -1));
+		assertFalse(result.hasExtra("pid"));
+	}
+
+	/** 长按书签只露出删除按钮，松手后不跳到书签 */
+	@Test
+	public void longPressOnBookmarkShowsDeleteAndStays() throws Exception {
+		BookmarkActivity marks = markList("read2-marklong", "p3:0");
+		ListView lv = (ListView) marks.findViewById(R.id.mark_list);
+		View row = lv.getChildAt(0);
+		long down = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, row.getWidth() / 2, row.getTop() + row.getHeight() / 2, 0);
+		lv.dispatchTouchEvent(e);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		e.setAction(MotionEvent.ACTION_UP);
+		lv.dispatchTouchEvent(e);
+		e.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.delete).getVisibility());
+		assertFalse(marks.isFinishing());
+	}
 }
