@@ -86,6 +86,7 @@ public class CatalogActivity2 extends AppBaseActivity {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case GET_DATA_SUCCESS:
+                    bookCatalogData2ListItemData();
                     showCatalogList();
                     break;
             }
@@ -170,7 +171,6 @@ public class CatalogActivity2 extends AppBaseActivity {
             new Thread(new Runnable() {
                 public void run() {
                     bookCatalog.setData(path, bookId);
-                    bookCatalogData2ListItemData();
                     handler.sendEmptyMessage(GET_DATA_SUCCESS);
                 }
             }).start();
@@ -213,8 +213,7 @@ public class CatalogActivity2 extends AppBaseActivity {
     /**
      * Searches strPath recursively for a file whose lowercased name equals
      * PathUtil.getbookDirectory(). It returns null when the directory is missing or cannot be
-     * listed. The search goes on after a subdirectory is checked, so a later entry can replace
-     * that subdirectory's result.
+     * listed. The search stops at the first match, including one found in a subdirectory.
      */
     public File getSDBookDirectory(String strPath) {
         File dir = new File(strPath);
@@ -224,6 +223,9 @@ public class CatalogActivity2 extends AppBaseActivity {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) { // 判断是文件还是文件夹
                     file = getSDBookDirectory(files[i].getAbsolutePath()); // 递归查找子目录
+                    if (file != null) {
+                        break;
+                    }
                 } else {
                     String fileName = files[i].getName().toLowerCase();// 获取文件名
                     if (PathUtil.getbookDirectory().equals(fileName)) {
@@ -248,6 +250,7 @@ public class CatalogActivity2 extends AppBaseActivity {
         group = new ArrayList<CatalogItemTwo>();
         child = new ArrayList<List<CatalogItemTwo>>();
         examItems = new ArrayList<CatalogItemTwo>();
+        examAdapter = null;
         int manyFree = 0;
         // Audition is the number of free-trial slots. When it is not numeric, parseInt throws a
         // NumberFormatException.
@@ -561,7 +564,7 @@ public class CatalogActivity2 extends AppBaseActivity {
 
         if (examItems != null && examItems.size() > 0) {
             examListView.setVisibility(View.VISIBLE);
-            // The exam adapter is built once. A fresh fade-in wrapper is put around it on every
+            // The exam adapter is built once per exam list. A fresh fade-in wrapper is put around it on every
             // tab switch.
             if (examAdapter == null) {
                 examAdapter = new CatalogExamListAdapter(
