@@ -195,6 +195,9 @@ public class NoteActivity extends AppBaseActivity {
     }
 
     @Override protected void processLogic() {
+        if (note == null) {
+            return;
+        }
         if (mode == 2) {
             editMode = 0;
             showEditView();
@@ -597,8 +600,8 @@ public class NoteActivity extends AppBaseActivity {
                 ExamBaseDialogFragment dialogFragment = new ExamBaseDialogFragment();
                 dialogFragment.setTitle("提示");
                 dialogFragment.setMessage("是保存编辑内容？");
-                dialogFragment.setPositiveText("保存");
-                dialogFragment.setNegativeText("丢弃");
+                dialogFragment.setPositiveText("丢弃");
+                dialogFragment.setNegativeText("保存");
                 dialogFragment.setListener(new ExamBaseDialogFragment.DialogListener() {
                     @Override
                     public void onConfirm() {
@@ -657,10 +660,8 @@ public class NoteActivity extends AppBaseActivity {
 
     @Override protected void onDestroy() {
         if (voiceRecorder != null) {
-            if (voiceRecorder.isPlaying()) {
-                voiceRecorder.release();
-                voiceRecorder.setRecordEnabled(false);
-            }
+            voiceRecorder.release();
+            voiceRecorder.setRecordEnabled(false);
         }
         super.onDestroy();
     }
