@@ -221,8 +221,17 @@ public class SeachActivity extends AppBaseActivity implements XListView.IXListVi
 						}
 					});
 				} catch (Exception e) {
-					Log.d("seach", e.getMessage().toString());
+					Log.d("seach", String.valueOf(e.getMessage()));
 					e.printStackTrace();
+					// A section that fails to read or parse is skipped, and the scan goes on.
+					isLoading = false;
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							loadMore();
+						}
+					});
 				}
 			}
 		}
