@@ -88,16 +88,16 @@ public class ZipImportUtil {
 					if (!folder.getCanonicalPath().startsWith(basePath)) {
 						continue;
 					}
-					// mkdir creates only the last level, so the parent's own entry must come
-					// earlier in the archive.
-					folder.mkdir();
+					// mkdirs also creates parents that have no entry of their own or come later.
+					folder.mkdirs();
 				} else {
 					File file = new File(path + File.separator + name);
 					if (!file.getCanonicalPath().startsWith(basePath)) {
 						continue;
 					}
-					// This throws if the parent folder is missing. The catch below then ends the
-					// whole extraction, and files already written are kept.
+					// Missing parent folders are created first, since an archive may list a file
+					// before its folder or have no folder entries at all.
+					file.getParentFile().mkdirs();
 					file.createNewFile();
 					FileOutputStream fout = new FileOutputStream(file);
 					int ch;
