@@ -170,6 +170,7 @@ public class NoteEditView {
 		if (!animationIsRuning) {
 			hideSoftInput();
 			oid = "";
+			note_id = "";
 			contentStr = "";
 			content.setText(contentStr);
 			editContent.setText(contentStr);
