@@ -548,14 +548,11 @@ public class CommonFaqAskActivity extends BaseActivity implements FaqUploader.Up
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            // Only a null error takes this branch. It dismisses the dialog, shows both toasts and
-            // reports result 1.
-            if (error == null) {
-                dismissProgressDialog();
-                ToastUtil.showToast(CommonFaqAskActivity.this, R.drawable.tips_warning, R.string.please_online_fault);
-                Toast.makeText(CommonFaqAskActivity.this, "已存至草稿到我的提问列表中", Toast.LENGTH_SHORT).show();
-                finishWithResult(1);
-            }
+            // Any error dismisses the dialog, shows both toasts and reports result 1.
+            dismissProgressDialog();
+            ToastUtil.showToast(CommonFaqAskActivity.this, R.drawable.tips_warning, R.string.please_online_fault);
+            Toast.makeText(CommonFaqAskActivity.this, "已存至草稿到我的提问列表中", Toast.LENGTH_SHORT).show();
+            finishWithResult(1);
         }
     };
 
@@ -671,16 +668,18 @@ public class CommonFaqAskActivity extends BaseActivity implements FaqUploader.Up
                         }
 
                         // The question is saved only after the ids are checked. Every failure
-                        // path, including the error listener, only shows "提问失败".
+                        // path, including the error listener, dismisses the dialog and shows "提问失败".
                         saveQuestion(askContent.getText().toString());
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dismissProgressDialog();
                         Toast.makeText(getApplicationContext(), "提问失败", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     //请求失败
                     Logger.error("CommitService", "在线校验失败");
+                    dismissProgressDialog();
                     Toast.makeText(getApplicationContext(), "提问失败", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -688,6 +687,7 @@ public class CommonFaqAskActivity extends BaseActivity implements FaqUploader.Up
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.error("CommitService", "在线校验失败");
+                dismissProgressDialog();
                 Toast.makeText(getApplicationContext(), "提问失败", Toast.LENGTH_SHORT).show();
             }
 
@@ -766,7 +766,6 @@ public class CommonFaqAskActivity extends BaseActivity implements FaqUploader.Up
     }
 
     private void finishWithResult(int result) {
-        finish();
         // A result is set only in first-ask mode, with request code 256 and extra "result": 0 for
         // success, 1 otherwise.
         if ("0".equals(askMode)) {
@@ -774,18 +773,21 @@ public class CommonFaqAskActivity extends BaseActivity implements FaqUploader.Up
             intent.putExtra("result", result);
             setResult(256, intent);
         }
+        finish();
     }
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // 内文提问特殊处理
         if ("2".equals(faqType) && "0".equals(askMode)) {
             draftRecord = new NoteStore();
             draftDao = new FaqLocalDataManager();
             draftRecord.deleteNote(faq.getRecordId());
             draftDao.deleteDraftById(faq.getDraftId());
+            // finishWithResult sets the result before it finishes, so back must not finish first.
             finishWithResult(1);
+        } else {
+            super.onBackPressed();
         }
 
     }
