@@ -287,10 +287,10 @@ public class BookshelfAdapter extends BaseAdapter implements View.OnClickListene
                                 if (item0.getDownLoadBook().getFileSize() != 0) {
                                     if (item0.getDownLoadBook().getDownLoadSize() < item0
                                             .getDownLoadBook().getFileSize()) {
-                                        progress = item0.getDownLoadBook()
+                                        progress = (int) ((long) item0.getDownLoadBook()
                                                 .getDownLoadSize()
                                                 * 100 / item0.getDownLoadBook()
-                                                .getFileSize();
+                                                .getFileSize());
                                     }
                                     if (item0.getDownLoadBook().getDownLoadSize() == item0
                                             .getDownLoadBook().getFileSize()) {
@@ -428,10 +428,10 @@ public class BookshelfAdapter extends BaseAdapter implements View.OnClickListene
                                 if (item1.getDownLoadBook().getFileSize() != 0) {
                                     if (item1.getDownLoadBook().getDownLoadSize() < item1
                                             .getDownLoadBook().getFileSize()) {
-                                        progress = item1.getDownLoadBook()
+                                        progress = (int) ((long) item1.getDownLoadBook()
                                                 .getDownLoadSize()
                                                 * 100 / item1.getDownLoadBook()
-                                                .getFileSize();
+                                                .getFileSize());
                                     }
                                     if (item1.getDownLoadBook().getDownLoadSize() == item1
                                             .getDownLoadBook().getFileSize()) {
@@ -603,12 +603,12 @@ public class BookshelfAdapter extends BaseAdapter implements View.OnClickListene
                                         if (item0.getDownLoadBook().getFileSize() != 0) {
                                             if (item0.getDownLoadBook().getDownLoadSize() < item0
                                                     .getDownLoadBook().getFileSize()) {
-                                                progress = item0
+                                                progress = (int) ((long) item0
                                                         .getDownLoadBook()
                                                         .getDownLoadSize()
                                                         * 100 / item0
                                                         .getDownLoadBook()
-                                                        .getFileSize();
+                                                        .getFileSize());
                                             }
                                             if (item0.getDownLoadBook().getDownLoadSize() == item0
                                                     .getDownLoadBook().getFileSize()) {
@@ -813,9 +813,9 @@ public class BookshelfAdapter extends BaseAdapter implements View.OnClickListene
         if (item.getFileSize() == 0) {
             progress = 0;
         } else {
-            progress = (int) (item.getDownLoadSize() * 100 / item.getFileSize() * 0.9f);
-            // Negative results are clamped to 0. These include the int overflow of size*100 once
-            // the downloaded size passes about 21.4 million.
+            progress = (int) ((long) item.getDownLoadSize() * 100 / item.getFileSize() * 0.9f);
+            // Negative results are clamped to 0. The product size*100 is computed as a long so
+            // large files do not overflow.
             if (progress < 0) {
                 progress = 0;
             }

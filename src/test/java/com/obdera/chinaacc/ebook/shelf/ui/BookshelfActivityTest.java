@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.obdera.chinaacc.ebook.R;
 import com.obdera.chinaacc.ebook.app.config.Preference;
@@ -21,6 +22,7 @@ import com.obdera.chinaacc.ebook.app.ui.ReadBuyActivity;
 import com.obdera.chinaacc.ebook.app.util.PathUtil;
 import com.obdera.chinaacc.ebook.read.ui.ReadActivity;
 import com.obdera.chinaacc.ebook.shelf.download.BookDownloadService;
+import com.obdera.chinaacc.ebook.shelf.download.DownloadService;
 import com.obdera.chinaacc.ebook.shelf.entity.Book;
 import com.obdera.chinaacc.ebook.shelf.service.BookshelfService;
 import com.obdera.chinaacc.ebook.shopping.ui.Buyer;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -168,5 +171,28 @@ public class BookshelfActivityTest {
 		confirm.findViewById(R.id.nifty_button2).performClick();
 		await(() -> shelfBook(uid, "1002") == null);
 		assertFalse(confirm.isShowing());
+	}
+
+	/** 大书（60 MB）下载到一半时回到书架：显示 45%（进度只占 0–90） */
+	@Test
+	public void halfOfABigDownloadShowsItsProgress() throws Exception {
+		String uid = userOwning("shelfbig", "1002");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		await(() -> shelfBook(uid, "1002") != null && shelfBook(uid, "1002").getDownLoadBook() != null
+				&& main.findViewById(R.id.ll_progress).getVisibility() == View.GONE);
+		// 下载服务记下的总长和已下载长度
+		DownloadService sizes = new DownloadService(main);
+		sizes.updateSize("1002", 60000000);
+		sizes.updateDownloadedSize("1002", 30000000);
+		c.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = (View) cover(main, "1002").getParent();
+		while (row.findViewById(R.id.download_textpro_0) == null) {
+			row = (View) row.getParent();
+		}
+		TextView text = (TextView) row.findViewById(
+				cover(main, "1002").getId() == R.id.book_0 ? R.id.download_textpro_0 : R.id.download_textpro_1);
+		assertEquals("45%", text.getText().toString());
 	}
 }
