@@ -70,7 +70,7 @@ public class CloseBookAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// A row is bound only when both close time and book name are non-empty; otherwise the row
-		// keeps whatever text it already had.
+		// text is cleared.
 		if (!StringUtil.isEmpty(closeList.get(position).getBookClostTime())
 				&& !StringUtil.isEmpty(closeList.get(position).getBookName())) {
 			holder.bookName.setText(closeList.get(position).getBookName());
@@ -80,6 +80,9 @@ public class CloseBookAdapter extends BaseAdapter {
 			// records the tag again.
 			bookshelfService.insterCloseTimeTag(uid, closeList.get(position)
 					.getBookid());
+		} else {
+			holder.bookName.setText("");
+			holder.bookCloseTime.setText("");
 		}
 
 		return convertView;
