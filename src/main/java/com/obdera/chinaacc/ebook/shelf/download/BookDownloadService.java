@@ -107,6 +107,12 @@ public class BookDownloadService extends Service {
 					downloadQueue = DownloadQueueManager.getDownloadQueue();
 				}
 				BookDownloadService.this.stopSelf();
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				});
 				Looper.loop();
 			}
 		}).start();
