@@ -145,6 +145,9 @@ public class BookFileDownloader extends FileDownloader {
 				ZipEntry entry = entries.nextElement();
 				String name = entry.getName();
 				File out = new File(bookDir, name);
+				if (!out.getCanonicalPath().startsWith(bookDir.getCanonicalPath() + File.separator)) {
+					throw new IOException("非法的文件路径:" + name);
+				}
 				if (entry.isDirectory()) {
 					out.mkdirs();
 					continue;
