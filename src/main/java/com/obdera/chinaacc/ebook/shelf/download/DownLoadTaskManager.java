@@ -48,6 +48,7 @@ public class DownLoadTaskManager implements DownLoaderTask.DownLoadListener, Run
 	public static final int PROGRESS_ON_BOOK_EXTRACT_COMPLETE = 90;
 	private static final int PROGRESS_ON_QUESTION_LOAD_FINISH=100;
 	private boolean mQuit = false;
+	private volatile Thread workerThread;
 	private Context context;
 	private int NUM_LOAD_FINISH = 0;
 	DownLoadBookService downLoadBookService;
@@ -84,6 +85,7 @@ public class DownLoadTaskManager implements DownLoaderTask.DownLoadListener, Run
 	 */
 	public void run() {
 		state = true;
+		workerThread = Thread.currentThread();
 
 		while (state) {
 			try {
@@ -107,9 +109,12 @@ public class DownLoadTaskManager implements DownLoaderTask.DownLoadListener, Run
 						Logger.i(TAG, "DownLoadBook,downSize:" + downSize
 								+ ",fileSize:" + fileSize);
 
-						// A new DownLoaderTask is created only when the stored downloaded size
-						// does not exceed the stored file size. A stored size of 0 counts as a
-						// fresh start.
+						// A stored downloaded size above the stored file size is reset to 0, which
+						// counts as a fresh start, so a new DownLoaderTask is always created.
+						if (downSize > fileSize) {
+							downSize = 0;
+							book.setDownLoadSize(downSize);
+						}
 						if (downSize == 0 || downSize <= fileSize) {
 
 							/** 启动下载线程 */
@@ -128,11 +133,21 @@ public class DownLoadTaskManager implements DownLoaderTask.DownLoadListener, Run
 						}
 
 						/** 获取key，等待请求回调唤醒 */
+						key = null;
 						startBookKey(book.getBookId());
 						// wait() gives up this object's monitor, which is what lets the key
 						// response handler enter its synchronized block. The loop resumes only
-						// after that handler has stored key and called notify().
+						// after a response or error handler has called notify(); key stays null
+						// when no key was obtained.
 						wait();
+						if (key == null) {
+							Logger.i(TAG, "获取--------" + book.getBookName() + "秘钥--失败!!!-----");
+							isRunning = false;
+							if (loadListener != null) {
+								loadListener.onLoadError();
+							}
+							continue;
+						}
 						String unZipPath = AppUtil.getSDPath() + File.separator
 								+ PathUtil.getPathBook() + File.separator
 								+ currentTask.getDownLoadBook().getBookId();
@@ -229,9 +244,9 @@ public class DownLoadTaskManager implements DownLoaderTask.DownLoadListener, Run
 			e.printStackTrace();
 		}
 		
-		// This interrupts the thread that called quit(), not the thread running run().
-		if (!Thread.currentThread().isInterrupted()) {
-			Thread.currentThread().interrupt();
+		// This interrupts the thread running run(), so a blocked take() or wait() returns.
+		if (workerThread != null) {
+			workerThread.interrupt();
 		}
 
 		DownLoadBookService service = new DownLoadBookService(context);
@@ -416,13 +431,13 @@ public class DownLoadTaskManager implements DownLoaderTask.DownLoadListener, Run
 													pkey.length());
 											key = keyPre + keyChar;
 											Logger.i(TAG, "----获取密钥成功----");
-											DownLoadTaskManager.this.notify();
 										}
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 							}
+							DownLoadTaskManager.this.notify();
 						}
 
 					}
@@ -433,6 +448,9 @@ public class DownLoadTaskManager implements DownLoaderTask.DownLoadListener, Run
 						Logger.i(TAG, "获取--------"
 								+ currentTask.getDownLoadBook().getBookName()
 								+ "秘钥--失败!!!-----");
+						synchronized (DownLoadTaskManager.this) {
+							DownLoadTaskManager.this.notify();
+						}
 
 					}
 				});
@@ -464,7 +482,7 @@ public class DownLoadTaskManager implements DownLoaderTask.DownLoadListener, Run
 					Logger.e(TAG, "定时任务执行::"+NUM_LOAD_FINISH);
 					if(NUM_LOAD_FINISH == 99){
 						cancel();
-					}else {
+					}else if (loadListener != null) {
 						loadListener.onLoadProgressChange(currentTask.getDownLoadBook(),
 								NUM_LOAD_FINISH);
 					}
@@ -475,14 +493,18 @@ public class DownLoadTaskManager implements DownLoaderTask.DownLoadListener, Run
 				AppUtil.unZipFile(zipFile, unZipPath, key);
 			} catch (Exception e) {
 				e.printStackTrace();
+				timer.cancel();
+				if (loadListener != null) {
+					loadListener.onLoadError();
+				}
+				return;
 			}
 			Logger.i(TAG, Thread.currentThread().getName()
 					+ "----------解压完成----------");
 			if (loadListener != null) {
 				timer.cancel();
 				
-				// 100 and load state 1 are reported once unZipFile returns, even if it threw,
-				// because that exception is swallowed above.
+				// 100 and load state 1 are reported only once unZipFile returns without throwing.
 				loadListener.onLoadProgressChange(
 						currentTask.getDownLoadBook(),
 						PROGRESS_ON_QUESTION_LOAD_FINISH);
