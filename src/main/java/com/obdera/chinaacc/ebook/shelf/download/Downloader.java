@@ -143,6 +143,7 @@ public class Downloader extends BaseDownloader<String, DownLoadBook> {
 											downloadBook.getBookId(),
 											4);
 							DownloadQueueManager.removeQueue(bookid);
+							removeDownloadings(bookid);
 							break;
 						}
 					}
