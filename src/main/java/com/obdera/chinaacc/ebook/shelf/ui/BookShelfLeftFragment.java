@@ -200,6 +200,9 @@ public class BookShelfLeftFragment extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Logger.d(TAG, "onCreate");
+		if (context == null) {
+			context = getActivity();
+		}
 		appService = new MoreAppService(context);
 		installer = new AppRecommandInstaller(context);
 	}
@@ -217,7 +220,7 @@ public class BookShelfLeftFragment extends Fragment implements
 		// 初始化控件
 		Logger.d(TAG, "onActivityCreated");
 		if (context == null) {
-			context = ModelApplication.getAppContext();
+			context = getActivity();
 		}
 		if (mainActivity == null) {
 			mainActivity = (MainActivity) getActivity();
