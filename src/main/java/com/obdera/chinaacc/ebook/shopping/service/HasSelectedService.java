@@ -184,7 +184,7 @@ public class HasSelectedService {
 				try {
 					String[] selectids = selectIds.split(",");
 					for (int i = 0; i < selectids.length; i++) {
-						if (!isHave(netIds, selectids[i])) {
+						if (!netIds.contains(selectids[i])) {
 							deleteHas(selectids[i]);
 						}
 					}
