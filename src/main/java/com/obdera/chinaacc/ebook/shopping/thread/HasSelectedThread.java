@@ -35,6 +35,7 @@ public class HasSelectedThread implements Runnable {
     public void run() {
         if (book != null) {
             db.beginTransaction();
+            try {
             // 不为空才插入
             if (StringUtil.isNotNull(book.getBookId()) && StringUtil.isNotNull(book.getBookName())
                     && StringUtil.isNotNull(book.getBookPrice())) {
@@ -45,7 +46,9 @@ public class HasSelectedThread implements Runnable {
                         book.getBookUrl());
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
             handler.sendEmptyMessage(16);
         } else {
             handler.sendEmptyMessage(17);
