@@ -443,6 +443,9 @@ public class BookDetailsActivity extends AppBaseActivity implements
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].isDirectory()) {
 					file = getSDBookDirectory(files[i].getAbsolutePath());
+					if (file != null) {
+						break;
+					}
 				} else {
 					String fileName = files[i].getName().toLowerCase(); // 不管名称
 																		// 大小写
@@ -520,7 +523,7 @@ public class BookDetailsActivity extends AppBaseActivity implements
 
 				}
 
-				if (size == 2) {
+				if (size >= 2) {
 					comment0_rl.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().displayImage(
 							comments.get(0).getPhotoUrl(), comment0_photo,
@@ -692,7 +695,7 @@ public class BookDetailsActivity extends AppBaseActivity implements
 			break;
 		// Opening a similar book replaces this screen instead of stacking another detail page.
 		case R.id.alike0_ll:
-			if (alikeBooks != null) {
+			if (alikeBooks != null && alikeBooks.size() > 0) {
 				Intent alike0Intent = new Intent(context,
 						BookDetailsActivity.class);
 				alike0Intent.putExtra("book", alikeBooks.get(0));
@@ -704,7 +707,7 @@ public class BookDetailsActivity extends AppBaseActivity implements
 
 			break;
 		case R.id.alike1_ll:
-			if (alikeBooks != null) {
+			if (alikeBooks != null && alikeBooks.size() > 1) {
 				Intent alike1Intent = new Intent(context,
 						BookDetailsActivity.class);
 				alike1Intent.putExtra("book", alikeBooks.get(1));
@@ -1126,7 +1129,9 @@ public class BookDetailsActivity extends AppBaseActivity implements
 
 							@Override
 							public void onErrorResponse(VolleyError error) {
-
+								hideZBDialogDetail();
+								Toast.makeText(mContext, "加载失败",
+										Toast.LENGTH_SHORT).show();
 							}
 						}));
 	}
