@@ -94,8 +94,9 @@ public class BookListActivity extends FragmentActivity {
 		indicator.setViewPager(pager, currentSelectTag);
 		// Saves the id of the page actually opened, so the preference matches the shown tab even
 		// when the saved id matched no major.
-		Preference.getInstance_2().writeMajorid(
-				classHM.get(currentSelectTag).getMajorId());
+		if (classHM.get(currentSelectTag) != null)
+			Preference.getInstance_2().writeMajorid(
+					classHM.get(currentSelectTag).getMajorId());
 		indicator
 				.setOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
 					@Override

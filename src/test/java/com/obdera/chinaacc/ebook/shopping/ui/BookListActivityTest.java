@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.ebook.R;
+import com.obdera.chinaacc.ebook.app.service.MajorService;
 import com.obdera.chinaacc.ebook.read.ui.ReadActivity;
 import com.obdera.chinaacc.ebook.shelf.entity.Book;
 import com.obdera.chinaacc.ebook.shopping.service.HasSelectedService;
@@ -85,5 +86,15 @@ public class BookListActivityTest {
 		assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
 		assertEquals("2001", read.getStringExtra("bookId"));
 		assertEquals(false, read.getBooleanExtra("isBuy", true));
+	}
+
+	/** 本地还没有专业（引导页未写入）：图书列表照样打开，没有页签 */
+	@Test
+	public void opensWithoutStoredMajors() throws Exception {
+		Shop.logIn("shopnomajor");
+		new MajorService(org.robolectric.RuntimeEnvironment.getApplication()).deleteAllMajor();
+		BookListActivity list = Robolectric.buildActivity(BookListActivity.class).setup().get();
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) list.findViewById(R.id.pager);
+		assertEquals(0, pager.getAdapter().getCount());
 	}
 }
