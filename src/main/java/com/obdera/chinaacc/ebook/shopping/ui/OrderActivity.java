@@ -126,6 +126,8 @@ public class OrderActivity extends AppBaseActivity implements
 	protected UnionPayer mUnionPayer;
 	/** 微信支付广播接收 */
 	private WxBroadcastReceiver receiver;
+	/** 首次onResume时订单已由fillData请求 */
+	private boolean firstResume = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -135,9 +137,12 @@ public class OrderActivity extends AppBaseActivity implements
 
 	@Override
 	protected void onResume() {
-		// This runs on every resume, including the first one right after onCreate. The order
+		// This runs on every resume after the first one, whose request fillData already made. The order
 		// amounts are therefore fetched again when returning from a payment or card screen.
-		startOrderTask(orderStr);
+		if (!firstResume && orderStr != null) {
+			startOrderTask(orderStr);
+		}
+		firstResume = false;
 		super.onResume();
 	}
 
@@ -862,6 +867,7 @@ public class OrderActivity extends AppBaseActivity implements
 				onUnionPayFal();
 			} else if (str.equalsIgnoreCase("cancel")) {
 				// 交易取消！
+				hideLoadingDialog();
 				showFaultDialog("您取消了支付");
 			}
 		}
@@ -891,7 +897,8 @@ public class OrderActivity extends AppBaseActivity implements
 	 */
 	@Override
 	public void onUnionPayFal() {
-		// The loading dialog is not closed here; the retry dialog is shown on top of it.
+		// The loading dialog is closed before the retry dialog is shown.
+		hideLoadingDialog();
 		showFaultDialog("银联支付失败");
 	}
 
