@@ -152,7 +152,8 @@ public class CwareFileDownloader extends FileDownloader
 				try
 				{
 					fileInputStream = new FileInputStream(saveFile);
-					if (AES.encryptFileWithDownload(fileInputStream, datFile,android_id))
+					boolean encrypted = AES.encryptFileWithDownload(fileInputStream, datFile,android_id);
+					if (encrypted)
 					{// 加密是否成功
 						// 存储加密标志
 						DownloadPreference.getInstance_2().write(
@@ -160,8 +161,11 @@ public class CwareFileDownloader extends FileDownloader
 								android_id);
 					}
 					fileInputStream.close();
-					FileUtil.resetFile(saveFile.getAbsolutePath());
-					isImportSuccess = true;
+					if (encrypted)
+					{
+						FileUtil.resetFile(saveFile.getAbsolutePath());
+					}
+					isImportSuccess = encrypted;
 				} catch (Exception e)
 				{
 					e.printStackTrace();
