@@ -22,6 +22,7 @@ import com.obdera.lib.widget.NotifyProgressBar;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /*******************
  * 下载和网络监听服务
@@ -37,6 +38,8 @@ public class DownloadService extends Service
 	private PauseFileDownloaderReceiver pauseFileDownloaderReceiver;
 
 	private List<CwareFileDownloader> fileDownloaders;
+
+	private final Object queueLock = new Object();
 
 	private EventHandler handler;
 
@@ -58,7 +61,7 @@ public class DownloadService extends Service
 		cmdReceiver = new CMDReceiver();
 		pauseFileDownloaderReceiver = new PauseFileDownloaderReceiver();
 		handler = new EventHandler();
-		fileDownloaders = new ArrayList<CwareFileDownloader>();
+		fileDownloaders = new CopyOnWriteArrayList<CwareFileDownloader>();
 		android_id = KeyUtil.getKeyAndroidId(context);
 		downloadDBService = DownloadQueueManager.getBaseService();
 		notifyProgressBar = NotifyProgressBar.getInstance(context,
@@ -73,7 +76,15 @@ public class DownloadService extends Service
 				List<Queue> q = DownloadQueueManager.getDownloadQueue();
 				while (q.size() > 0)
 				{
-					Queue queue = q.get(0);
+					Queue queue;
+					synchronized (queueLock)
+					{
+						if (q.isEmpty())
+						{
+							break;
+						}
+						queue = q.get(0);
+					}
 					DownloadQueueManager.setCurrentQueue(queue);
 					startDownloadFile();
 					DownloadQueueManager.removeQueue(queue);
@@ -232,7 +243,10 @@ public class DownloadService extends Service
 					downloader.setPause(true);
 				}
 			}
-			DownloadQueueManager.clearDownloadQueue();
+			synchronized (queueLock)
+			{
+				DownloadQueueManager.clearDownloadQueue();
+			}
 			Intent serviceIntent = new Intent();
 			serviceIntent.setAction(DOWNLOAD_UPDATE);
 			serviceIntent

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 下载服务类，包括检测网络，发送消息到UI层更新UI
@@ -46,6 +47,7 @@ public class BookDownloadService extends Service {
 	public static final String DOWNLOAD_UPDATE = "com.obdera.frame.downloadUpdate";
 	private EventHandler handler;
 	private List<BookFileDownloader> fileDownloaders;
+	private final Object queueLock = new Object();
 	/**
 	 * count starts at 4 so the first progress message makes it 5 and saves the size at once; after
 	 * that the size is saved on every fifth message. NUM_LOAD_FINISH is the percent shown to the
@@ -66,7 +68,7 @@ public class BookDownloadService extends Service {
 		pauseFileDownloaderReceiver = new PauseFileDownloaderReceiver();
 		cleanFileDownloaderReceiver = new CleanFileDownloaderReceiver();
 		handler = new EventHandler();
-		fileDownloaders = new ArrayList<BookFileDownloader>();
+		fileDownloaders = new CopyOnWriteArrayList<BookFileDownloader>();
 		android_id = KeyUtil.getKeyAndroidId(context);
 		downloadDBService = DownloadQueueManager.getBaseService();
 		notifyProgressBar = NotifyProgressBar.getInstance(context, "下载",
@@ -82,7 +84,13 @@ public class BookDownloadService extends Service {
 				List<DownLoadBook> downloadQueue = DownloadQueueManager
 						.getDownloadQueue();
 				while (downloadQueue.size() > 0) {
-					DownLoadBook downLoadBook = downloadQueue.get(0);
+					DownLoadBook downLoadBook;
+					synchronized (queueLock) {
+						if (downloadQueue.isEmpty()) {
+							break;
+						}
+						downLoadBook = downloadQueue.get(0);
+					}
 					DownloadQueueManager.setCurrentQueue(downLoadBook);
 					startDownloadFile();
 					DownloadQueueManager.removeQueue(downLoadBook);
@@ -283,7 +291,9 @@ public class BookDownloadService extends Service {
 					fileDownloader.setPause(true);
 				}
 			}
-			DownloadQueueManager.clearDownloadQueue();
+			synchronized (queueLock) {
+				DownloadQueueManager.clearDownloadQueue();
+			}
 			Intent serviceIntent = new Intent();
 			serviceIntent.setAction(DOWNLOAD_UPDATE);
 			serviceIntent.putExtra("cmd", 0);
