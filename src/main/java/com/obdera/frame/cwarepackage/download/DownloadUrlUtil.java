@@ -272,9 +272,8 @@ public class DownloadUrlUtil {
 	public static String getDownloadMp4Url(BaseVideo video, int mediaType,
 			String sid) {
 		String downloadUrl = "";
-		// HD is checked before mediaType, so an HD video gets the HD video url even when mediaType
-		// is 1.
-		if (video.isHD()) {
+		// HD is checked only when mediaType is not 1, so audio requests always get the audio url.
+		if (video.isHD() && mediaType != 1) {
 			downloadUrl = getVideoHDMp4Url(video, sid);
 		} else {
 			if (mediaType == 1) {
