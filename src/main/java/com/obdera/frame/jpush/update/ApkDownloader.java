@@ -25,6 +25,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
@@ -155,6 +156,10 @@ public class ApkDownloader {
 			try {
 				HttpGet get = new HttpGet(url);
 				HttpResponse response = client.execute(get);
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					handler.sendEmptyMessage(DOWNLOAD_FAULT);
+					return;
+				}
 				HttpEntity entity = response.getEntity();
 				long fileSize = entity.getContentLength();
 				InputStream in = entity.getContent();
