@@ -520,6 +520,7 @@ public abstract class BaseAVPlayUI implements IRelease {
 				playerSpeedListener.speedOff();
 				isSeekBar = false;
 				isVolume = false;
+				mVolume = -1;
 				break;
 			}
 			// Every event is consumed, including ACTION_DOWN, so MOVE and UP keep arriving for the
@@ -852,14 +853,14 @@ public abstract class BaseAVPlayUI implements IRelease {
 		// Cancels the Volley requests tagged with TAG, so their callbacks do not run after the
 		// fields below are cleared.
 		BaseApplication.getInstance().cancelPendingRequests(TAG);
+		hideProgressDialog();
+		stopTimerLoader();
 		context = null;
 		handler = null;
 		onCompletionNextListener = null;
 		onErrorListener = null;
 		onPreparedListener = null;
 		onTouchListener = null;
-		hideProgressDialog();
-		stopTimerLoader();
 	}
 
 }
