@@ -40,6 +40,8 @@ public class PaperUI extends WebView implements IRelease {
 	private Button player_txt_biger, player_txt_smaller;
 	private String divid;
 	private boolean isBlankpageload = false;
+	/** blank.html加载完成前收到的讲义内容 */
+	private String pendingContent;
 	private OnSyncPlayerListener mOnSyncPlayerListener;
 
 	private IPaperSuccessListener paperSuccessListener = new IPaperSuccessListener() {
@@ -211,6 +213,13 @@ public class PaperUI extends WebView implements IRelease {
 			// The flag is only ever set to true here and is never reset.
 			if (url.equals(BLANK_PAGE)) { // 说明这个blank.html页面加载完成
 				isBlankpageload = true;
+				if (pendingContent != null) {
+					String content = pendingContent;
+					pendingContent = null;
+					shwoPaper(content);
+				} else {
+					shwoPaper();
+				}
 			}
 			super.onPageFinished(view, url);
 		}
@@ -264,27 +273,14 @@ public class PaperUI extends WebView implements IRelease {
 	/** 网络获取讲义 */
 	public void shwoPaper(String content) {
 		// Content goes into the single-quoted literal as passed, so callers escape it with
-		// Encoder.escape first. The method polls every 100 ms, up to 50 times (about 5 s), for the
-		// blank page, and injects the content anyway after the timeout. It blocks the calling
-		// thread while it waits, and onPageFinished, which sets the flag, runs on the main thread.
+		// Encoder.escape first. Before blank.html has loaded the content is kept, and
+		// onPageFinished injects it.
 		if (!paper.isReady() || StringUtil.isNotNull(content) == false) {
 			return;
 		}
-		int count = 0;
-		// 等待blank.html加载完成，最多约5秒
-		while (!isBlankpageload) {
-			if (count >= 50) {
-				content = content + "<br/><br/>";
-				loadUrl("javascript:setContent('" + content + "')");
-				return;
-			}
-			try {
-				Thread.sleep(100);
-				count++;
-			} catch (InterruptedException e) {
-				Logger.e(TAG, "" + e.toString());
-				return;
-			}
+		if (!isBlankpageload) {
+			pendingContent = content;
+			return;
 		}
 		if (isBlankpageload) {
 			content = content + "<br/><br/>";
@@ -294,25 +290,15 @@ public class PaperUI extends WebView implements IRelease {
 
 	/** 离线获取讲义 */
 	public void shwoPaper() {
-		// Offline variant: it escapes the paper's own HTML itself and then uses the same 5 s wait.
-		String html = paper.getHtml();
+		// Offline variant: it escapes the paper's own HTML itself. Before blank.html has loaded it
+		// returns, and onPageFinished injects the content later.
+		String html = paper != null ? paper.getHtml() : null;
 		if (StringUtil.isNotNull(html)) {
-			int count = 0;
 			String content = Encoder.escape(html);
 			if (StringUtil.isNotNull(content)) {
-				while (!isBlankpageload) {
-					if (count >= 50) {
-						content = content + "<br/><br/>";
-						loadUrl("javascript:setContent('" + content + "')");
-						return;
-					}
-					try {
-						Thread.sleep(100);
-						count++;
-					} catch (InterruptedException e) {
-						Logger.e(TAG, e.toString());
-						return;
-					}
+				if (!isBlankpageload) {
+					// onPageFinished injects the content once blank.html has loaded
+					return;
 				}
 				if (isBlankpageload) {
 					content = content + "<br/><br/>";
@@ -392,9 +378,11 @@ public class PaperUI extends WebView implements IRelease {
 		// The paper's listeners are cleared so that later callbacks no longer reach this view.
 		context = null;
 		BaseApplication.getInstance().cancelPendingRequests(TAG);
-		paper.paperSuccessListener = null;
-		paper.timelistLocalListener = null;
-		paper.timelistSuccessListener = null;
+		if (paper != null) {
+			paper.paperSuccessListener = null;
+			paper.timelistLocalListener = null;
+			paper.timelistSuccessListener = null;
+		}
 		handler = null;
 	}
 
