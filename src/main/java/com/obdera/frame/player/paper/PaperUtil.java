@@ -66,7 +66,7 @@ public class PaperUtil {
 				StringBuilder sb = new StringBuilder(html);
 				// Matches a quoted value ending in an image-like extension. Group 3 holds the last
 				// repeat of the leading ../ run and group 4 the rest of the path.
-				Pattern p = Pattern.compile("\"(((../)*)([^\"]+.[g|j][i|p][f|g]))\"");// 获得图片地址
+				Pattern p = Pattern.compile("\"(((\\.\\./)*)([^\"]+.[g|j][i|p][f|g]))\"");// 获得图片地址
 				Matcher m = p.matcher(sb);
 				while (m.find()) {
 					String savepath = "";
@@ -163,7 +163,7 @@ public class PaperUtil {
 				m = new HashMap<String, Object>();
 				HashMap<String, String> map = new HashMap<String, String>();
 				int i = 0;
-				Pattern p = Pattern.compile("\"(((../)*)([^\"]+.[g|j][i|p][f|g]))\"");// 获得图片地址
+				Pattern p = Pattern.compile("\"(((\\.\\./)*)([^\"]+.[g|j][i|p][f|g]))\"");// 获得图片地址
 				Matcher g = p.matcher(sb);
 				while (g.find()) {
 					String savepath = "";
