@@ -141,7 +141,9 @@ public class AppRecommandInstaller {
 		public void onClick(DialogInterface dialog, int which) {
 			Intent intent = context.getPackageManager()
 					.getLaunchIntentForPackage(item.getPackageName());
-			context.startActivity(intent);
+			if (null != intent) {
+				context.startActivity(intent);
+			}
 		}
 	}
 
