@@ -12,11 +12,7 @@ public class PlayerPreference extends AppPreference {
 
 	protected static PlayerPreference INSTANCE;
 
-	public static AppPreference getInstance() {
-		return getInstance_2();
-	}
-
-	public static PlayerPreference getInstance_2() {
+	public static PlayerPreference getInstance() {
 		if (INSTANCE == null) {
 			INSTANCE = new PlayerPreference();
 		}

@@ -15,6 +15,6 @@ public class AppPreferenceTest {
 	@Test
 	public void appPreferenceAndPreferenceShareLastUid() {
 		AppPreference.getInstance().writeLastUID("u-2001");
-		assertEquals("u-2001", Preference.getInstance_2().readLastUID());
+		assertEquals("u-2001", Preference.getInstance().readLastUID());
 	}
 }

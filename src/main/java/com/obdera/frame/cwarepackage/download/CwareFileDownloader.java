@@ -156,7 +156,7 @@ public class CwareFileDownloader extends FileDownloader
 					if (encrypted)
 					{// 加密是否成功
 						// 存储加密标志
-						DownloadPreference.getInstance_2().write(
+						DownloadPreference.getInstance().write(
 								cwareID + StringUtil.formatVid(videoId),
 								android_id);
 					}

@@ -34,7 +34,7 @@ public class DownloadUtil {
 		if (!NetUtil.detectAvailable(ctx)) {
 			MyToast.showAtCenter(ctx, R.string.no_internet);
 		} else if (!NetUtil.detectWifi(ctx)
-				&& DownloadPreference.getInstance_2()
+				&& DownloadPreference.getInstance()
 						.readDownLoadCheck()) {
 			MyToast.showAtCenter(ctx, R.string.global_please_use_wifi);
 		} else if (!SDCardUtil.detectEXTSDMounted()) {
@@ -67,7 +67,7 @@ public class DownloadUtil {
 		}
 		// The computed path is handed to DownloadPreference, and the path it returns is the one
 		// created and returned.
-		String availablePath = DownloadPreference.getInstance_2()
+		String availablePath = DownloadPreference.getInstance()
 				.readDownloadPath(downloadpath);
 		FileUtil.createFolder(availablePath);
         
@@ -117,7 +117,7 @@ public class DownloadUtil {
 		boolean result = false;
 		if (NetUtil.detectAvailable(ctx)) {
 			if ((NetUtil.detectWifi(ctx) || !DownloadPreference
-					.getInstance_2().readDownLoadCheck())) {
+					.getInstance().readDownLoadCheck())) {
 				result = SDCardUtil.detectAvailableDirectory(path);
 			}
 		}
@@ -132,7 +132,7 @@ public class DownloadUtil {
 		if (!NetUtil.detectAvailable(ctx)) {
 			MyToast.showAtCenter(ctx, R.string.no_internet);
 		} else if (!NetUtil.detectWifi(ctx)
-				&& DownloadPreference.getInstance_2().readDownLoadCheck()) {
+				&& DownloadPreference.getInstance().readDownLoadCheck()) {
 			MyToast.showAtCenter(ctx, R.string.global_please_use_wifi);
 		} else {
             result = true;

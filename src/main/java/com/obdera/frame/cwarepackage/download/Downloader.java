@@ -156,9 +156,9 @@ public class Downloader extends BaseDownloader<Index, BaseVideo> {
 	 * @return
 	 */
 	public int getMeidaType(BaseVideo video, String defaultType) {
-		int MPvalue = DownloadPreference.getInstance_2()
+		int MPvalue = DownloadPreference.getInstance()
 				.readDownloadMediaCheck();
-		String videoType = DownloadPreference.getInstance_2()
+		String videoType = DownloadPreference.getInstance()
 				.readDownloadVideoType(defaultType);
 		// 超清
 		if ("1".equals(videoType)) {

@@ -381,7 +381,7 @@ public abstract class Paper {
                 Logger.e("FD002", context.getString(R.string.player_error_decrypt_paper));
                 // 读取放在视频下的key
                 try {
-                    String key_sp = PlayerPreference.getInstance_2().read(cwareID + videoid);
+                    String key_sp = PlayerPreference.getInstance().read(cwareID + videoid);
                     // With no stored key, isReady stays false and no listener is called.
                     if (StringUtil.isNotNull(key_sp)) {
                         html = AES.decrypt(key_sp, result);

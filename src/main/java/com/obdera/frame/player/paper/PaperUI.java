@@ -90,7 +90,7 @@ public class PaperUI extends WebView implements IRelease {
 		final WebSettings ws = getSettings();
 		// The stored size is a percentage (70, 100, 130, 160) mapped to a TextSize; any other
 		// stored value keeps the LARGER default.
-		int size = PlayerPreference.getInstance_2().readPaperTextSize();
+		int size = PlayerPreference.getInstance().readPaperTextSize();
 		TextSize textSize = TextSize.LARGER;
 		switch (size) {
 		case 70:
@@ -142,7 +142,7 @@ public class PaperUI extends WebView implements IRelease {
 			} else {
 				return;
 			}
-			PlayerPreference.getInstance_2().writePaperTextSize(size);
+			PlayerPreference.getInstance().writePaperTextSize(size);
 		}
 	};
 
@@ -171,7 +171,7 @@ public class PaperUI extends WebView implements IRelease {
 			} else {
 				return;
 			}
-			PlayerPreference.getInstance_2().writePaperTextSize(size);
+			PlayerPreference.getInstance().writePaperTextSize(size);
 		}
 	};
 

@@ -109,19 +109,11 @@ public class Preference extends AppPreference {
 	/** 上次记忆的ebookID **/
 	private static final String EXAM_EBOOK_ID = "exam_ebook_id";
 	/**
-	 * Created on the first getInstance_2 call, with no locking.
+	 * Created on the first getInstance call, with no locking.
 	 */
 	protected static Preference INSTANCE;
 
-	/**
-	 * Returns the same single object, typed as AppPreference. Use getInstance_2 for the methods
-	 * declared only here.
-	 */
-	public static AppPreference getInstance() {
-		return Preference.getInstance_2();
-	}
-
-	public static Preference getInstance_2() {
+	public static Preference getInstance() {
 		if (INSTANCE == null) {
 			INSTANCE = new Preference();
 		}

@@ -82,11 +82,11 @@ public class PageExtra implements Parcelable {
 	public static void setUid(String uid) {
 		PageExtra.uid = uid;
 		// Also stored through Preference. getLastUid reads that stored value, not this field.
-		Preference.getInstance_2().writeUID(uid);
+		Preference.getInstance().writeUID(uid);
 	}
 
 	public static String getLastUid() {
-		return Preference.getInstance_2().readUID();
+		return Preference.getInstance().readUID();
 	}
 
 	public static String getSid() {

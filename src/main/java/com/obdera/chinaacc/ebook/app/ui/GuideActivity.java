@@ -57,7 +57,7 @@ public class GuideActivity extends AppBaseSplashActivity {
 		((LinearLayout) findViewById(R.id.root_view)).addView(viewPager);
 		// The first-start flag is cleared as soon as the guide is built, not when the user
 		// finishes it.
-		Preference.getInstance_2().writeAppFirstStart(false);
+		Preference.getInstance().writeAppFirstStart(false);
 
 	}
 

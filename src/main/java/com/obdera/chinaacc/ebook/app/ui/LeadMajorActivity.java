@@ -109,10 +109,10 @@ public class LeadMajorActivity extends AppBaseActivity {
      * classIDs.
      */
     public void startMain(String majorid) {
-        if (StringUtil.isNotNull(Preference.getInstance_2().readMajorid())) {
-            Preference.getInstance_2().writeMajorid("");
+        if (StringUtil.isNotNull(Preference.getInstance().readMajorid())) {
+            Preference.getInstance().writeMajorid("");
         }
-        Preference.getInstance_2().writeMajorid(majorid);
+        Preference.getInstance().writeMajorid(majorid);
         startOnlineDate();
     }
 
@@ -132,7 +132,7 @@ public class LeadMajorActivity extends AppBaseActivity {
             map.put("pkey", pkey);
             map.put("time", ptime);
             map.put("uid", PageExtra.getUid());
-            map.put("classIDs", Preference.getInstance_2().readMajorid());
+            map.put("classIDs", Preference.getInstance().readMajorid());
             map.put("smallClassIDs", "");
             map.put("phoneType", "1");
 

@@ -326,9 +326,9 @@ public class LoginActivity extends AppBaseActivity implements
 				PageExtra.setUserName(userName);
 				PageExtra.setSid((String) cv.get("sid"));
 				PageExtra.setLogin(true);
-				Preference.getInstance_2().writeLastUID(PageExtra.getUid());
+				Preference.getInstance().writeLastUID(PageExtra.getUid());
 				// 保存用户头像
-				Preference.getInstance_2().writeImageUrl(
+				Preference.getInstance().writeImageUrl(
 						(String) cv.get("uid"),
 						(String) cv.get("imgurl"));
 
@@ -502,7 +502,7 @@ public class LoginActivity extends AppBaseActivity implements
 			params.put("pkey", pkey);
 			params.put("time", ptime);
 			params.put("uid", PageExtra.getUid());
-			params.put("classIDs", Preference.getInstance_2().readMajorid());
+			params.put("classIDs", Preference.getInstance().readMajorid());
 			params.put("smallClassIDs", "");
 			params.put("phoneType", "1");
 			String url = StringUtil.getRequestUrl(

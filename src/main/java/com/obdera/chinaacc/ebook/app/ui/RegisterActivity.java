@@ -237,8 +237,8 @@ public class RegisterActivity extends AppBaseActivity implements
 				PageExtra.setSid((String) cv.get("sid"));
 				PageExtra.setLogin(true);
 
-				Preference.getInstance_2().writeLastUID(PageExtra.getUid());
-				Preference.getInstance_2().writeImageUrl(
+				Preference.getInstance().writeLastUID(PageExtra.getUid());
+				Preference.getInstance().writeImageUrl(
 						(String) cv.get("uid"), (String) cv.get("imgurl"));
 				AppUtils.sendLoginOrLoginOutBro(mContext, true);
 				insertUser();

@@ -148,8 +148,8 @@ public class SplashActivity extends AppBaseSplashActivity {
 		}
 		// 判断是否是第一次启动新版本
 		Intent intent = new Intent();
-		if (Preference.getInstance_2().readVersion() != version) {
-			Preference.getInstance_2().writeVersion(version);
+		if (Preference.getInstance().readVersion() != version) {
+			Preference.getInstance().writeVersion(version);
 			intent.setClass(this, GuideActivity.class);
 		} else if (isNollBookShelf()) {
 			intent.setClass(this, MainActivity.class);
@@ -294,7 +294,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 	private void startService() {
 		if (NetUtil.detectAvailable(context)&&!com.obdera.chinaacc.ebook.app.util.NetUtil.detectWap(context)) {
 			// 上传软件使用时间统计信息
-			long totaltime = Preference.getInstance_2().readAppUseTime();
+			long totaltime = Preference.getInstance().readAppUseTime();
 			String stra = String.valueOf(totaltime);
 			new AUseTime(context).upload(stra);
 		}
@@ -305,7 +305,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 		startUserLogin();
 		// 媒体更新
 		scanMedia();
-		DownloadPreference.getInstance_2().writeDownLoadCheck(false);
+		DownloadPreference.getInstance().writeDownLoadCheck(false);
 	}
 
 	@Override
@@ -401,7 +401,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 		if (NetUtil.detectAvailable(context)&&!com.obdera.chinaacc.ebook.app.util.NetUtil.detectWap(context)) {
 
 			String appKey = PhoneUtil.getAppKey(context);
-			String preTime = Preference.getInstance_2().readMoreAppTime();
+			String preTime = Preference.getInstance().readMoreAppTime();
 			String ptime = DateUtil.getString(new Date());
 			String pkey = MD5.getMD5(ptime + appKey + PathUtil.getLoginKey());
 			String murl = com.obdera.frame.config.BaseConfig.getInstance().getConfig().getProperty("moreappapi") + "/analysisApi/getReccommendList.shtm";

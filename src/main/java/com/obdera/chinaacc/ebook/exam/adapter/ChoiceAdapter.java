@@ -278,7 +278,7 @@ public class ChoiceAdapter extends BaseAdapter {
 	 * "#000000".
 	 */
 	private void initColor() {
-		if (Preference.getInstance_2().readExamTextColor()) {
+		if (Preference.getInstance().readExamTextColor()) {
 			color = "#505050";
 		} else {
 			color = "#000000";

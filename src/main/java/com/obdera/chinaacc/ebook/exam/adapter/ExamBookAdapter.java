@@ -81,7 +81,7 @@ public class ExamBookAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// 记下所选题库，进入题库详情
-				Preference.getInstance_2().writeExamEbookID(ebook.getEbookID());
+				Preference.getInstance().writeExamEbookID(ebook.getEbookID());
 				((MainActivity) context).startDiffTag(202);
 			}
 		});

@@ -222,7 +222,7 @@ public class QuestionGetterRequst implements
 					// Pages are read for the UID stored in Preference. The uid parameter feeds
 					// only the counts.
 					List<QuestionBean> tmpMisQuestionsTemp = ems
-							.getMyQuestionsFromDB(Preference.getInstance_2()
+							.getMyQuestionsFromDB(Preference.getInstance()
 									.readUID(), misStartIndexTemp,
 									misEndIndexTemp, 1, showType);
 
@@ -237,7 +237,7 @@ public class QuestionGetterRequst implements
 				if (!isFavQuesNoMoreTemp) {
 
 					List<QuestionBean> tmpFavQuestionsTemp = ems
-							.getMyQuestionsFromDB(Preference.getInstance_2()
+							.getMyQuestionsFromDB(Preference.getInstance()
 									.readUID(), favStartIndexTemp,
 									favEndIndexTemp, 2, showType);
 
@@ -279,12 +279,12 @@ public class QuestionGetterRequst implements
 			public void run() {
 				// With no network nothing is fetched, and this method sends no message.
 				if (NetUtil.detectAvailable(context)) {
-					Preference.getInstance_2().writeJsonCode(2, "2");
-					Preference.getInstance_2().writeJsonCode(1, "2");
+					Preference.getInstance().writeJsonCode(2, "2");
+					Preference.getInstance().writeJsonCode(1, "2");
 					String lastUpdateTime = ems.getLastUpdateTime(uid);
 					// Exceptions from the online fetch are printed and swallowed.
 					try {
-						ems.getALlQuesOnline(handler, Preference.getInstance_2()
+						ems.getALlQuesOnline(handler, Preference.getInstance()
 								.readUID(), showType, lastUpdateTime);
 					} catch (Exception e) {
 						e.printStackTrace();

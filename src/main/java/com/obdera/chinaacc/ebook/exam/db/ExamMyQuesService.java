@@ -73,17 +73,17 @@ public class ExamMyQuesService{
 	 */
 	protected void processUpdateTime(String uid) {
 		// 比较两者的codejson
-		String favCode = Preference.getInstance_2().readJsonCode(
+		String favCode = Preference.getInstance().readJsonCode(
 				IS_FAVOURITE);
-		String misCode = Preference.getInstance_2().readJsonCode(
+		String misCode = Preference.getInstance().readJsonCode(
 				IS_MISTAKE);
 		// The update time is written only when both favourites and mistakes read "1". Both codes
 		// are then set to "2", so no new time is written until both are "1" again. Neither code
 		// may be null here.
 		if(favCode.equals("1") && misCode.equals("1")){
 			writeQuesUpdateTime(uid,new Date());
-			Preference.getInstance_2().writeJsonCode(IS_FAVOURITE,"2");
-			Preference.getInstance_2().writeJsonCode(IS_MISTAKE,"2");
+			Preference.getInstance().writeJsonCode(IS_FAVOURITE,"2");
+			Preference.getInstance().writeJsonCode(IS_MISTAKE,"2");
 		}
 	}
 	
@@ -114,7 +114,7 @@ public class ExamMyQuesService{
 		// whichever handler was set by the most recent call.
 		this.handler = handler;
 		// 把未上传的错题提交到服务器，
-		String uid = Preference.getInstance_2().readUID();
+		String uid = Preference.getInstance().readUID();
 		List<MyQuestionBean> myQuestions = es.getUnuploadMyQues(uid,type);
 		if (myQuestions != null && !myQuestions.isEmpty()) {
 			// The success listener holds this same list, so on success exactly these beans are
@@ -181,7 +181,7 @@ public class ExamMyQuesService{
 		if (NetUtil.detectAvailable(context)) {
 			String jsonMistakeQues = MyQuesUtil.parseMyQues2Json(type,myQuestions);
 			String time = DateUtil.getString(new Date());
-			String userID = Preference.getInstance_2().readUID();
+			String userID = Preference.getInstance().readUID();
 			// The same time string is sent as "time", so the key can be recomputed from uid, time
 			// and the person key in this order. Changing the order changes the hash.
 			String pkey = MD5.getMD5(userID + time + PathUtil.getPersonkey());
@@ -563,8 +563,8 @@ public class ExamMyQuesService{
 		this.handler = handler;
 		// Favourites are fetched before mistakes, so an exception while fetching favourites skips
 		// mistakes entirely. The UID is read from preferences.
-		getAllMyQuestionsOnline(Preference.getInstance_2().readUID(),IS_FAVOURITE,showType,lastUpdateTime);
-		getAllMyQuestionsOnline(Preference.getInstance_2().readUID(),IS_MISTAKE,showType,lastUpdateTime);
+		getAllMyQuestionsOnline(Preference.getInstance().readUID(),IS_FAVOURITE,showType,lastUpdateTime);
+		getAllMyQuestionsOnline(Preference.getInstance().readUID(),IS_MISTAKE,showType,lastUpdateTime);
 	}
 	
 	/**
@@ -573,7 +573,7 @@ public class ExamMyQuesService{
 	 * @param date
 	 */
 	public void writeQuesUpdateTime(String readUID, Date date) {
-		es.writeQuesUpdateTime(Preference.getInstance_2()
+		es.writeQuesUpdateTime(Preference.getInstance()
 				.readUID(),new Date());
 	}
 	/**
@@ -923,7 +923,7 @@ public class ExamMyQuesService{
 	 * @param sectionName
 	 */
 	public void writeEbookInfo(String ebookID,String chapterID,String chapterName, String sectionID,String sectionName) {
-		String uid = Preference.getInstance_2().readUID();
+		String uid = Preference.getInstance().readUID();
 		String ebookName = es.getEbookNameByID(ebookID);
 		// Ebook, chapter and section are written in that order with zero counts. An exception
 		// stops the later writes and is only printed.

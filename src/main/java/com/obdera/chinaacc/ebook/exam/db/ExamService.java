@@ -836,7 +836,7 @@ public class ExamService {
 			// inserted when no row matches.
 			String updateSql = "update qz_question set user_answer = ? where questionID = ? and uid = ?";
 			String[] args = { userAnswer, questionId,
-					Preference.getInstance_2().readUID() };
+					Preference.getInstance().readUID() };
 			db.execSQL(updateSql, args);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -858,7 +858,7 @@ public class ExamService {
 			ContentValues values = new ContentValues();
 			values.put("questionID", questionBean.questionId);
 			values.put("chapterID", questionBean.chapterId);
-			values.put("userID", Preference.getInstance_2().readUID());
+			values.put("userID", Preference.getInstance().readUID());
 			values.put("createTime", DateUtil.getString(new Date()));
 			values.put("bookID", questionBean.ebookId);
 			values.put("chapterName", questionBean.chapterName);
@@ -870,7 +870,7 @@ public class ExamService {
 			String whereClause = "questionID= ? and chapterID = ? and userid = ?";
 			String[] whereArgs = new String[] { questionBean.questionId,
 					questionBean.chapterId,
-					Preference.getInstance_2().readUID() };
+					Preference.getInstance().readUID() };
 			// Upsert keyed on question, chapter and the current user's id from Preference, not any
 			// id carried by the bean. Each write refreshes createTime and resets isUpload to 0.
 			int can = db.update(table, values, whereClause, whereArgs);
@@ -993,7 +993,7 @@ public class ExamService {
 		ContentValues values = new ContentValues();
 		values.put("questionID", myQuestionBean.getQuestinoID());
 		values.put("chapterID", myQuestionBean.getChapterID());
-		values.put("userID", Preference.getInstance_2().readUID());
+		values.put("userID", Preference.getInstance().readUID());
 		values.put("createTime", myQuestionBean.getCreateTime());
 		values.put("bookID", myQuestionBean.getBookID());
 		values.put("chapterName", myQuestionBean.getChapterName());
@@ -1004,7 +1004,7 @@ public class ExamService {
 
 		String whereClause = "questionID= ? and chapterID = ? and userid = ?";
 		String[] whereArgs = new String[] { myQuestionBean.getQuestinoID(),
-				myQuestionBean.getChapterID(), Preference.getInstance_2().readUID() };
+				myQuestionBean.getChapterID(), Preference.getInstance().readUID() };
 		int can = db.update(table, values, whereClause, whereArgs);
 		if (can <= 0) {
 			db.insert(table, null, values);
@@ -1251,7 +1251,7 @@ public class ExamService {
 			ContentValues values = new ContentValues();
 			values.put("questionID", questionBean.questionId);
 			values.put("chapterID", questionBean.chapterId);
-			values.put("userID", Preference.getInstance_2().readUID());
+			values.put("userID", Preference.getInstance().readUID());
 			values.put("createTime", DateUtil.getString(new Date()));
 			values.put("bookID", questionBean.ebookId);
 			values.put("chapterName", questionBean.chapterName);
@@ -1265,7 +1265,7 @@ public class ExamService {
 			String whereClause = "questionID= ? and chapterID = ? and userid = ?";
 			String[] whereArgs = new String[] { questionBean.questionId,
 					questionBean.chapterId,
-					Preference.getInstance_2().readUID() };
+					Preference.getInstance().readUID() };
 			// Upsert keyed on question, chapter and the current user, with createTime refreshed
 			// and isUpload reset to 0.
 			int can = db.update(table, values, whereClause, whereArgs);
@@ -1720,7 +1720,7 @@ public class ExamService {
 		try {
 			String table = "QZ_MEMBER_ERROR_RECORD";
 			ContentValues values = new ContentValues();
-			values.put("uid", Preference.getInstance_2().readUID());
+			values.put("uid", Preference.getInstance().readUID());
 			values.put("questionID", bean.questionId);
 			values.put("user_answer", bean.userAnswer);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -130,7 +130,7 @@ public class ExamTask {
 					question.setPaperId(jObject.optString("paperviewid"));
 					question.setSequence(jObject.optString("sequence"));
 					question.setAnalysis(jObject.optString("analysis"));
-					question.setUid(Preference.getInstance_2().readUID());
+					question.setUid(Preference.getInstance().readUID());
 					// 保存试题
 					es.updateQuestion(question);
 					// Parent ids come first in the returned list, followed by child question ids.
@@ -196,7 +196,7 @@ public class ExamTask {
 					question.setPaperId(jObject.optString("paperviewid"));
 					Logger.i("examtask", "questionid:"+jObject.optString("questionID")+"paperviewid"+jObject.optString("paperviewid"));
 					question.setSequence(jObject.optString("sequence"));
-					question.setUid(Preference.getInstance_2().readUID());
+					question.setUid(Preference.getInstance().readUID());
 					// 保存试题
 					es.updateQuestion(question);
 					es.insertPaperQuestion(questionId, paperId, partId);

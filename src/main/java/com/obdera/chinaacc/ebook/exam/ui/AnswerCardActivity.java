@@ -154,8 +154,8 @@ public class AnswerCardActivity extends AppBaseActivity {
 		questions = (ArrayList<QuestionBean>)intent.getSerializableExtra("questions");
 		timeInSec = intent.getLongExtra("timeInSec",0);
 		ebookID = intent.getStringExtra("ebookID");
-		uid = Preference.getInstance_2().readUID();
-		isAutoRecord = Preference.getInstance_2().readIsAutoCollectMistake();
+		uid = Preference.getInstance().readUID();
+		isAutoRecord = Preference.getInstance().readIsAutoCollectMistake();
 		isFromMyQues = intent.getBooleanExtra("isFromMyQues", false);
 	}
 

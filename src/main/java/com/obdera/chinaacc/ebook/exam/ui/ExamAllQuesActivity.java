@@ -91,12 +91,12 @@ public class ExamAllQuesActivity extends BaseFragment implements BackPressCallba
 		
 		startBar = new ExamStartBar(context);
 		startBar.setStartExamGetQuesCallback(this);
-		startBar.setUid(Preference.getInstance_2().readUID());
+		startBar.setUid(Preference.getInstance().readUID());
 		uiController.addStartBar(startBar);
 		
 		quesList = new ExamQuesXListHolder(context);
 		quesList.setListRefreshCompleteCallback(this);
-		quesList.setUid(Preference.getInstance_2().readUID());
+		quesList.setUid(Preference.getInstance().readUID());
 		// The list starts with show type 0 and question type 0.
 		quesList.setShowType(0);
 		quesList.setQuesType(0);
@@ -155,7 +155,7 @@ public class ExamAllQuesActivity extends BaseFragment implements BackPressCallba
 	public void onRefreshComplete() {
 		if (quesList.getQuesCnt() > 0) {
 			startBar.setQuesCnt(quesList.getQuesCnt());
-			startBar.setUid(Preference.getInstance_2().readUID());
+			startBar.setUid(Preference.getInstance().readUID());
 			uiController.showStartBar();
 		} else {
 			uiController.hideStartBar();

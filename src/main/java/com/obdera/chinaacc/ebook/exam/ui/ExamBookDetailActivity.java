@@ -80,7 +80,7 @@ public class ExamBookDetailActivity extends BaseFragment implements ProccessName
 	 * onRefreshComplete.
 	 */
 	public void refreshData() {
-		catelogList.setEookID(Preference.getInstance_2().readExamEbookID());
+		catelogList.setEookID(Preference.getInstance().readExamEbookID());
 		catelogList.refresh();
 		zbDialog.show();
 	}
@@ -112,7 +112,7 @@ public class ExamBookDetailActivity extends BaseFragment implements ProccessName
 
 		quesList = new ExamQuesXListHolder(context);
 		quesList.setListRefreshCompleteCallback(this);
-		quesList.setUid(Preference.getInstance_2().readUID());
+		quesList.setUid(Preference.getInstance().readUID());
 		quesList.setQueryType(0);
 		// Show type 1 is the same value onShowTypeChange treats as the collected list.
 		quesList.setShowType(1); // 默认为收藏显示
@@ -197,7 +197,7 @@ public class ExamBookDetailActivity extends BaseFragment implements ProccessName
 			startBar.setQueryID(ebook.getEbookID());
 			startBar.setQueryType(12);
 			startBar.setQuesCnt(ebook.getQuesCnt());
-			startBar.setUid(Preference.getInstance_2().readUID());
+			startBar.setUid(Preference.getInstance().readUID());
 
 			uiController.showDetailWhenHasQues();
 		} else {
@@ -216,7 +216,7 @@ public class ExamBookDetailActivity extends BaseFragment implements ProccessName
 	@Override
 	public void onBackToBookList() {
 		// The stored book ID is cleared before switching the main screen to tag 102.
-		Preference.getInstance_2().writeExamEbookID("");
+		Preference.getInstance().writeExamEbookID("");
 		ExamAllBookActivity.shouldShowBack = false;
 		((MainActivity) context).startDiffTag(102);
 	}

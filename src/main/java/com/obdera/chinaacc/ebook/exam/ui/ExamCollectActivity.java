@@ -280,7 +280,7 @@ public class ExamCollectActivity extends ExamFaqActivity {
 	protected void init() {
 		app = (ModelApplication) getApplication();
 		context = this;
-		Preference.getInstance_2().writeExamTextColor(false);
+		Preference.getInstance().writeExamTextColor(false);
 		// The width is read once here and used by isSwitchOver.
 		screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 	}

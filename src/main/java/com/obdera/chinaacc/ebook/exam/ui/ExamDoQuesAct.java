@@ -154,7 +154,7 @@ public class ExamDoQuesAct extends ExamFaqActivity implements View.OnTouchListen
 		screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
 
 		Intent intent = getIntent();
-		uid = Preference.getInstance_2().readUID();
+		uid = Preference.getInstance().readUID();
 		// The questions arrive as a serialized list in the "questions" extra.
 		questions = (List<QuestionBean>) intent.getExtras().get("questions");
 
@@ -782,7 +782,7 @@ public class ExamDoQuesAct extends ExamFaqActivity implements View.OnTouchListen
 						// is being constructed, on the calling thread; run() does nothing.
 						new Thread() {
 							{
-								if (Preference.getInstance_2().readIsAutoCollectMistake()) {
+								if (Preference.getInstance().readIsAutoCollectMistake()) {
 									getMistakeQuestions();// 获得错题至自己的错题集
 									ems.writeErrorRecords(mistakeQuestions);//写入错题的记录
 								}

@@ -178,7 +178,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements View.OnTouchLi
         // per page.
         screenWidth = wm.getDefaultDisplay().getWidth();
         // 设置标题的颜色
-        Preference.getInstance_2().writeExamTextColor(true);
+        Preference.getInstance().writeExamTextColor(true);
         app = (ModelApplication) getApplication();
         Intent intent = getIntent();
         // 获取传递过来的数据
@@ -803,7 +803,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements View.OnTouchLi
     @Override
     protected void onResume() {
         super.onResume();
-        isAutoCollectMistake = Preference.getInstance_2().readIsAutoCollectMistake();
+        isAutoCollectMistake = Preference.getInstance().readIsAutoCollectMistake();
     }
     
     @Override

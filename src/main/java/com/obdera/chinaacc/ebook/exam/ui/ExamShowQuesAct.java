@@ -69,7 +69,7 @@ public class ExamShowQuesAct extends ExamFaqActivity implements
 		super.init();
 		ems = new ExamMyQuesService(this);
 		info = GetAllQuesInfo.getInstance();
-		uid = Preference.getInstance_2().readUID();
+		uid = Preference.getInstance().readUID();
 		Bundle bundle = getIntent().getExtras();
 		bean = (QuestionBean) bundle.get("questionBean");
 		showType = bundle.getInt("showType");

@@ -270,7 +270,7 @@ public class MyQuesUtil {
 				question.setSequence(jObject.optString("sequence"));
 				question.setAnalysis(jObject.optString("analysis"));
 
-				question.setUid(Preference.getInstance_2().readUID());
+				question.setUid(Preference.getInstance().readUID());
 				es.updateMemberQuestion(question);
 
 			}
@@ -307,7 +307,7 @@ public class MyQuesUtil {
 			return;
 		}
 		int len = ebooks.length();
-		Preference.getInstance_2().readUID();
+		Preference.getInstance().readUID();
 
 		ArrayList<ExamEbook> ebookList = new ArrayList<ExamEbook>();
 		ArrayList<ExamChapter> chapList = new ArrayList<ExamChapter>();
@@ -362,7 +362,7 @@ public class MyQuesUtil {
 		// distinct chapterID within that book, one section per distinct sectionID within that book
 		// and chapter. Rows (b1,c1,s1), (b1,c1,s2), (b1,c2,s3) give 1 book, 2 chapters and 3
 		// sections. Each lookup scans all rows, so cost grows quadratically.
-		String uid = Preference.getInstance_2().readUID();
+		String uid = Preference.getInstance().readUID();
 		List<String> ebookIDs = new ArrayList<String>();
 		for (TempBookInfo info : infos) {
 			if (!ebookIDs.contains(info.ebookID)) {

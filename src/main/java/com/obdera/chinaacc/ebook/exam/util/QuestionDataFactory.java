@@ -296,7 +296,7 @@ public class QuestionDataFactory {
             childQuestions, final ExamService es) {
         // Fills per-user fields on every bean, children included, before sorting. The uid comes
         // from Preference, not from the uid passed to the factory.
-        String uid = Preference.getInstance_2().readUID();
+        String uid = Preference.getInstance().readUID();
         for (QuestionBean bean : questions) {
             es.setProperties4MyQues(uid, bean);
         }
@@ -359,7 +359,7 @@ public class QuestionDataFactory {
      */
     private static List<QuestionBean> sortList4MyQues(Context context, List<QuestionBean> questions, final
     ExamService es) {
-        String uid = Preference.getInstance_2().readUID();
+        String uid = Preference.getInstance().readUID();
         for (QuestionBean bean : questions) {
             es.setProperties4MyQues(uid, bean);
         }

@@ -66,7 +66,7 @@ public class ExamListView extends ListView {
 	 * @Description 获取颜色值
 	 */
 	private void initColor() {
-		if (Preference.getInstance_2().readExamTextColor())
+		if (Preference.getInstance().readExamTextColor())
 			color = "#505050";
 		else
 			color = "#000000";

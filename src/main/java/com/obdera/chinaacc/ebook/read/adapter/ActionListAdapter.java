@@ -37,10 +37,10 @@ public class ActionListAdapter extends BaseAdapter {
 		this.list = list;
 		// Night mode uses fixed grey. Otherwise the stored reading theme must be a valid index
 		// into ThemeAdapter.colors.
-		if (Preference.getInstance_2().readReadNightModel()) {
+		if (Preference.getInstance().readReadNightModel()) {
 			color = "#969696";
 		} else {
-			color = ThemeAdapter.colors[Preference.getInstance_2().readReadTheme()];
+			color = ThemeAdapter.colors[Preference.getInstance().readReadTheme()];
 		}
 		// Replaces the field's initial white body style with the chosen colour.
 		htmlStart = "<html><body style=\"color:" + color + "\">";
@@ -53,10 +53,10 @@ public class ActionListAdapter extends BaseAdapter {
 	public ActionListAdapter(List<Note> list, int type) {
 		this.nlist = list;
 		Type = type;
-		if (Preference.getInstance_2().readReadNightModel()) {
+		if (Preference.getInstance().readReadNightModel()) {
 			color = "#969696";
 		} else {
-			color = ThemeAdapter.colors[Preference.getInstance_2().readReadTheme()];
+			color = ThemeAdapter.colors[Preference.getInstance().readReadTheme()];
 		}
 		htmlStart = "<html><body style=\"color:" + color + "\">";
 	}

@@ -28,10 +28,10 @@ public class BookmarkAdapter extends BaseAdapter {
 	public BookmarkAdapter(List<Bookmark> list) {
 		this.list = list;
 		initListDelete();
-		if (Preference.getInstance_2().readReadNightModel()) {
+		if (Preference.getInstance().readReadNightModel()) {
 			color = "#969696";
 		} else {
-			color = ThemeAdapter.colors[Preference.getInstance_2().readReadTheme()];
+			color = ThemeAdapter.colors[Preference.getInstance().readReadTheme()];
 		}
 		// The colour always ends as "#969696", whatever the theme.
 		color = "#969696";

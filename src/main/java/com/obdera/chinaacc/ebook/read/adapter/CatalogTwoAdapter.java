@@ -54,17 +54,17 @@ public class CatalogTwoAdapter extends BaseExpandableListAdapter {
 		this.group = g;
 		this.child = c;
 		this.inflater = LayoutInflater.from(this.context);
-		if (Preference.getInstance_2().readReadNightModel()) {// 是否是夜间护眼模式
+		if (Preference.getInstance().readReadNightModel()) {// 是否是夜间护眼模式
 			color = "#969696";
 		} else {
-			color = ThemeAdapter.colors[Preference.getInstance_2()
-					.readReadTheme()];// Preference.getInstance_2().readReadTheme()读取当前主题
+			color = ThemeAdapter.colors[Preference.getInstance()
+					.readReadTheme()];// Preference.getInstance().readReadTheme()读取当前主题
 		}
 		color = "#000000";
-		if (Preference.getInstance_2().readReadNightModel()) {// 是否是夜间护眼模式
+		if (Preference.getInstance().readReadNightModel()) {// 是否是夜间护眼模式
 			typeOneColor = "#A0C7F3";
 		} else {
-			typeOneColor = ThemeAdapter.typeOneColors[Preference.getInstance_2()
+			typeOneColor = ThemeAdapter.typeOneColors[Preference.getInstance()
 					.readReadTheme()];// 定制化大题目录颜色
 		}
 		typeOneColor = "#0B2B4D";// 定制化大题目录颜色

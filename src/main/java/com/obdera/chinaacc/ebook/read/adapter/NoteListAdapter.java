@@ -50,11 +50,11 @@ public class NoteListAdapter extends BaseAdapter {
 	public NoteListAdapter(List<Sign> l) {
 		this.list = l;
 		initListDelete();
-		if (Preference.getInstance_2().readReadNightModel()) {// 是否是夜间护眼模式
+		if (Preference.getInstance().readReadNightModel()) {// 是否是夜间护眼模式
 			color = "#969696";
 		} else {
-			color = ThemeAdapter.colors[Preference.getInstance_2()
-					.readReadTheme()];// Preference.getInstance_2().readReadTheme()读取当前主题
+			color = ThemeAdapter.colors[Preference.getInstance()
+					.readReadTheme()];// Preference.getInstance().readReadTheme()读取当前主题
 		}
 		htmlStart = "<html><body style=\"color:" + color + "\">";
 	}

@@ -24,11 +24,11 @@ public class SearchResultListAdapter extends BaseAdapter {
 
 	public SearchResultListAdapter(List<SearchResult> l) {		
 		this.list = l;
-		if (Preference.getInstance_2().readReadNightModel()) {// 是否是夜间护眼模式
+		if (Preference.getInstance().readReadNightModel()) {// 是否是夜间护眼模式
 			color = "#969696";
 		} else {
-			color = ThemeAdapter.colors[Preference.getInstance_2()
-					.readReadTheme()];// Preference.getInstance_2().readReadTheme()读取当前主题
+			color = ThemeAdapter.colors[Preference.getInstance()
+					.readReadTheme()];// Preference.getInstance().readReadTheme()读取当前主题
 		}
 		// This fixed value is the text color that is actually used.
 		color = "#666666";

@@ -73,7 +73,7 @@ public class Settings {
 
     public static int getTextSize() {
         if (textSize == -1) {
-            textSize = Preference.getInstance_2().readReadTextSize();
+            textSize = Preference.getInstance().readReadTextSize();
         }
         // The stored size is unscaled and is multiplied by density on each call, e.g. 16 × 2.0
         // gives 32.
@@ -85,7 +85,7 @@ public class Settings {
             // Cached already scaled and built from the preference size, not from textSize. For
             // example, 150% × 16 × 2.0 gives 48. A later change of density is not picked up until
             // clearTextSizeAndSpace runs.
-            lineSpace = (int) ((Preference.getInstance_2().readReadLineSpacing() / 100.0) * Preference.getInstance_2().readReadTextSize() * density);
+            lineSpace = (int) ((Preference.getInstance().readReadLineSpacing() / 100.0) * Preference.getInstance().readReadTextSize() * density);
         }
         return lineSpace;
     }
@@ -109,12 +109,12 @@ public class Settings {
             paintSmall.setTextSize(getTextSize() / 2);
             paintSmall.setFakeBoldText(false);
             String color;
-            if (Preference.getInstance_2().readReadNightModel()) {
+            if (Preference.getInstance().readReadNightModel()) {
                 color = "#969696";
             } else {
                 // In day mode the text colour is taken from ThemeAdapter.colors by the saved theme
                 // index. Night mode always uses a fixed grey.
-                color = ThemeAdapter.colors[Preference.getInstance_2().readReadTheme()];
+                color = ThemeAdapter.colors[Preference.getInstance().readReadTheme()];
             }
             paintSmall.setColor(Color.parseColor(color));
             paintSmall.setAlpha(255);
@@ -126,7 +126,7 @@ public class Settings {
     public static Paint getHPaint(Context context) {
         if (paintH == null) {
             paintH = new Paint();
-            if (Preference.getInstance_2().readReadTextStyle() == 1) {
+            if (Preference.getInstance().readReadTextStyle() == 1) {
                 paintH.setTypeface(getTextType(context));
             }
             paintH.setDither(true);
@@ -134,10 +134,10 @@ public class Settings {
             paintH.setTextSize(getTextSize() + 2);
             paintH.setFakeBoldText(true);
             String color;
-            if (Preference.getInstance_2().readReadNightModel()) {
+            if (Preference.getInstance().readReadNightModel()) {
                 color = "#969696";
             } else {
-                color = ThemeAdapter.colors[Preference.getInstance_2().readReadTheme()];
+                color = ThemeAdapter.colors[Preference.getInstance().readReadTheme()];
             }
             paintH.setColor(Color.parseColor(color));
             paintH.setAlpha(255);
@@ -151,17 +151,17 @@ public class Settings {
     public static Paint getPaint(Context context) {
         if (paint == null) {
             paint = new Paint();
-            if (Preference.getInstance_2().readReadTextStyle() == 1) {
+            if (Preference.getInstance().readReadTextStyle() == 1) {
                 paint.setTypeface(getTextType(context));
             }
             paint.setDither(true);
             paint.setStrokeWidth(1);
             paint.setTextSize(getTextSize());
             String color;
-            if (Preference.getInstance_2().readReadNightModel()) {
+            if (Preference.getInstance().readReadNightModel()) {
                 color = "#969696";
             } else {
-                color = ThemeAdapter.colors[Preference.getInstance_2().readReadTheme()];
+                color = ThemeAdapter.colors[Preference.getInstance().readReadTheme()];
             }
             paint.setColor(Color.parseColor(color));
             paint.setAlpha(255);
@@ -264,18 +264,18 @@ public class Settings {
 
         if (signShowPaint == null) {
             signShowPaint = new Paint();
-            if (Preference.getInstance_2().readReadTextStyle() == 1) {
+            if (Preference.getInstance().readReadTextStyle() == 1) {
                 signShowPaint.setTypeface(getTextType(context));
             }
             signShowPaint.setDither(true);
             signShowPaint.setStrokeWidth(1);
             signShowPaint.setTextSize(getSignShowTextSize());
             String color;
-            if (Preference.getInstance_2().readReadNightModel()) {
+            if (Preference.getInstance().readReadNightModel()) {
                 // The same grey is used in both night and day mode.
                 color = "#666666";
             } else {
-                String themeColor = ThemeAdapter.colors[Preference.getInstance_2().readReadTheme()];
+                String themeColor = ThemeAdapter.colors[Preference.getInstance().readReadTheme()];
                 color = "#666666";
             }
 

@@ -216,7 +216,7 @@ public class ReadActivity extends AppBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		openBook(getIntent());
-		ReadUtil.setScreenBrightness(this, Preference.getInstance_2()
+		ReadUtil.setScreenBrightness(this, Preference.getInstance()
 				.readReadBrightness());
 	}
 
@@ -443,10 +443,10 @@ public class ReadActivity extends AppBaseActivity implements
 	 */
 	private void loadBackground() {
 		String color;
-		if (Preference.getInstance_2().readReadNightModel()) {
+		if (Preference.getInstance().readReadNightModel()) {
 			color = NIGHT_BACKGROUND;
 		} else {
-			int theme = Preference.getInstance_2().readReadTheme();
+			int theme = Preference.getInstance().readReadTheme();
 			color = THEME_BACKGROUNDS[theme >= 0
 					&& theme < THEME_BACKGROUNDS.length ? theme : 0];
 		}
@@ -784,7 +784,7 @@ public class ReadActivity extends AppBaseActivity implements
 		if (isThemeChanged) {
 			Settings.clearPaint();
 			loadBackground();
-			readView.setAnimType(Preference.getInstance_2().readModelOfTurnPage());
+			readView.setAnimType(Preference.getInstance().readModelOfTurnPage());
 			readView.refreshPageWordRect();
 		}
 		readView.invalidate();

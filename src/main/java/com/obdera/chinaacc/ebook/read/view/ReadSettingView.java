@@ -93,7 +93,7 @@ public class ReadSettingView extends PopupWindow implements View.OnClickListener
 		this.setWidth(LayoutParams.MATCH_PARENT);
 		this.setHeight(LayoutParams.WRAP_CONTENT);
 		this.setBackgroundDrawable(null);
-		preference = Preference.getInstance_2();
+		preference = Preference.getInstance();
 		initReadThemeView();
 	}
 

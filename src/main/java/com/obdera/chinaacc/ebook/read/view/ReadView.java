@@ -289,7 +289,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
         readActionService = new ReadDBHelper();// 阅读状况管理类
         DownLoadImgTask.getInstanc().setDownLoadReadyListener(this); // 下载图片管理类
 
-        animType = Preference.getInstance_2().readModelOfTurnPage();
+        animType = Preference.getInstance().readModelOfTurnPage();
         animVector = 0;
         mTurnPageAnim = new TurnPageAnim(getContext());
         gd = new GestureDetector(this); // 用来判断你在触摸屏上的手势

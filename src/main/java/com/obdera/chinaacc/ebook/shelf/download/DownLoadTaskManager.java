@@ -530,7 +530,7 @@ public class DownLoadTaskManager implements DownLoaderTask.DownLoadListener, Run
 				+ currentTask.getDownLoadBook().getBookName() + "-------");
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		while (!currentTask.isPause()) {
-			int currentStartIndex = Preference.getInstance_2().readExamCount();
+			int currentStartIndex = Preference.getInstance().readExamCount();
 			int exam_limit = 100;
 			int currentEndIndex = currentStartIndex + exam_limit;
 			String time = DateUtil.getString(new Date());
@@ -548,11 +548,11 @@ public class DownLoadTaskManager implements DownLoaderTask.DownLoadListener, Run
 				Logger.i(TAG, "----题目下载完成---"
 						+ currentTask.getDownLoadBook().getBookName()
 						+ "-------");
-				Preference.getInstance_2().writeExamCount(0);
+				Preference.getInstance().writeExamCount(0);
 				return;
 			} else {
 				Logger.i(TAG, "---下载题目数据---" + questionList.toString() + "------");
-				Preference.getInstance_2().writeExamCount(currentEndIndex);
+				Preference.getInstance().writeExamCount(currentEndIndex);
 				paramMap.clear();
 			}
 		}

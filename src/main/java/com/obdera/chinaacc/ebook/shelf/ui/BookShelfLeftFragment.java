@@ -563,7 +563,7 @@ public class BookShelfLeftFragment extends Fragment implements
 			notLogin.setVisibility(View.GONE);
 			String uid = PageExtra.getUid();
 			mDisplayBitmap = mDefaultBitmap;
-			mImageUrl = Preference.getInstance_2().readImageUrl(uid);
+			mImageUrl = Preference.getInstance().readImageUrl(uid);
 			if (!TextUtils.isEmpty(mImageUrl)) {
 				Bitmap bitmap = BitmapManager.getInstance().decodeFile(
 						mImageUrl, context);
@@ -707,7 +707,7 @@ public class BookShelfLeftFragment extends Fragment implements
 				@Override
 				public void onSucess(String url) {
 					mImageUrl = url;
-					Preference.getInstance_2().writeImageUrl(
+					Preference.getInstance().writeImageUrl(
 							PageExtra.getUid(), mImageUrl);
 					BaseApplication.getInstance().getRequestQueue()
 							.add(new UploadRequest(getRequestUrl(),
@@ -765,7 +765,7 @@ public class BookShelfLeftFragment extends Fragment implements
 				// 保存到本地
 				mDisplayBitmap = mTempBitmap;
 				userHeadPhoto.setImageBitmap(mDisplayBitmap);
-				Preference.getInstance_2().writeImageUrl(PageExtra.getUid(),
+				Preference.getInstance().writeImageUrl(PageExtra.getUid(),
 						mImageUrl);
 				BitmapManager.getInstance().cache(mImageUrl, mDisplayBitmap,
 						context);

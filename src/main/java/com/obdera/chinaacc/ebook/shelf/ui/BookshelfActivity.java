@@ -282,15 +282,15 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
 	}
 
 	private void showCleanDrawbackView() {
-		String lastDateStr = Preference.getInstance_2().readLastShowTime();
+		String lastDateStr = Preference.getInstance().readLastShowTime();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		boolean todayDraw = lastDateStr.equals(sdf.format(new Date()));
-		String uid = Preference.getInstance_2().readUID();
+		String uid = Preference.getInstance().readUID();
 		if (todayDraw || "".equals(uid)) {
 			return;
 		}
-		all_mis_cnt = ems.getMyQuesNum(1, Preference.getInstance_2().readUID(), 0);
-		last_mis_cnt = ems.getLastMyQuesNum(1, Preference.getInstance_2().readUID(), 0);
+		all_mis_cnt = ems.getMyQuesNum(1, Preference.getInstance().readUID(), 0);
+		last_mis_cnt = ems.getLastMyQuesNum(1, Preference.getInstance().readUID(), 0);
 		String last_mis_time = ems.getLastMisTime(uid);
 		if (last_mis_time != null && last_mis_time.length() >= 10) {
 			last_mis_time = last_mis_time.substring(0, 10);
@@ -330,7 +330,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
 		if (addAnimation != null) {
 			exam_tip_view.startAnimation(addAnimation);
 		}
-		Preference.getInstance_2().writeLastShowTime(new Date());
+		Preference.getInstance().writeLastShowTime(new Date());
 	}
 
 	@Override
@@ -570,7 +570,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
 			map.put("pkey", pkey);
 			map.put("time", ptime);
 			map.put("uid", PageExtra.getUid());
-			map.put("classIDs", Preference.getInstance_2().readMajorid());
+			map.put("classIDs", Preference.getInstance().readMajorid());
 			map.put("smallClassIDs", "");
 			map.put("phoneType", "1");
 			String url = StringUtil.getRequestUrl(PathUtil.getMemberApi() + "/mobile/bookshop/getUserOrderBook.shtm",
@@ -955,7 +955,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
 		}.start();
 	}
 	private ArrayList<QuestionBean> getLastQues() {
-		ArrayList<QuestionBean> lastMisQues = ems.getLastMisQues(Preference.getInstance_2().readUID());
+		ArrayList<QuestionBean> lastMisQues = ems.getLastMisQues(Preference.getInstance().readUID());
 		return lastMisQues;
 	}
 	private ArrayList<QuestionBean> questions;
@@ -1020,7 +1020,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
 		int i, len = questionIds.size();
 		ExamQuesTypeService eqts = new ExamQuesTypeService();
 		questions.clear();
-		String uid = Preference.getInstance_2().readUID();
+		String uid = Preference.getInstance().readUID();
 		for (i = 0; i < len; i++) {
 			Question q = es.getMemberQuestion(questionIds.get(i));
 			if (q == null) {
@@ -1117,7 +1117,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
 		List<QuestionBean> questions = new ArrayList<QuestionBean>();
 		List<QuestionBean> tempQuestions = new ArrayList<QuestionBean>();
 		while (!isNoMore) {
-			tempQuestions = ems.getMyQuestionsFromDB(Preference.getInstance_2().readUID(), startIndex, endIndex,
+			tempQuestions = ems.getMyQuestionsFromDB(Preference.getInstance().readUID(), startIndex, endIndex,
 					quesType, 0);
 			if (!isCollectionEmpty(tempQuestions)) {
 				questions.addAll(tempQuestions);

@@ -221,7 +221,7 @@ public class MainActivity extends BaseUiActivity implements View.OnClickListener
 			if (isExerciseFrag3Show) {
 				fragmentTag=ACT_EXERCISES_FRAG3;
 			} else {
-				String s = Preference.getInstance_2().readExamEbookID();
+				String s = Preference.getInstance().readExamEbookID();
 				if (!StringUtil.isEmpty(s)) {
 					fragmentTag=ACT_EXERCISES_FRAG2;
 				}else{
@@ -240,7 +240,7 @@ public class MainActivity extends BaseUiActivity implements View.OnClickListener
 			}
 			hideFragments(transaction);
 			currExamTag = index;
-			String ques = Preference.getInstance_2().readExamEbookID();
+			String ques = Preference.getInstance().readExamEbookID();
 			// With no saved exam ebook id, the all-books list is shown even if the frag3 flag is
 			// set.
 			if (StringUtil.isEmpty(ques)) {
@@ -347,7 +347,7 @@ public class MainActivity extends BaseUiActivity implements View.OnClickListener
 							startDiffTag(ACT_EXERCISES_FRAG2);
 							return true;
 						}
-						String s = Preference.getInstance_2().readExamEbookID();
+						String s = Preference.getInstance().readExamEbookID();
 						if (!StringUtil.isEmpty(s)) {
 						}
 					}

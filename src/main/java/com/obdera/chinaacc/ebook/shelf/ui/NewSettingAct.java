@@ -106,7 +106,7 @@ public class NewSettingAct extends AppBaseActivity {
 
         // The switch state is kept both in the preference and in the icon's tag. onClick unboxes
         // that tag as a Boolean, so the tag must be set here before any toggle click is handled.
-        boolean isAutoCollectMisQ = Preference.getInstance_2().readIsAutoCollectMistake();
+        boolean isAutoCollectMisQ = Preference.getInstance().readIsAutoCollectMistake();
         if (isAutoCollectMisQ) {
             isAutoCollMisQIV.setImageResource(R.drawable.btn_on);
             isAutoCollMisQIV.setTag(true);
@@ -182,11 +182,11 @@ public class NewSettingAct extends AppBaseActivity {
                 if (on_off) {
                     isAutoCollMisQIV.setImageResource(R.drawable.btn_off);
                     isAutoCollMisQIV.setTag(false);
-                    Preference.getInstance_2().writeIsAutoCollectMistake(false);
+                    Preference.getInstance().writeIsAutoCollectMistake(false);
                 } else {
                     isAutoCollMisQIV.setImageResource(R.drawable.btn_on);
                     isAutoCollMisQIV.setTag(true);
-                    Preference.getInstance_2().writeIsAutoCollectMistake(true);
+                    Preference.getInstance().writeIsAutoCollectMistake(true);
                 }
 
                 break;
@@ -319,7 +319,7 @@ public class NewSettingAct extends AppBaseActivity {
         Downloader downloader = Downloader.getInstance(mContext, new DownloadService(mContext));
         downloader.cancelAllDownload();
         // 清除缓存的的图片
-        String mImageUrl = Preference.getInstance_2().readImageUrl(PageExtra.getUid());
+        String mImageUrl = Preference.getInstance().readImageUrl(PageExtra.getUid());
         if (!TextUtils.isEmpty(mImageUrl)) {
             BitmapManager.getInstance().deleteCache(mImageUrl, mContext);
         }
@@ -345,7 +345,7 @@ public class NewSettingAct extends AppBaseActivity {
         bookshelfService.deleteBookShelfAndBookDownload();
         // Resets the stored exam book to empty and sets the static shouldShowBack flag on
         // ExamAllBookActivity for the next session.
-        Preference.getInstance_2().writeExamEbookID("");
+        Preference.getInstance().writeExamEbookID("");
         ExamAllBookActivity.shouldShowBack = true;
 
         hasselectService.deleteHasSelect();

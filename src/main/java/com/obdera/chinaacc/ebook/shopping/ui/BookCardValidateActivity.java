@@ -389,7 +389,7 @@ private String code;
 			map.put("time", ptime);
 			map.put("uid", PageExtra.getUid());
 			// 课程科目和图书科目都设置
-			map.put("classIDs", Preference.getInstance_2().readMajorid());
+			map.put("classIDs", Preference.getInstance().readMajorid());
 			map.put("smallClassIDs", "");
 			map.put("phoneType", "1");
 			String url = StringUtil.getRequestUrl(PathUtil.getMemberApi() + "/mobile/bookshop/getUserOrderBook.shtm", map);

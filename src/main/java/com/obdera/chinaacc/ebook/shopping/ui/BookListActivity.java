@@ -76,7 +76,7 @@ public class BookListActivity extends FragmentActivity {
 		setContentView(R.layout.shopping_book_list_new);
 		initView();
 		setListener();
-		classID = Preference.getInstance_2().readMajorid();
+		classID = Preference.getInstance().readMajorid();
 		classHM = new SparseArray<LeadMajor>();
 		majorLists = new ArrayList<LeadMajorList>();
 		majorService = new MajorService(this);
@@ -95,14 +95,14 @@ public class BookListActivity extends FragmentActivity {
 		// Saves the id of the page actually opened, so the preference matches the shown tab even
 		// when the saved id matched no major.
 		if (classHM.get(currentSelectTag) != null)
-			Preference.getInstance_2().writeMajorid(
+			Preference.getInstance().writeMajorid(
 					classHM.get(currentSelectTag).getMajorId());
 		indicator
 				.setOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
 					@Override
 					public void onPageSelected(int arg0) {
 						// The page position is used directly as an index into majorList.
-						Preference.getInstance_2().writeMajorid(
+						Preference.getInstance().writeMajorid(
 								majorList.get(arg0).getMajorId());
 						if (title_view_layout.getVisibility() == View.GONE) {
 							scrollXY(false, 0);// 顶部显示student以及购物车 indicator显示在顶部
@@ -239,14 +239,14 @@ public class BookListActivity extends FragmentActivity {
 						int position, long id) {
 					// A grid position indexes majorList and is also used as the pager page.
 					LeadMajor leadMajor = majorList.get(position);
-					Preference.getInstance_2().writeMajorid(
+					Preference.getInstance().writeMajorid(
 							leadMajor.getMajorId());
 					indicator.setCurrentItem(position);
 					popupWindow.dismiss();
 				}
 			});
 		}
-		moreMajorAdapter.setClassid(Preference.getInstance_2().readMajorid());
+		moreMajorAdapter.setClassid(Preference.getInstance().readMajorid());
 		moreMajorAdapter.notifyDataSetChanged();
 	}
 

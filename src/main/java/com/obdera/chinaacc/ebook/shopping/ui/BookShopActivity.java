@@ -188,7 +188,7 @@ public class BookShopActivity extends AppBaseActivity {
 			PageExtra.setMajorClassID(majorid);
 			PageExtra.setMajorClassName(majorname);
 			// BookListActivity reads this saved id in onCreate to choose its starting tab.
-			Preference.getInstance_2().writeMajorid(majorid);
+			Preference.getInstance().writeMajorid(majorid);
 			Intent intent = new Intent(context, BookListActivity.class);
 			intent.putExtra("classID", majorid);
 			intent.putExtra("className", majorname);

@@ -348,7 +348,7 @@ public class BookVerifyActivity extends AppBaseActivity{
 			params.put("pkey", pkey);
 			params.put("time", time);
 			params.put("uid", PageExtra.getUid());
-			params.put("classIDs", Preference.getInstance_2().readMajorid());
+			params.put("classIDs", Preference.getInstance().readMajorid());
 			params.put("smallClassIDs","");
 			params.put("phoneType","1");
 			String url = StringUtil.getRequestUrl(PathUtil.getMemberApi()

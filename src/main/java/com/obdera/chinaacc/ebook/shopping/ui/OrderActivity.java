@@ -531,7 +531,7 @@ public class OrderActivity extends AppBaseActivity implements
 			params.put("pkey", md5);// 第一次加密结果
 			params.put("time", time);
 			params.put("uid", PageExtra.getUid());
-			params.put("classIDs", Preference.getInstance_2().readMajorid());
+			params.put("classIDs", Preference.getInstance().readMajorid());
 			params.put("smallClassIDs", "");
 			params.put("phoneType", "1");
 			String path = StringUtil.getRequestUrl(PathUtil.getMemberApi()

@@ -10,7 +10,7 @@ import com.obdera.frame.db.AppPreference;
 public class DownloadPreference extends AppPreference {
 
 	/**
-	 * Protected, so a subclass assigning its own instance here replaces the one getInstance_2
+	 * Protected, so a subclass assigning its own instance here replaces the one getInstance
 	 * returns.
 	 */
 	protected static DownloadPreference INSTANCE = null;
@@ -20,20 +20,12 @@ public class DownloadPreference extends AppPreference {
 	 * 
 	 * @return
 	 */
-	public static DownloadPreference getInstance_2() {
+	public static DownloadPreference getInstance() {
 		// Created lazily on the first call; later calls return the same object.
 		if (INSTANCE == null) {
 			INSTANCE = new DownloadPreference();
 		}
 		return INSTANCE;
-	}
-	
-	/**
-	 * Returns the base type, so callers who need the download read and write methods use
-	 * getInstance_2.
-	 */
-	public static AppPreference getInstance() {
-		return getInstance_2();
 	}
 
 

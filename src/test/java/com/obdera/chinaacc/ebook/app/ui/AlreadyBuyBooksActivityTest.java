@@ -42,7 +42,7 @@ public class AlreadyBuyBooksActivityTest {
 	public void listsBoughtBooksAndTogglesShelf() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		// 会计从业的用户买下该专业的两本书，书架同步时没有要推荐的书
-		Preference.getInstance_2().writeMajorid("1");
+		Preference.getInstance().writeMajorid("1");
 		String uid = Buyer.logIn("core2-buy", "1001", "1002");
 		BookshelfService shelf = new BookshelfService(context);
 

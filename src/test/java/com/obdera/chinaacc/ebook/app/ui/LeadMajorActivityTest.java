@@ -81,7 +81,7 @@ public class LeadMajorActivityTest {
 		// 第二行左边：中级职称（推荐书3001）
 		Intent next = choose(1, 0);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("3", Preference.getInstance_2().readMajorid());
+		assertEquals("3", Preference.getInstance().readMajorid());
 		List<Book> shelf = new BookshelfService(RuntimeEnvironment.getApplication()).selectBookShelf(uid);
 		assertEquals(1, shelf.size());
 		assertEquals("3001", shelf.get(0).getBookId());

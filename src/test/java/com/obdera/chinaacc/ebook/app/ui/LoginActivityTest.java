@@ -107,7 +107,7 @@ public class LoginActivityTest {
 	@Test
 	public void onlineLoginStoresUserAndOpensShelf() throws Exception {
 		String uid = register("core2_login", "secret1");
-		Preference.getInstance_2().writeMajorid("1");
+		Preference.getInstance().writeMajorid("1");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
 		intent.putExtra("activityTag", "LeadMajorActivity");
 
@@ -120,7 +120,7 @@ public class LoginActivityTest {
 		assertTrue(PageExtra.isLogin());
 		assertEquals(uid, PageExtra.getUid());
 		assertNotNull(PageExtra.getSid());
-		assertEquals(uid, Preference.getInstance_2().readUID());
+		assertEquals(uid, Preference.getInstance().readUID());
 		User user = new UserService(activity).readUser(uid);
 		assertEquals("core2_login", user.getName());
 		assertEquals("secret1", AES.decrypt(Constants.ANDROID_ID, user.getPsw()));

@@ -48,7 +48,7 @@ public class SplashActivityTest {
 		context = RuntimeEnvironment.getApplication();
 		// 没有保存的用户：不自动登录
 		PageExtra.setUid("splash-" + System.nanoTime());
-		Preference.getInstance_2().writeVersion(1);
+		Preference.getInstance().writeVersion(1);
 	}
 
 	private void storeMajorsFresh() {
@@ -127,10 +127,10 @@ public class SplashActivityTest {
 	public void routesByVersionThenShelf() {
 		storeMajorsFresh();
 
-		Preference.getInstance_2().writeVersion(0);
+		Preference.getInstance().writeVersion(0);
 		assertEquals(GuideActivity.class.getName(), nextScreen());
 		// the version is now stored: no guide again
-		assertEquals(1, Preference.getInstance_2().readVersion());
+		assertEquals(1, Preference.getInstance().readVersion());
 
 		assertEquals(LeadMajorActivity.class.getName(), nextScreen());
 

@@ -33,7 +33,7 @@ public class ExamServiceTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		Preference.getInstance_2().writeUID("u1");
+		Preference.getInstance().writeUID("u1");
 		es = new ExamService(context);
 		es.setContext(context);
 		QuesType type = new QuesType();

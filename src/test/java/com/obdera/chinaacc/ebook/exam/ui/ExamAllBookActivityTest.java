@@ -55,7 +55,7 @@ public class ExamAllBookActivityTest {
 	public void bookListSyncsAndRowOpensCatalogue() throws Exception {
 		String uid = Exam.logIn("exam-books", "1001");
 		uploadMistake(uid);
-		Preference.getInstance_2().writeExamEbookID("");
+		Preference.getInstance().writeExamEbookID("");
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.startDiffTag(MainActivity.ACT_EXERCISES_FRAG1);
@@ -66,7 +66,7 @@ public class ExamAllBookActivityTest {
 		assertEquals("1道", ((TextView) row.findViewById(R.id.exam_item_book_quescnt)).getText().toString());
 
 		row.performClick();
-		assertEquals("1001", Preference.getInstance_2().readExamEbookID());
+		assertEquals("1001", Preference.getInstance().readExamEbookID());
 		ExamBookDetailActivity detail = Exam.fragment(main, ExamBookDetailActivity.class);
 		ExpandableListView catalog = (ExpandableListView) detail.getView().findViewById(R.id.exam_catalog_list);
 		assertTrue(Exam.until(() -> catalog.getExpandableListAdapter() != null));

@@ -33,7 +33,7 @@ public class ExamAllQuesActivityTest {
 		// 交卷时 QuesCommitRequest 同时记下书、章、节
 		new ExamMyQuesService(RuntimeEnvironment.getApplication()).writeEbookInfo("1001", "101", "第一章 会计概述", "1011",
 				"第一节 会计的概念");
-		Preference.getInstance_2().writeExamEbookID("1001");
+		Preference.getInstance().writeExamEbookID("1001");
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.startDiffTag(MainActivity.ACT_EXERCISES_FRAG2);

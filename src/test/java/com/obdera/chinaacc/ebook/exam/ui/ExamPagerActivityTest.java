@@ -44,7 +44,7 @@ public class ExamPagerActivityTest {
 	@Test
 	public void wrongAnswerHandedInBecomesUploadedMistake() throws Exception {
 		String uid = Exam.logIn("exam-pager", "1001");
-		Preference.getInstance_2().writeIsAutoCollectMistake(true);
+		Preference.getInstance().writeIsAutoCollectMistake(true);
 		ActivityController<ExamPagerActivity> c = Robolectric.buildActivity(ExamPagerActivity.class, sectionIntent())
 				.setup();
 		ExamPagerActivity act = c.get();

@@ -101,7 +101,7 @@ public class ReadActivityTest {
 	public void opensBookOnFirstPageTurnsPageAndStoresBookmark() throws Exception {
 		StubServer.start();
 		PageExtra.setUid("read2-turn");
-		Preference.getInstance_2().writeModelOfTurnPage(1);
+		Preference.getInstance().writeModelOfTurnPage(1);
 		ReadActivity activity = open("1001", false);
 		ReadView readView = readView(activity);
 		assertTrue(waitFor(() -> BookCatalog.getInstance().getAllSection().size() == 6 && pageReady()));
@@ -148,7 +148,7 @@ public class ReadActivityTest {
 	@Test
 	public void settingsChangeTextSizeAndNightMode() throws Exception {
 		PageExtra.setUid("read2-set");
-		Preference.getInstance_2().writeReadTextSize(18);
+		Preference.getInstance().writeReadTextSize(18);
 		layOutBook("b102");
 		ReadActivity activity = open("b102", false);
 		int pages = BookCatalog.getInstance().getAllSection().get(0).pageReads.size();
@@ -204,7 +204,7 @@ public class ReadActivityTest {
 	@Test
 	public void lastPageOffersShare() throws Exception {
 		PageExtra.setUid("read2-share");
-		Preference.getInstance_2().writeModelOfTurnPage(1);
+		Preference.getInstance().writeModelOfTurnPage(1);
 		layOutBook("b103");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class);
 		intent.putExtra("bookId", "b103").putExtra("isBuy", false).putExtra("pageIndex", 1).putExtra("position", 0);
@@ -221,7 +221,7 @@ public class ReadActivityTest {
 	@Test
 	public void searchFindsWordAndReturnsToItsPage() throws Exception {
 		PageExtra.setUid("read2-search");
-		Preference.getInstance_2().writeModelOfTurnPage(1);
+		Preference.getInstance().writeModelOfTurnPage(1);
 		layOutBook("b104");
 		ReadActivity activity = open("b104", false);
 		activity.findViewById(R.id.seach).performClick();
@@ -347,7 +347,7 @@ public class ReadActivityTest {
 	public void tryReadFetchesFreePageFromServerAndSendsPaidSectionToPurchase() throws Exception {
 		StubServer.start();
 		PageExtra.setUid("read2-try");
-		Preference.getInstance_2().writeModelOfTurnPage(1);
+		Preference.getInstance().writeModelOfTurnPage(1);
 		File dir = new File(Environment.getExternalStorageDirectory(), PathUtil.getPathTryBook() + "/1001");
 		deleteDir(dir);
 		ReadActivity activity = open("1001", false);

@@ -64,7 +64,7 @@ public class BookshelfActivityTest {
 	private static String userOwning(String name, String bookId) throws InterruptedException {
 		String uid = Buyer.logIn(name, bookId);
 		PageExtra.setUserData(true);
-		Preference.getInstance_2().writeMajorid("1");
+		Preference.getInstance().writeMajorid("1");
 		return uid;
 	}
 

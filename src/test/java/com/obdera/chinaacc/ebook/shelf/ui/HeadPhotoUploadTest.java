@@ -60,7 +60,7 @@ public class HeadPhotoUploadTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals("个人头像修改成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(Preference.getInstance_2().readImageUrl(uid).contains("/pfaq/img/"));
+		assertTrue(Preference.getInstance().readImageUrl(uid).contains("/pfaq/img/"));
 		PageExtra.setLogin(false);
 		PageExtra.setUid("");
 	}

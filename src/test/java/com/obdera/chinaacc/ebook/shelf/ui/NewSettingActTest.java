@@ -71,11 +71,11 @@ public class NewSettingActTest {
 		assertEquals(LoginActivity.class.getName(), started(a, R.id.login_state));
 		assertEquals(RegisterActivity.class.getName(), started(a, R.id.register_account));
 
-		boolean auto = Preference.getInstance_2().readIsAutoCollectMistake();
+		boolean auto = Preference.getInstance().readIsAutoCollectMistake();
 		a.findViewById(R.id.is_auto_collect_misq_rl).performClick();
-		assertEquals(!auto, Preference.getInstance_2().readIsAutoCollectMistake());
+		assertEquals(!auto, Preference.getInstance().readIsAutoCollectMistake());
 		a.findViewById(R.id.is_auto_collect_misq).performClick();
-		assertEquals(auto, Preference.getInstance_2().readIsAutoCollectMistake());
+		assertEquals(auto, Preference.getInstance().readIsAutoCollectMistake());
 
 		// 服务器的版本和本机相同：提示已是最新
 		a.findViewById(R.id.check_update_rl).performClick();

@@ -66,7 +66,7 @@ public class AllBookXListHolder extends BaseExamXList implements ExamGetter.GetQ
      */
     @Override
     public void refresh() {
-        uid = Preference.getInstance_2().readUID();
+        uid = Preference.getInstance().readUID();
         examGetter.getQuesFromNet(uid, getQuesFromNetRequest);
     }
 

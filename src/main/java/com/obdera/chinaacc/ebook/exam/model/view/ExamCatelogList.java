@@ -95,7 +95,7 @@ public class ExamCatelogList extends ViewHolder {
 	public void refresh() {
 		new Thread() {
 			public void run() {
-				uid = Preference.getInstance_2().readUID();
+				uid = Preference.getInstance().readUID();
 				ebook = ems.getExamBook(uid, ebookID);
 				handler.obtainMessage(GET_EBOOK_COMPLETE).sendToTarget();
 			};
