@@ -3,6 +3,7 @@ package com.obdera.chinaacc.ebook.exam.model.getter;
 import android.os.Handler;
 import android.os.Message;
 
+import com.obdera.chinaacc.ebook.exam.core.Constants;
 import com.obdera.chinaacc.ebook.exam.entity.QuestionBean;
 
 import java.util.List;
@@ -31,33 +32,33 @@ public class ExamGetter {
             // Callbacks are looked up when the message arrives, so one set after a request starts
             // still gets the result. A null callback drops the result silently.
             switch (msg.what) {
-                case 10:
+                case Constants.IGetQuesFromNet.GET_QUES_FROM_NET_SUCCESS:
                     if (getQuesFromNetCallback != null) {
                         getQuesFromNetCallback.getQuesFromNetComplete(true);
                     }
                     break;
-                case 11:
+                case Constants.IGetQuesFromNet.GET_QUES_FROM_NET_FAIL:
                     if (getQuesFromNetCallback != null) {
                         getQuesFromNetCallback.getQuesFromNetComplete(false);
                     }
                     break;
-                case 20:
+                case Constants.IGetSimpleBookFromNet.GET_BOOK_FROM_NET_SUCCESS:
                     if (getSimpleBookFromNetCallback != null) {
                         getSimpleBookFromNetCallback.getSimpleBookFromNetComplete(true);
                     }
                     break;
-                case 21:
+                case Constants.IGetSimpleBookFromNet.GET_BOOK_FROM_NET_FAIL:
                     if (getSimpleBookFromNetCallback != null) {
                         getSimpleBookFromNetCallback.getSimpleBookFromNetComplete(false);
                     }
                     break;
-                case 30:
+                case Constants.IGetSimpleBookFromDB.GET_BOOK_FROM_DB_COMPLETE:
                     if (getSimpleBookFromDBCallback != null) {
                         getSimpleBookFromDBCallback
                                 .onGetSimpleBookFromDBComplete((GetSimpleBookFromDBRequest.ExamBooksItem) msg.obj);
                     }
                     break;
-                case 40:
+                case Constants.IGetQuesFromDB.GET_QUES_FROM_DB_COMPLETE:
                     if (getQuesFromDBCallback != null) {
                         // Message 40 must carry an Item of question lists, and message 30 must
                         // carry an ExamBooksItem. Any other obj type throws ClassCastException

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.obdera.chinaacc.ebook.exam.core.Constants;
 import com.obdera.chinaacc.ebook.exam.db.ExamMyQuesService;
 import com.obdera.chinaacc.ebook.exam.entity.QuestionBean;
 import com.obdera.chinaacc.ebook.exam.util.MyQuesUtil;
@@ -77,7 +78,7 @@ public class GetQuesFromDBRequest implements ExamGetter.IGetQuesFromDB {
                 // empty list, not null.
                 QuesItem item = new QuesItem();
                 item.set("exam_quess", questions);
-                Message msg = inHandler.obtainMessage(40);
+                Message msg = inHandler.obtainMessage(Constants.IGetQuesFromDB.GET_QUES_FROM_DB_COMPLETE);
                 msg.obj = item;
                 msg.sendToTarget();
             }

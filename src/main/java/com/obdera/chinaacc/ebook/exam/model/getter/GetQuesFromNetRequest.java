@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.obdera.chinaacc.ebook.exam.core.Constants;
 import com.obdera.chinaacc.ebook.exam.db.ExamMyQuesService;
 
 import java.util.Date;
@@ -39,12 +40,12 @@ public class GetQuesFromNetRequest implements ExamGetter.IGetQuesFromNet {
                 try {
                     ems.getAllMyQuestionsOnline(uid, 1, 0,
                             lastUpdateTime);
-                    innerHandler.obtainMessage(12).sendToTarget();
+                    innerHandler.obtainMessage(Constants.IGetQuesFromNet.GET_ALL_MIS_QUES_COMPLETE).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Failures go straight to the caller's handler and skip innerHandler, which
                     // ends the chain.
-                    handler.obtainMessage(11).sendToTarget();
+                    handler.obtainMessage(Constants.IGetQuesFromNet.GET_QUES_FROM_NET_FAIL).sendToTarget();
                 }
             }
         }.start();
@@ -58,10 +59,10 @@ public class GetQuesFromNetRequest implements ExamGetter.IGetQuesFromNet {
                 try {
                     ems.getAllMyQuestionsOnline(uid, 2, 0,
                             lastUpdateTime);
-                    innerHandler.obtainMessage(13).sendToTarget();
+                    innerHandler.obtainMessage(Constants.IGetQuesFromNet.GET_ALL_FAV_QUES_COMPLETE).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.obtainMessage(11).sendToTarget();
+                    handler.obtainMessage(Constants.IGetQuesFromNet.GET_QUES_FROM_NET_FAIL).sendToTarget();
                 }
             }
         }.start();
@@ -74,10 +75,10 @@ public class GetQuesFromNetRequest implements ExamGetter.IGetQuesFromNet {
                 try {
                     ems.getAllMyQuestionsOnline(uid, 1, 1,
                             lastUpdateTime);
-                    innerHandler.obtainMessage(14).sendToTarget();
+                    innerHandler.obtainMessage(Constants.IGetQuesFromNet.GET_COL_MIS_QUES_COMPLETE).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.obtainMessage(11).sendToTarget();
+                    handler.obtainMessage(Constants.IGetQuesFromNet.GET_QUES_FROM_NET_FAIL).sendToTarget();
                 }
             }
         }.start();
@@ -90,11 +91,11 @@ public class GetQuesFromNetRequest implements ExamGetter.IGetQuesFromNet {
                 try {
                     ems.getAllMyQuestionsOnline(uid, 2, 1,
                             lastUpdateTime);
-                    innerHandler.obtainMessage(15)
+                    innerHandler.obtainMessage(Constants.IGetQuesFromNet.GET_COL_FAV_QUES_COMPLETE)
                             .sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.obtainMessage(11).sendToTarget();
+                    handler.obtainMessage(Constants.IGetQuesFromNet.GET_QUES_FROM_NET_FAIL).sendToTarget();
                 }
             }
         }.start();
@@ -107,19 +108,19 @@ public class GetQuesFromNetRequest implements ExamGetter.IGetQuesFromNet {
             // Bound to the Looper of the thread that built this object, so each next download is
             // started from there, not from the worker.
             switch (msg.what) {
-                case 15:
+                case Constants.IGetQuesFromNet.GET_COL_FAV_QUES_COMPLETE:
                     // Reached only after all four steps succeeded, so a failed run never writes a
                     // new update time.
                     ems.writeQuesUpdateTime(uid, new Date());
-                    handler.obtainMessage(10).sendToTarget();
+                    handler.obtainMessage(Constants.IGetQuesFromNet.GET_QUES_FROM_NET_SUCCESS).sendToTarget();
                     break;
-                case 12:
+                case Constants.IGetQuesFromNet.GET_ALL_MIS_QUES_COMPLETE:
                     getAllFavQues();
                     break;
-                case 13:
+                case Constants.IGetQuesFromNet.GET_ALL_FAV_QUES_COMPLETE:
                     getColMisQues();
                     break;
-                case 14:
+                case Constants.IGetQuesFromNet.GET_COL_MIS_QUES_COMPLETE:
                     getColFavQues();
                     break;
                 default:

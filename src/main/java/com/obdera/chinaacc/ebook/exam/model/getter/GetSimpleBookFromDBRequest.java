@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.obdera.chinaacc.ebook.exam.core.Constants;
 import com.obdera.chinaacc.ebook.exam.db.ExamMyQuesService;
 import com.obdera.chinaacc.ebook.exam.entity.ExamEbook;
 
@@ -37,7 +38,7 @@ public class GetSimpleBookFromDBRequest implements ExamGetter.IGetSimpleBookFrom
                 ArrayList<ExamEbook> books = ems.getExamBooks(uid);
                 ExamBooksItem item = new ExamBooksItem();
                 item.set("exam_books", books);
-                Message msg = handler.obtainMessage(30);
+                Message msg = handler.obtainMessage(Constants.IGetSimpleBookFromDB.GET_BOOK_FROM_DB_COMPLETE);
                 msg.obj = item;
                 msg.sendToTarget();
             }

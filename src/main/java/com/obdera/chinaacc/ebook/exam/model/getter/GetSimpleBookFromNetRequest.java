@@ -3,6 +3,7 @@ package com.obdera.chinaacc.ebook.exam.model.getter;
 import android.content.Context;
 import android.os.Handler;
 
+import com.obdera.chinaacc.ebook.exam.core.Constants;
 import com.obdera.chinaacc.ebook.exam.db.ExamMyQuesService;
 
 /**
@@ -31,9 +32,9 @@ public class GetSimpleBookFromNetRequest implements
             public void run() {
                 try {
                     ems.getAllMyBook(uid);
-                    handler.obtainMessage(20).sendToTarget();
+                    handler.obtainMessage(Constants.IGetSimpleBookFromNet.GET_BOOK_FROM_NET_SUCCESS).sendToTarget();
                 } catch (Exception e) {
-                    handler.obtainMessage(21).sendToTarget();
+                    handler.obtainMessage(Constants.IGetSimpleBookFromNet.GET_BOOK_FROM_NET_FAIL).sendToTarget();
                     e.printStackTrace();
                 }
             }
