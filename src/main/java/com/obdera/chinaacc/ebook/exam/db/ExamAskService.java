@@ -226,11 +226,11 @@ public class ExamAskService {
 				faq.setIsDraft("0");
 				Logger.i("successListener", "updateFaqFromId faqToString = "+faq.toString());
 				faqService.updateFaqFromId(faq);
-				Message msg = activity.faqHandler.obtainMessage(10);
+				Message msg = activity.faqHandler.obtainMessage(ExamFaqActivity.SUCCESS_UPLOAD_QUESTION);
 				msg.sendToTarget();
 			}else{						//上传新的提问失败
 				String msg = (String) response.get("msg");
-				Message msg1 = activity.faqHandler.obtainMessage(11);
+				Message msg1 = activity.faqHandler.obtainMessage(ExamFaqActivity.FAIL_UPLOAD_QUESTION);
 				// Code "2" means the directory does not accept questions. The draft saved for this
 				// upload is deleted, found by question ID when no local _id is set.
 				if("2".equals(code)){
@@ -258,10 +258,10 @@ public class ExamAskService {
 			// A null error is treated as a network failure (12). Any other error sends 11 with no
 			// obj.
 			if(error==null){//网络异常
-				Message msg = activity.faqHandler.obtainMessage(12);
+				Message msg = activity.faqHandler.obtainMessage(ExamFaqActivity.NO_NET_UPLOAD_QUESTION);
 				msg.sendToTarget();
 			}else{
-				Message msg = activity.faqHandler.obtainMessage(11);
+				Message msg = activity.faqHandler.obtainMessage(ExamFaqActivity.FAIL_UPLOAD_QUESTION);
 				msg.sendToTarget();
 			}
 		}

@@ -119,7 +119,7 @@ public class ExamPagerActivity extends ExamFaqActivity implements View.OnTouchLi
                     if (pd != null) pd.cancel();
                     AppUtil.showToast(getApplicationContext(), R.drawable.tips_warning, R.string.please_online_fault);
                     break;
-                case 500:// 定时器
+                case ExamTimer.EXAM_TIMER_MSG:// 定时器
                     // Counts up from 0, one per tick message, so timeInSec is elapsed exam time;
                     // after 75 ticks it is 75 before parseTime formats it.
                     timeInSec++;

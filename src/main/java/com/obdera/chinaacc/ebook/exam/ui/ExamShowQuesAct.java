@@ -472,14 +472,14 @@ public class ExamShowQuesAct extends ExamFaqActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 333:// 失败
+			case ExamMyQuesService.KILL_FAIL:// 失败
 				zbDialog.hide();
 				info.questionsToBeKilled.remove(bean);
 				info.questionsToBeRestored.remove(bean);
 				Toast.makeText(ExamShowQuesAct.this, "操作失败,请在通畅的网络下重试",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 444:// 成功
+			case ExamMyQuesService.KILL_SUSSESS:// 成功
 				setResult(0, getIntent().putExtra("from", 0));
 				finish();
 				break;
