@@ -9,10 +9,6 @@ import android.os.Message;
  */
 public class MyQuesGetterInBook {
 
-	/**
-	 * MyQuesGetterRequest posts the literal codes 10, 11 and 12, so changing these values breaks
-	 * the link between the two classes.
-	 */
 	public static final int GET_MY_QUES_FAIL=11;
 	public static final int GET_MY_QUES_SUCCESS=10;
 	public static final int GET_ALL_QUES_IN_BOOK_SUCCESS=12;

@@ -111,7 +111,7 @@ public class MyQuesGetterRequest implements MyQuesGetterInBook.IMyQuesGetterInBo
 					info.showType=showType;
 					info.processChange();
 					// 获取错题数 收藏个数 以及总数
-					Message msg=handler.obtainMessage(10);
+					Message msg=handler.obtainMessage(MyQuesGetterInBook.GET_MY_QUES_SUCCESS);
 					QuesGetterItem item=new QuesGetterItem();
 					int misQuesNum=ems.getMyQuesNum(1, uid, queryType, id, 0);
 					int favQuesNum=ems.getMyQuesNum(2, uid, queryType, id, 0);
@@ -128,7 +128,7 @@ public class MyQuesGetterRequest implements MyQuesGetterInBook.IMyQuesGetterInBo
 				};
 			}.start();
 		} catch (Exception e) {
-			handler.obtainMessage(11).sendToTarget();
+			handler.obtainMessage(MyQuesGetterInBook.GET_MY_QUES_FAIL).sendToTarget();
 			e.printStackTrace();
 		}
 	}
@@ -157,9 +157,8 @@ public class MyQuesGetterRequest implements MyQuesGetterInBook.IMyQuesGetterInBo
 							id, 0, endIndex,0, quesType);
 					break;
 				}
-				// Code 12 is GET_ALL_QUES_IN_BOOK_SUCCESS. It is sent even when questions is null
-				// because queryType was not 10, 11 or 12.
-				Message msg = handler.obtainMessage(12);
+				// Sent even when questions is null because queryType was not 10, 11 or 12.
+				Message msg = handler.obtainMessage(MyQuesGetterInBook.GET_ALL_QUES_IN_BOOK_SUCCESS);
 				QuesGetterItem quesGetterItem = new QuesGetterItem();
 				quesGetterItem.set("questions", questions);
 				msg.obj = quesGetterItem;
