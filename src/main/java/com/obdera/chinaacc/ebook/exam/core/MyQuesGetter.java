@@ -88,13 +88,13 @@ public class MyQuesGetter {
 		public void handleMessage(Message msg){
 			Item item;
 			switch (msg.what) {
-			case 233:
+			case Constants.ExamAllQuesActivity.SUCCESS_GET_ALL_QUES:
 				if(callback!=null){
 					 item=(Item) msg.obj;
 					callback.onGetAllQuesSuccess(item);
 				}
 				break;
-			case 234:
+			case Constants.ExamAllQuesActivity.COMPLETE_GET_DATA_ONLINE:
 				if(callback!=null){
 					callback.onGetDataFromNetSuccess();
 				}

@@ -40,7 +40,7 @@ public class QuestionGetter {
 					myCallback.onGetQuesSuc(item);
 					break;
 				case IQuestionGetter.GET_QUES_FAL:
-				case 233:
+				case Constants.ExamPagerAct.NO_INTERNET:
 					myCallback.onGetQuesFal();
 					break;
 				}

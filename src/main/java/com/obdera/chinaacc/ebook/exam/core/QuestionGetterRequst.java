@@ -45,7 +45,7 @@ public class QuestionGetterRequst implements
 		List<QuestionBean> myQuesitons = new ArrayList<QuestionBean>();
 
 		switch (sourceType) {
-		case 10:
+		case Constants.ExamPagerAct.SOURCE_TYPE_CATALOG:
 			// Section takes priority over chapter. The chapter branch takes no argument and uses
 			// the chapterID given to the constructor.
 			if (!TextUtils.isEmpty(sectionID)) {
@@ -55,7 +55,7 @@ public class QuestionGetterRequst implements
 			}
 			
 			break;
-		case 11:
+		case Constants.ExamPagerAct.SOURCE_TYPE_READ:
 			// A paper ID wins over a question ID when both are set.
 			if (!TextUtils.isEmpty(paperID)) {
 				myQuesitons = fetcher.fetchQuestionsByPaperId(paperID);
@@ -63,11 +63,11 @@ public class QuestionGetterRequst implements
 				myQuesitons = fetcher.fetchQuestionsByQuestionId(questionID, sectionID);
 			}
 			break;
-		case 12:
+		case Constants.ExamPagerAct.SOURCE_TYPE_COLLECT:
 			// The caller's list object itself is passed on, not a copy.
 			myQuesitons = quesitons;
 			break;
-		case 13:
+		case Constants.ExamPagerAct.SOURCE_TYPE_FAQ:
 			if (!TextUtils.isEmpty(questionID)) {
 				myQuesitons = fetcher.fetchQuestionsByQuestionId(questionID, sectionID);
 			}
@@ -82,7 +82,7 @@ public class QuestionGetterRequst implements
 		
 		// Reply code 11. onGetQuesFromDB also replies with 11 but puts count keys in the item
 		// instead of "questions".
-		Message msg = handler.obtainMessage(11);
+		Message msg = handler.obtainMessage(GET_QUES_SUC);
 		QuesGetterItem item = new QuesGetterItem();
 		item.set("questions", myQuesitons);
 		msg.obj = item;
@@ -105,7 +105,7 @@ public class QuestionGetterRequst implements
 			public void run() {
 				// The cast holds because getAllQues always returns an ArrayList.
 				ArrayList<QuestionBean> questions = (ArrayList<QuestionBean>) getAllQues(info, quesType, uid);
-				Message msg = handler.obtainMessage(233);
+				Message msg = handler.obtainMessage(Constants.ExamAllQuesActivity.SUCCESS_GET_ALL_QUES);
 				QuesGetterItem item = new QuesGetterItem();
 				item.set("questions", questions);
 				msg.obj = item;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.obdera.chinaacc.ebook.app.util.AppUtil;
 import com.obdera.chinaacc.ebook.app.util.PathUtil;
+import com.obdera.chinaacc.ebook.exam.core.Constants;
 import com.obdera.chinaacc.ebook.exam.entity.QuestionBean;
 import com.obdera.chinaacc.ebook.exam.task.ExamTask;
 import com.obdera.lib.crypto.MD5;
@@ -54,7 +55,7 @@ public class QuestionFetcher {
                 insertQuestionsFromNet(chapterID, "");
                 beans = QuestionDataFactory.getQuestionBeansByPaperId(context, paperId, uid);
             } else {
-                handler.sendEmptyMessage(233);
+                handler.sendEmptyMessage(Constants.ExamPagerAct.NO_INTERNET);
             }
         }
         return beans;
@@ -67,7 +68,7 @@ public class QuestionFetcher {
                 insertQuestionsFromNet(chapterID, sectionID);
                 beans = QuestionDataFactory.getQuestionBeansBySectionId(context, uid, ebookID, sectionID);
             } else {
-                handler.sendEmptyMessage(233);
+                handler.sendEmptyMessage(Constants.ExamPagerAct.NO_INTERNET);
             }
         }
         return beans;
@@ -81,7 +82,7 @@ public class QuestionFetcher {
                 insertQuestionsFromNet(chapterID, "");
                 beans = QuestionDataFactory.getQuestionBeansByChapterId(context, uid, ebookID, chapterID);
             } else {
-                handler.sendEmptyMessage(233);
+                handler.sendEmptyMessage(Constants.ExamPagerAct.NO_INTERNET);
             }
         }
         return beans;
