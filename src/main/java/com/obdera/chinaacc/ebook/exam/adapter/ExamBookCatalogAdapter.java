@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.ebook.R;
+import com.obdera.chinaacc.ebook.exam.core.Constants;
 import com.obdera.chinaacc.ebook.exam.entity.ExamChapter;
 import com.obdera.chinaacc.ebook.exam.entity.ExamSection;
 import com.obdera.chinaacc.ebook.shelf.ui.MainActivity;
@@ -120,7 +121,7 @@ public class ExamBookCatalogAdapter extends BaseExpandableListAdapter {
 			public void onClick(View v) {
 				// Chapter starts use queryType 11 with the chapter id, and section starts use 10
 				// with the section id. Both then call startDiffTag(302).
-				ExamBookCatelogInfo.queryType = 11;
+				ExamBookCatelogInfo.queryType = Constants.ExamDoQuesAct.TYPE_CHAPTER;
 				ExamBookCatelogInfo.queryID = chapter.getChapterID();
 				MainActivity.isExerciseFrag3Show = true;
 				activity.startDiffTag(302);
@@ -168,7 +169,7 @@ public class ExamBookCatalogAdapter extends BaseExpandableListAdapter {
 
 			@Override
 			public void onClick(View v) {
-				ExamBookCatelogInfo.queryType = 10;
+				ExamBookCatelogInfo.queryType = Constants.ExamDoQuesAct.TYPE_SECTION;
 				ExamBookCatelogInfo.queryID = section.getSectionID();
 				MainActivity.isExerciseFrag3Show = true;
 				activity.startDiffTag(302);

@@ -67,15 +67,15 @@ public class MyQuesGetterRequest implements MyQuesGetterInBook.IMyQuesGetterInBo
 					 */
 					if(!isMisQuesNoMoreTemp&&showType==0){
 						switch (queryType) {
-						case 10:
+						case Constants.ExamDoQuesAct.TYPE_SECTION:
 							tempMisQuestions = (ArrayList<QuestionBean>) ems
 									.getQuestionInSection(uid, id, misStartIndexTemp, misEndIndexTemp, 0, 1);
 							break;
-						case 11:
+						case Constants.ExamDoQuesAct.TYPE_CHAPTER:
 							tempMisQuestions = (ArrayList<QuestionBean>) ems
 									.getQuestionInChapter(uid, id, misStartIndexTemp, misEndIndexTemp, 0, 1);
 							break;
-						case 12:
+						case Constants.ExamDoQuesAct.TYPE_EBOOK:
 							tempMisQuestions = (ArrayList<QuestionBean>) ems
 									.getQuestionInEbook(uid, id, misStartIndexTemp, misEndIndexTemp, 0, 1);
 							break;
@@ -90,15 +90,15 @@ public class MyQuesGetterRequest implements MyQuesGetterInBook.IMyQuesGetterInBo
 					}
 					if(!isFavQuesNoMoreTemp&&showType==0){
 						switch (queryType) {
-						case 10:
+						case Constants.ExamDoQuesAct.TYPE_SECTION:
 							tempFavQuestions = (ArrayList<QuestionBean>) ems
 									.getQuestionInSection(uid, id, favStartIndexTemp, favEndIndexTemp, 0, 2);
 							break;
-						case 11:
+						case Constants.ExamDoQuesAct.TYPE_CHAPTER:
 							tempFavQuestions = (ArrayList<QuestionBean>) ems
 									.getQuestionInChapter(uid, id, favStartIndexTemp, favEndIndexTemp, 0, 2);
 							break;
-						case 12:
+						case Constants.ExamDoQuesAct.TYPE_EBOOK:
 							tempFavQuestions = (ArrayList<QuestionBean>) ems
 									.getQuestionInEbook(uid, id, favStartIndexTemp, favEndIndexTemp, 0, 2);
 							break;
@@ -144,15 +144,15 @@ public class MyQuesGetterRequest implements MyQuesGetterInBook.IMyQuesGetterInBo
 				// Reads from 0 to 20000 in one call instead of using the 10-item pages.
 				int endIndex=20000;
 				switch (queryType) {
-				case 10:
+				case Constants.ExamDoQuesAct.TYPE_SECTION:
 					questions=(ArrayList<QuestionBean>)ems.getQuestionInSection(uid,
 							id, 0, endIndex,0, quesType);
 					break;
-				case 11:
+				case Constants.ExamDoQuesAct.TYPE_CHAPTER:
 					questions=(ArrayList<QuestionBean>)ems.getQuestionInChapter(uid,
 							id,0, endIndex,0, quesType);
 					break;
-				case 12:
+				case Constants.ExamDoQuesAct.TYPE_EBOOK:
 					questions=(ArrayList<QuestionBean>)ems.getQuestionInEbook(uid,
 							id, 0, endIndex,0, quesType);
 					break;

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.obdera.chinaacc.ebook.app.config.Preference;
+import com.obdera.chinaacc.ebook.exam.core.Constants;
 import com.obdera.chinaacc.ebook.exam.db.entity.PaperPart;
 import com.obdera.chinaacc.ebook.exam.db.entity.Question;
 import com.obdera.chinaacc.ebook.exam.db.entity.QuestionOption;
@@ -2845,13 +2846,13 @@ public class ExamService {
 			String selection = null;
 			// 选择查询范围：10节，11章，12书
 			switch (queryType) {
-			case 10:
+			case Constants.ExamDoQuesAct.TYPE_SECTION:
 				selection = "sectionID = ? and ";
 				break;
-			case 11:
+			case Constants.ExamDoQuesAct.TYPE_CHAPTER:
 				selection = "chapterID = ? and ";
 				break;
-			case 12:
+			case Constants.ExamDoQuesAct.TYPE_EBOOK:
 				selection = "bookID = ? and ";
 				break;
 			default:

@@ -53,15 +53,15 @@ public class GetQuesFromDBRequest implements ExamGetter.IGetQuesFromDB {
                             temp = ems.getMyQuestionsFromDB(uid, startIndex, endIndex,
                                     quesType, showType);
                             break;
-                        case 12:
+                        case Constants.ExamDoQuesAct.TYPE_EBOOK:
                             temp = ems.getQuestionInEbook(uid, queryID, startIndex, endIndex,
                                     showType, quesType);
                             break;
-                        case 11:
+                        case Constants.ExamDoQuesAct.TYPE_CHAPTER:
                             temp = ems.getQuestionInChapter(uid, queryID, startIndex, endIndex,
                                     showType, quesType);
                             break;
-                        case 10:
+                        case Constants.ExamDoQuesAct.TYPE_SECTION:
                             temp = ems.getQuestionInSection(uid, queryID, startIndex, endIndex,
                                     showType, quesType);
                             break;
