@@ -200,8 +200,8 @@ public class CatalogTwoAdapter extends BaseExpandableListAdapter {
 		two = (TextView) convertView.findViewById(R.id.type_two);
 		type_two_layout = (LinearLayout) convertView.findViewById(R.id.type_two_layout);
 		three = (TextView) convertView.findViewById(R.id.type_three);
-		volume_line = (View) convertView.findViewById(R.id.volume_line);
-		chapter_line = (View) convertView.findViewById(R.id.chapter_line);
+		volume_line = convertView.findViewById(R.id.volume_line);
+		chapter_line = convertView.findViewById(R.id.chapter_line);
 
 		if (group.get(groupPosition).getType() == 1) {// 第一级，大题目录
 			type_two_layout.setVisibility(View.GONE);

@@ -108,7 +108,7 @@ public class NoteListAdapter extends BaseAdapter {
 		content.setText(list.get(position).noteContent);
 		date.setText(list.get(position).date);
 
-		final View deleteBTN = (View) convertView.findViewById(R.id.delete);
+		final View deleteBTN = convertView.findViewById(R.id.delete);
 		convertView.findViewById(R.id.item_root).setOnLongClickListener(
 				new View.OnLongClickListener() {
 					@Override

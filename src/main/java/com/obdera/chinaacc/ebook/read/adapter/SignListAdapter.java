@@ -117,7 +117,7 @@ public class SignListAdapter extends BaseAdapter {
 		content.setSign(list.get(position));
 		date.setText(list.get(position).date);
 
-		final View deleteBTN = (View) convertView.findViewById(R.id.delete);
+		final View deleteBTN = convertView.findViewById(R.id.delete);
 		convertView.findViewById(R.id.item_root).setOnLongClickListener(
 				new View.OnLongClickListener() {
 					@Override

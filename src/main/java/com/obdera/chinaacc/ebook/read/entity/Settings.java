@@ -214,10 +214,10 @@ public class Settings {
             int[] mWaveLineI = new int[4];
             // Dashes are 8 px on and 8 px off with no density scaling, while the stroke width is
             // scaled.
-            mWaveLineI[0] = (int) (8 );
-            mWaveLineI[1] = (int) (8 );
-            mWaveLineI[2] = (int) (8 );
-            mWaveLineI[3] = (int) (8 );
+            mWaveLineI[0] = 8;
+            mWaveLineI[1] = 8;
+            mWaveLineI[2] = 8;
+            mWaveLineI[3] = 8;
             float[] mWaveLineF = new float[mWaveLineI.length];
             for (int i = 0; i < mWaveLineI.length; ++i) {
                 mWaveLineF[i] = (float) mWaveLineI[i];

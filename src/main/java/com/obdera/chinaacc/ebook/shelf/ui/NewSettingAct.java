@@ -128,7 +128,7 @@ public class NewSettingAct extends AppBaseActivity {
         super.findViews();
         faqService = new FaqService(mContext);
         msgService = new MsgService(mContext);
-        titleView = (View) findViewById(R.id.titlebarTextView);
+        titleView = findViewById(R.id.titlebarTextView);
         // The back button and title are looked up inside the title bar view rather than the whole
         // layout.
         leftBtn = (Button) titleView.findViewById(R.id.head_left);
