@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdera.chinaacc.ebook.R;
+import com.obdera.chinaacc.ebook.app.config.Config;
 import com.obdera.chinaacc.ebook.app.entity.PageExtra;
 import com.obdera.chinaacc.ebook.app.ui.AppBaseActivity;
 import com.obdera.chinaacc.ebook.app.ui.ModelApplication;
@@ -380,10 +381,10 @@ public class CatalogActivity2 extends AppBaseActivity {
         mHandler = new Handler() {
             public void handleMessage(android.os.Message msg) {
                 switch (msg.what) {
-                    case 36:
+                    case Config.DIRECTORY_SUCCESS:
                         fillData();
                         break;
-                    case 37:
+                    case Config.DIRECTORY_FAULT:
                         MyToast.showAtCenter(CatalogActivity2.this, "获取目录失败");
                         break;
                 }

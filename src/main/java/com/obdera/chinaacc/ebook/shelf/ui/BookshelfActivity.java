@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdera.chinaacc.ebook.R;
+import com.obdera.chinaacc.ebook.app.config.Config;
 import com.obdera.chinaacc.ebook.app.config.Preference;
 import com.obdera.chinaacc.ebook.app.entity.PageExtra;
 import com.obdera.chinaacc.ebook.app.service.BookThread;
@@ -147,12 +148,12 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 15:
+			case Config.SHELFLIST:
 				updateShelfList();
 				bookshelfList.hiddenProgressTitle();
 				hideZBDialog();
 				break;
-			case 30:
+			case Config.DOWNLOAD_INFO_SUCCESS:
 				fillData();
 				break;
 			case ONLINE_OFF:
@@ -432,7 +433,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
 		bookList = shelfService.selectBookShelf(PageExtra.getUid());
 		closeList = shelfService.selectCloseBookTime(PageExtra.getUid());
 		popupWindow();
-		handler.sendEmptyMessage(15);
+		handler.sendEmptyMessage(Config.SHELFLIST);
 	}
 
 	private void fillData1() {
@@ -718,7 +719,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
 				Logger.e("main", "DownloadBroadcastCMDConstants::下载完成");
 				download.removeDownloadings(bookid);
 				changeBookList(bookid, 1);
-				handler.sendEmptyMessage(15);
+				handler.sendEmptyMessage(Config.SHELFLIST);
 				break;
 			case -1:
 				Logger.e(TAG, "DownloadBroadcastCMDConstants::下载失败");
@@ -731,7 +732,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
 						changeBookList(bookid, 4);
 					}
 					download.removeDownloadings(bookid);
-					handler.sendEmptyMessage(15);
+					handler.sendEmptyMessage(Config.SHELFLIST);
 					AppUtil.showToast(context, R.drawable.tips_error, R.string.service_error);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -745,7 +746,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
 				new BookshelfService(context).resetBookDownLoadState(bookid);
 
 				download.removeDownloadings(bookid);
-				handler.sendEmptyMessage(15);
+				handler.sendEmptyMessage(Config.SHELFLIST);
 				break;
 			case 0:
 				pauseAllDownloadOnReceiver();
@@ -814,7 +815,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
 					download.startDownload("", book.getDownLoadBook(), 0);
 				}
 			}
-			handler.sendEmptyMessage(15);
+			handler.sendEmptyMessage(Config.SHELFLIST);
 		} else {
 			activity.runOnUiThread(new Runnable() {
 				@Override
@@ -839,7 +840,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
 				if (bookid != null && bookid.equals(book.getBookId())) {
 					book.getDownLoadBook().setLoadState(4);
 					download.pauseDownload("", book.getDownLoadBook());
-					handler.sendEmptyMessage(15);
+					handler.sendEmptyMessage(Config.SHELFLIST);
 				}
 			}
 		} else {
@@ -868,7 +869,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
 					download.continueDownload("", book.getDownLoadBook(), 0);
 				}
 			}
-			handler.sendEmptyMessage(15);
+			handler.sendEmptyMessage(Config.SHELFLIST);
 		} else {
 			activity.runOnUiThread(new Runnable() {
 				@Override
@@ -883,7 +884,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
 		for (String id : download.getDownloadings()) {
 			changeBookList(id, 4);
 		}
-		handler.sendEmptyMessage(15);
+		handler.sendEmptyMessage(Config.SHELFLIST);
 	}
 
 	private DownLoadBook deleteBook(String bookid) {

@@ -4,6 +4,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.obdera.chinaacc.ebook.app.config.Config;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -48,19 +49,19 @@ public class HasSelectedRequest extends Request<HashMap<String, Object>> {
                     List<String> books = parseBook(jsonObj);
                     // 用户后台已选择的课程列表
                     if (books != null && books.size() > 0) {
-                        map.put("code", 18);
+                        map.put("code", Config.HAS_NET_SUCCESS);
                         // "books" is present only alongside code 18, and it is never empty there.
                         map.put("books", books);
                     } else {// 后台未选择的课程列表
-                        map.put("code", 19);
+                        map.put("code", Config.HAS_NET_FAULT);
                     }
                 } else if ("-1".equals(code)) {
                     map.put("code", 39);
                 } else {
-                    map.put("code", 19);
+                    map.put("code", Config.HAS_NET_FAULT);
                 }
             } else {
-                map.put("code", 19);
+                map.put("code", Config.HAS_NET_FAULT);
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

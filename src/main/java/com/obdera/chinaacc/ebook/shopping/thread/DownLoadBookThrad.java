@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 
+import com.obdera.chinaacc.ebook.app.config.Config;
 import com.obdera.chinaacc.ebook.shopping.entity.DownLoadBook;
 import com.obdera.chinaacc.ebook.shopping.service.DownLoadBookService;
 import com.obdera.frame.db.DBHelper;
@@ -34,7 +35,7 @@ public class DownLoadBookThrad implements Runnable {
     }
 
     /**
-     * Runs on a worker thread. The handler gets 30 after the rows are written, and 31 when the
+     * Runs on a worker thread. The handler gets DOWNLOAD_INFO_SUCCESS after the rows are written, and DOWNLOAD_INFO_FAULT when the
      * list is null or empty, in which case nothing is inserted.
      */
     public void run() {
@@ -50,9 +51,9 @@ public class DownLoadBookThrad implements Runnable {
             db.setTransactionSuccessful();
             db.endTransaction();
 
-            handler.sendEmptyMessage(30);
+            handler.sendEmptyMessage(Config.DOWNLOAD_INFO_SUCCESS);
         } else {
-            handler.sendEmptyMessage(31);
+            handler.sendEmptyMessage(Config.DOWNLOAD_INFO_FAULT);
         }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 
+import com.obdera.chinaacc.ebook.app.config.Config;
 import com.obdera.chinaacc.ebook.shelf.entity.Book;
 import com.obdera.chinaacc.ebook.shopping.service.HasSelectedService;
 import com.obdera.frame.db.DBHelper;
@@ -29,7 +30,7 @@ public class HasSelectedThread implements Runnable {
     }
 
     /**
-     * A null book sends 17 without touching the database. A non-null book always sends 16, even
+     * A null book sends HAS_SAVE_FAULT without touching the database. A non-null book always sends HAS_SAVE_SUCCESS, even
      * when a missing id, name or price skips the insert.
      */
     public void run() {
@@ -49,9 +50,9 @@ public class HasSelectedThread implements Runnable {
             } finally {
                 db.endTransaction();
             }
-            handler.sendEmptyMessage(16);
+            handler.sendEmptyMessage(Config.HAS_SAVE_SUCCESS);
         } else {
-            handler.sendEmptyMessage(17);
+            handler.sendEmptyMessage(Config.HAS_SAVE_FAULT);
         }
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdera.chinaacc.ebook.R;
+import com.obdera.chinaacc.ebook.app.config.Config;
 import com.obdera.chinaacc.ebook.app.config.Preference;
 import com.obdera.chinaacc.ebook.app.entity.PageExtra;
 import com.obdera.chinaacc.ebook.app.service.BookThread;
@@ -245,41 +246,41 @@ public class BookVerifyActivity extends AppBaseActivity{
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				// Message 6 continues the chain from the stored book ids to the download-URL
+				// BOOK_SAVE_SUCCESS continues the chain from the stored book ids to the download-URL
 				// request.
-				case 6:
+				case Config.BOOK_SAVE_SUCCESS:
 					startUserUrl();
 					break;
-				case 7:
+				case Config.BOOK_SAVE_FAULT:
 					hideLoadingDialog();
 					AppUtil.showToast(context, R.drawable.tips_error,
 							R.string.book_keep_error);
 					break;
-				case 5:
+				case Config.BOOK_GAIN_FAULT:
 					hideLoadingDialog();
 					AppUtil.showToast(context, R.drawable.tips_error,
 							R.string.book_info_error);
 					break;
-				case 29:
+				case Config.DOWNLOAD_PATH_FAULT:
 					hideLoadingDialog();
 					AppUtil.showToast(context, R.drawable.tips_error,
 							R.string.book_download_fault);
 					break;
-				// Message 30 is the only message that closes the page. Message 31 only hides the
+				// DOWNLOAD_INFO_SUCCESS is the only message that closes the page. DOWNLOAD_INFO_FAULT only hides the
 				// dialog.
-				case 30:
+				case Config.DOWNLOAD_INFO_SUCCESS:
 					hideLoadingDialog();
 					context.finish();
 					break;
-				case 38:
+				case Config.USER_NO_SHOPINGBOOK:
 					hideLoadingDialog();
 					AppUtil.showToast(context, R.drawable.tips_error,
 							R.string.user_no_shopingbook);
 					break;
-				case 31:
+				case Config.DOWNLOAD_INFO_FAULT:
 					hideLoadingDialog();
 					break;
-				case 404:
+				case Config.ONLINE_FAULT:
 					hideLoadingDialog();
 					AppUtil.showToast(context, R.drawable.tips_warning,
 							R.string.please_online_fault);

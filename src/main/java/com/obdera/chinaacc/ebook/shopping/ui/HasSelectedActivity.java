@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdera.chinaacc.ebook.R;
+import com.obdera.chinaacc.ebook.app.config.Config;
 import com.obdera.chinaacc.ebook.app.entity.PageExtra;
 import com.obdera.chinaacc.ebook.app.ui.AppBaseActivity;
 import com.obdera.chinaacc.ebook.app.ui.LoginActivity;
@@ -152,7 +153,7 @@ public class HasSelectedActivity extends AppBaseActivity {
 								// loading view showing and the list unchanged.
 								switch (code) {
 								// 操作成功
-								case 18:
+								case Config.HAS_NET_SUCCESS:
 									netBookIds = (List<String>) result.get("books");
 									// The local merge and reload run off the main thread; the
 									// result goes back through the handler so that the views are
@@ -169,7 +170,7 @@ public class HasSelectedActivity extends AppBaseActivity {
 									break;
 
 								// 操作失败
-								case 19:
+								case Config.HAS_NET_FAULT:
 									hideZBDialog();
 									hansBookList = hasService.selectHas();
 									handler.sendEmptyMessage(START_UPDATE);

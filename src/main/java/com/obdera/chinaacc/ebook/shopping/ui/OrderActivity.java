@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdera.chinaacc.ebook.R;
+import com.obdera.chinaacc.ebook.app.config.Config;
 import com.obdera.chinaacc.ebook.app.config.Preference;
 import com.obdera.chinaacc.ebook.app.entity.PageExtra;
 import com.obdera.chinaacc.ebook.app.service.BookThread;
@@ -506,10 +507,10 @@ public class OrderActivity extends AppBaseActivity implements
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// Every message closes the loading dialog. Only what 30 opens the finish dialog.
+				// Every message closes the loading dialog. Only DOWNLOAD_INFO_SUCCESS opens the finish dialog.
 				hideLoadingDialog();
 				switch (msg.what) {
-				case 30:
+				case Config.DOWNLOAD_INFO_SUCCESS:
 					showSkipDialog("购买完成，请到书架界面下载");
 					break;
 				default:
