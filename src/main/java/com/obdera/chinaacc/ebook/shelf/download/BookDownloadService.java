@@ -16,6 +16,7 @@ import com.obdera.chinaacc.ebook.R;
 import com.obdera.chinaacc.ebook.app.util.AppUtil;
 import com.obdera.chinaacc.ebook.app.util.PathUtil;
 import com.obdera.chinaacc.ebook.shopping.entity.DownLoadBook;
+import com.obdera.frame.cwarepackage.download.model.DownloadBroadcastCMDConstants;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.utils.FileUtil;
 import com.obdera.lib.utils.KeyUtil;
@@ -261,7 +262,7 @@ public class BookDownloadService extends Service {
 			// Only cmd 4 is acted on, and only the downloader with the matching book id is paused.
 			// The service's own status broadcasts reach this receiver too and are ignored.
 			int cmd = intent.getIntExtra("cmd", -1);
-			if (cmd == 4) {
+			if (cmd == DownloadBroadcastCMDConstants.PAUSE) {
 				String bookid = intent.getStringExtra("bookid");
 				if (fileDownloaders != null) {
 					for (BookFileDownloader fileDownloader : fileDownloaders) {
@@ -296,7 +297,7 @@ public class BookDownloadService extends Service {
 			}
 			Intent serviceIntent = new Intent();
 			serviceIntent.setAction(DOWNLOAD_UPDATE);
-			serviceIntent.putExtra("cmd", 0);
+			serviceIntent.putExtra("cmd", DownloadBroadcastCMDConstants.CANCEL);
 			sendBroadcast(serviceIntent);
 		}
 	}
@@ -313,7 +314,7 @@ public class BookDownloadService extends Service {
 		notifyProgressBar.cancelNotify();
 		Intent serviceIntent = new Intent();
 		serviceIntent.setAction(DOWNLOAD_UPDATE);
-		serviceIntent.putExtra("cmd", -1);
+		serviceIntent.putExtra("cmd", DownloadBroadcastCMDConstants.ERROR);
 		serviceIntent.putExtra("bookid", bookid);
 		sendBroadcast(serviceIntent);
 	}
@@ -330,7 +331,7 @@ public class BookDownloadService extends Service {
 			String bookid = (String) map.get("bookid");
 			int downloadSize, size, percent;
 			switch (msg.what) {
-			case 5:
+			case DownloadBroadcastCMDConstants.DOWNLOADING:
 				downloadSize = (Integer) map.get("downloadSize");
 				size = (Integer) map.get("size");
 				percent = (Integer) map.get("percent");
@@ -351,7 +352,7 @@ public class BookDownloadService extends Service {
 						count = 0;
 					}
 					serviceIntent.setAction(DOWNLOAD_UPDATE);
-					serviceIntent.putExtra("cmd", 5);
+					serviceIntent.putExtra("cmd", DownloadBroadcastCMDConstants.DOWNLOADING);
 					serviceIntent.putExtra("bookid", bookid);
 					serviceIntent.putExtra("downloadSize", downloadSize);
 					serviceIntent.putExtra("size", size);
@@ -359,7 +360,7 @@ public class BookDownloadService extends Service {
 					sendBroadcast(serviceIntent);
 				}
 				break;
-			case 6:
+			case DownloadBroadcastCMDConstants.UPZIPING:
 				// While unzipping, the shown percent rises by 1 every 2 s after a 1 s delay.
 				// Starting from 90 it reaches 99 after 9 ticks (about 17 s). From then on the
 				// notification shows 99 while the broadcast carries 98, because the value is reset
@@ -376,7 +377,7 @@ public class BookDownloadService extends Service {
 							NUM_LOAD_FINISH = 98;
 						}
 						serviceIntent.setAction(DOWNLOAD_UPDATE);
-						serviceIntent.putExtra("cmd", 5);
+						serviceIntent.putExtra("cmd", DownloadBroadcastCMDConstants.DOWNLOADING);
 						serviceIntent.putExtra("bookid", bookid);
 						serviceIntent.putExtra("percent", NUM_LOAD_FINISH);
 						sendBroadcast(serviceIntent);
@@ -385,11 +386,11 @@ public class BookDownloadService extends Service {
 				timer.scheduleAtFixedRate(timerTask, 1000, 2000);
 				Logger.e("BookDownloadService", "解压中");
 				serviceIntent.setAction(DOWNLOAD_UPDATE);
-				serviceIntent.putExtra("cmd", 6);
+				serviceIntent.putExtra("cmd", DownloadBroadcastCMDConstants.UPZIPING);
 				serviceIntent.putExtra("bookid", bookid);
 				sendBroadcast(serviceIntent);
 				break;
-			case 7:
+			case DownloadBroadcastCMDConstants.UPZIPERROR:
 				// On unzip failure the downloader is dropped from the list, cmd 7 is broadcast and
 				// the progress timer is stopped.
 				Logger.e("BookDownloadService", "文件解压失败");
@@ -402,7 +403,7 @@ public class BookDownloadService extends Service {
 					}
 				}
 				serviceIntent.setAction(DOWNLOAD_UPDATE);
-				serviceIntent.putExtra("cmd", 7);
+				serviceIntent.putExtra("cmd", DownloadBroadcastCMDConstants.UPZIPERROR);
 				serviceIntent.putExtra("bookid", bookid);
 				sendBroadcast(serviceIntent);
 				if (timer != null) {
@@ -411,7 +412,7 @@ public class BookDownloadService extends Service {
 				}
 				break;
 			// 资源下载成功并且解压成功
-			case 8:
+			case DownloadBroadcastCMDConstants.COMPLETED:
 				Logger.e("BookDownloadService", "下载并解压完成");
 				// On success the book is marked finished in the database before the notification
 				// is cancelled and cmd 8 is broadcast.
@@ -419,7 +420,7 @@ public class BookDownloadService extends Service {
 				// 通知栏完成
 				notifyProgressBar.cancelNotify();
 				serviceIntent.setAction(DOWNLOAD_UPDATE);
-				serviceIntent.putExtra("cmd", 8);
+				serviceIntent.putExtra("cmd", DownloadBroadcastCMDConstants.COMPLETED);
 				serviceIntent.putExtra("bookid", bookid);
 				sendBroadcast(serviceIntent);
 				if (timer != null) {
@@ -427,7 +428,7 @@ public class BookDownloadService extends Service {
 					timer = null;
 				}
 				break;
-			case -1:
+			case DownloadBroadcastCMDConstants.ERROR:
 				Logger.e("BookDownloadService", "下载出错");
 				downloadError(bookid);
 				if (timer != null) {

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.obdera.chinaacc.ebook.app.util.PathUtil;
 import com.obdera.chinaacc.ebook.read.util.DesUtil;
+import com.obdera.frame.cwarepackage.download.model.DownloadBroadcastCMDConstants;
 import com.obdera.frame.download1.FileDownloader;
 import com.obdera.frame.log.Logger;
 
@@ -83,7 +84,7 @@ public class BookFileDownloader extends FileDownloader {
 			if (!handler.hasMessages(5) && percent < 100) {
 				time++;
 				if ((lastDownloadSize == downloadSize) && (time > TIMEOUT)) {
-					sendMessage(new HashMap<String, Object>(), -1);
+					sendMessage(new HashMap<String, Object>(), DownloadBroadcastCMDConstants.ERROR);
 					isContinueDownload = false;
 					setPause(true);
 				} else {
@@ -98,13 +99,13 @@ public class BookFileDownloader extends FileDownloader {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("downloadSize", downloadSize);
 			map.put("size", getFileSize());
-			sendMessage(map, 6);
+			sendMessage(map, DownloadBroadcastCMDConstants.UPZIPING);
 			boolean isImportSuccess = importBook();
 			if (isImportSuccess) {
 				Logger.i(TAG, "图书下载成功:" + bookid);
 				saveFile.delete();
 			}
-			sendMessage(new HashMap<String, Object>(), isImportSuccess ? 8 : 7);
+			sendMessage(new HashMap<String, Object>(), isImportSuccess ? DownloadBroadcastCMDConstants.COMPLETED : DownloadBroadcastCMDConstants.UPZIPERROR);
 			isContinueDownload = false;
 			setPause(true);
 		}
@@ -115,7 +116,7 @@ public class BookFileDownloader extends FileDownloader {
 		map.put("downloadSize", downloadSize);
 		map.put("size", getFileSize());
 		map.put("percent", percent);
-		sendMessage(map, 5);
+		sendMessage(map, DownloadBroadcastCMDConstants.DOWNLOADING);
 	}
 
 	private void sendMessage(Map<String, Object> map, int event) {

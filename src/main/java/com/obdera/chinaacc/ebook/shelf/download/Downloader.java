@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.obdera.chinaacc.ebook.app.util.AppUtil;
 import com.obdera.chinaacc.ebook.app.util.PathUtil;
 import com.obdera.chinaacc.ebook.shopping.entity.DownLoadBook;
+import com.obdera.frame.cwarepackage.download.model.DownloadBroadcastCMDConstants;
 import com.obdera.frame.download1.BaseDownloader;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.utils.FileUtil;
@@ -189,7 +190,7 @@ public class Downloader extends BaseDownloader<String, DownLoadBook> {
 			if (queue.getBookId().equals(t.getBookId())) {
 				Logger.e("main", "暂停当前下载");
 				Intent serviceIntent = new Intent();
-				serviceIntent.putExtra("cmd", 4);
+				serviceIntent.putExtra("cmd", DownloadBroadcastCMDConstants.PAUSE);
 				serviceIntent.putExtra("bookid", t.getBookId());
 				serviceIntent.setAction("com.obdera.frame.downloadUpdate");
 				context.sendBroadcast(serviceIntent);

@@ -76,6 +76,7 @@ import com.obdera.chinaacc.ebook.view.dialog.Effectstype;
 import com.obdera.chinaacc.ebook.view.dialog.NiftyDialogBuilder;
 import com.obdera.chinaacc.ebook.view.xlist.XListView;
 import com.obdera.frame.activity.BaseApplication;
+import com.obdera.frame.cwarepackage.download.model.DownloadBroadcastCMDConstants;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.crypto.MD5;
 import com.obdera.lib.utils.DateUtil;
@@ -708,20 +709,20 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
 			final int size = intent.getIntExtra("size", 0);
 			final int downloadSize = intent.getIntExtra("downloadSize", 0);
 			switch (cmd) {
-			case 5: // 下载进度更新
+			case DownloadBroadcastCMDConstants.DOWNLOADING: // 下载进度更新
 				bookshelfAdapter.setCruProgress(bookid, percent);
 				changeBookList(bookid, 2, downloadSize, size);
 				break;
-			case 6:
+			case DownloadBroadcastCMDConstants.UPZIPING:
 				Logger.e("main", "DownloadBroadcastCMDConstants::解压中");
 				break;
-			case 8:
+			case DownloadBroadcastCMDConstants.COMPLETED:
 				Logger.e("main", "DownloadBroadcastCMDConstants::下载完成");
 				download.removeDownloadings(bookid);
 				changeBookList(bookid, 1);
 				handler.sendEmptyMessage(Config.SHELFLIST);
 				break;
-			case -1:
+			case DownloadBroadcastCMDConstants.ERROR:
 				Logger.e(TAG, "DownloadBroadcastCMDConstants::下载失败");
 				try {
 					download.pauseDownload("", DownloadQueueManager.getCurrentQueue());
@@ -738,7 +739,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
 					e.printStackTrace();
 				}
 				break;
-			case 7:
+			case DownloadBroadcastCMDConstants.UPZIPERROR:
 				Logger.e("main", "DownloadBroadcastCMDConstants::文件解压失败");
 				changeBookList(bookid, 0);
 
@@ -748,7 +749,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
 				download.removeDownloadings(bookid);
 				handler.sendEmptyMessage(Config.SHELFLIST);
 				break;
-			case 0:
+			case DownloadBroadcastCMDConstants.CANCEL:
 				pauseAllDownloadOnReceiver();
 				download.clearDownlonding();
 				break; // 全部暂停
