@@ -16,7 +16,7 @@ public class TimeUtils {
      * or same-minute times fall through to "1分钟前".
      */
     public static String getCreateAt(Date dateTime) {
-        String time1 = "";
+        String timeAgo = "";
         Calendar c = Calendar.getInstance();
         // Date.getYear counts from 1900, so 1900 is added before comparing with Calendar.YEAR.
         if (c.get(Calendar.YEAR) - (dateTime.getYear() + 1900) > 0)// 如果时间相差1年以上，则显示“**年前”的形式
@@ -29,33 +29,33 @@ public class TimeUtils {
                 int yueShiJianChuo = 12 - dateTime.getMonth() + c.get(Calendar.MONTH);
                 if (yueShiJianChuo < 12)// 如果相差的月份小于12个月
                 {
-                    time1 = yueShiJianChuo + "月前";
-                    return time1;
+                    timeAgo = yueShiJianChuo + "月前";
+                    return timeAgo;
                 }
             }
 
-            time1 = nianShiJianChuo + "年前";
+            timeAgo = nianShiJianChuo + "年前";
         } else if (c.get(Calendar.MONTH) - dateTime.getMonth() > 0)// 如果相差1个月到12个月之间，则显示“*个月前”的形式
         {
             int yueShiJianChuo = c.get(Calendar.MONTH) - dateTime.getMonth();
-            time1 = yueShiJianChuo + "月前";
+            timeAgo = yueShiJianChuo + "月前";
         }
         else if (c.get(Calendar.DATE) - dateTime.getDate() > 0)// 时间相差1天到一月之内的，则显示“*天前”
         {
             int tianShiJianChuo = c.get(Calendar.DATE) - dateTime.getDate();
-            time1 = tianShiJianChuo + "天前";
+            timeAgo = tianShiJianChuo + "天前";
         } else if (c.get(Calendar.HOUR_OF_DAY) - dateTime.getHours() > 0)// 相差1小时到1天内，则显示“*小时前”
         {
             int xiaoShiShIjianChuo = c.get(Calendar.HOUR_OF_DAY) - dateTime.getHours();
-            time1 = xiaoShiShIjianChuo + "小时前";
+            timeAgo = xiaoShiShIjianChuo + "小时前";
         } else if (c.get(Calendar.MINUTE) - dateTime.getMinutes() > 0)// 时间相差1分钟到1小时之内的，则显示“*分钟前”
         {
             int fenZhongShiJianChuo = c.get(Calendar.MINUTE) - dateTime.getMinutes();
-            time1 = fenZhongShiJianChuo + "分钟前";
+            timeAgo = fenZhongShiJianChuo + "分钟前";
         } else {
-            time1 = "1分钟前";
+            timeAgo = "1分钟前";
         }
-        return time1;
+        return timeAgo;
     }
 
 }

@@ -164,13 +164,13 @@ public class Section {
                 try {
                     String htmlName = "";
                     String htmlPath = "";
-                    String[] link2;
+                    String[] linkParts;
                     if (link != null) {
-                        link2 = link.split("/");
-                        if (link2 != null && link2.length > 0) {
+                        linkParts = link.split("/");
+                        if (linkParts != null && linkParts.length > 0) {
                             // Keeps the last path segment as the file name, e.g. "text/ch1/s2.htm"
                             // gives "s2.htm".
-                            htmlName = link2[link2.length - 1];
+                            htmlName = linkParts[linkParts.length - 1];
                         }
                         String[] arrStr = link.split("htm");
                         if (arrStr != null && arrStr.length > 0) {
@@ -216,11 +216,11 @@ public class Section {
                 try {
                     String htmlName = "";
                     String htmlPath = "";
-                    String[] link2;
+                    String[] linkParts;
                     if (link != null) {
-                        link2 = link.split("/");
-                        if (link2 != null && link2.length > 0) {
-                            htmlName = link2[link2.length - 1];
+                        linkParts = link.split("/");
+                        if (linkParts != null && linkParts.length > 0) {
+                            htmlName = linkParts[linkParts.length - 1];
                         }
                     }
                     String[] arrStr = link == null ? null : link.split("htm");
@@ -263,11 +263,11 @@ public class Section {
         List<PageRead> pageReads = new ArrayList<PageRead>();
         try {
             String htmlName = "";
-            String[] link2;
+            String[] linkParts;
             if (link != null) {
-                link2 = link.split("/");
-                if (link2 != null && link2.length > 0) {
-                    htmlName = link2[link2.length - 1];
+                linkParts = link.split("/");
+                if (linkParts != null && linkParts.length > 0) {
+                    htmlName = linkParts[linkParts.length - 1];
                 }
             }
             String htmlPath = "";

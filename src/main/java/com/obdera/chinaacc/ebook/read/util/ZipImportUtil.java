@@ -128,16 +128,16 @@ public class ZipImportUtil {
 		try {
 			String content = XmlUtil.parseInputStream(new FileInputStream(new File(path)));
 			content = DesUtil.decrypt(content, key);
-			File f2 = new File(path);
-			if (f2.exists())
-				f2.delete();
-			if (f2.createNewFile()) {
+			File file = new File(path);
+			if (file.exists())
+				file.delete();
+			if (file.createNewFile()) {
 				FileOutputStream outstream = new FileOutputStream(path);
 				outstream.write(content.getBytes());
 				outstream.close();
 			}
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

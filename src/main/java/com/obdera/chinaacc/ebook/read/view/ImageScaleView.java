@@ -113,9 +113,9 @@ public class ImageScaleView implements View.OnClickListener {
 								// rescale the image.
 								if (Math.abs(currentDistance
 										- initialDistance) > 3) {
-									float aaa = currentDistance
+									float distanceChange = currentDistance
 											- initialDistance;
-									if (aaa > 0) {
+									if (distanceChange > 0) {
 										// 放大
 										fangda(-1);
 									} else {
@@ -130,15 +130,15 @@ public class ImageScaleView implements View.OnClickListener {
 							}
 						} else if (touchMode == MODE_NONE
 								|| touchMode == MODE_SCROLL) {
-							int aaa = (int) Math.abs(event.getX()
+							int movedX = (int) Math.abs(event.getX()
 									- firstStart[0]);
-							int bbb = (int) Math.abs(event.getY()
+							int movedY = (int) Math.abs(event.getY()
 									- firstStart[1]);
 							// 移动
 							moveImage((int) (event.getX() - firstStart[0]),
 									(int) (event.getY() - firstStart[1]));
 							// 如果有拖动，防止ACTION_MOVE事件时大时小而触发点击
-							if (aaa > 5 || bbb > 5) {
+							if (movedX > 5 || movedY > 5) {
 								touchMode = MODE_SCROLL;
 							}
 						}

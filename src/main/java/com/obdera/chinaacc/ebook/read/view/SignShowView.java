@@ -123,8 +123,8 @@ public class SignShowView extends View {
 				
 
 				// x and y carry over from startStr, so midStr continues on the same line.
-				float[] textWidths1 = new float[sign.midStr.length()];
-				paint.getTextWidths(sign.midStr, textWidths1);
+				float[] midTextWidths = new float[sign.midStr.length()];
+				paint.getTextWidths(sign.midStr, midTextWidths);
 				// imageRect.left is kept between characters so the wave pattern runs on without
 				// restarting at each glyph.
 				Rect imageRect = new Rect(0, 0, ReadActivity.wave.getWidth(), ReadActivity.wave.getHeight());
@@ -132,20 +132,20 @@ public class SignShowView extends View {
 				// 2 + 8 = 10 px.
 				int maginWave = Settings.getSignShowTextSize() / 20 + (int) (4 * Settings.density);
 
-				for (int i = 0; i < textWidths1.length; i++) {
-					if (textWidths1[i] + x < getWidth() - maginleft) {
+				for (int i = 0; i < midTextWidths.length; i++) {
+					if (midTextWidths[i] + x < getWidth() - maginleft) {
 						canvas.drawText(sign.midStr, i, i + 1, x, y, paint);
 						// type 3: highlight background, type 2: wavy underline
 						if (sign.type == 3) {
 							// The rectangle spans from one text height above the baseline to 4 px
 							// below it. It is drawn after the glyph, so it lies on top of it.
-							canvas.drawRect((int) x, (int) (y - Settings.getSignShowTextSize() + 4), (int) (x + textWidths1[i]), (int) y + 4, Settings.getImportantPaint());
+							canvas.drawRect((int) x, (int) (y - Settings.getSignShowTextSize() + 4), (int) (x + midTextWidths[i]), (int) y + 4, Settings.getImportantPaint());
 						} else if (sign.type == 2) {
 
 							imageRect.right = ReadActivity.wave.getWidth();
 							Rect dstRect = new Rect();
 							dstRect.left = (int) x;
-							dstRect.right = (int) (x + textWidths1[i]);
+							dstRect.right = (int) (x + midTextWidths[i]);
 							dstRect.top = (int) (y + maginWave);
 							dstRect.bottom = (int) (y + maginWave + imageRect.bottom);
 							// Tiles the wave bitmap across the glyph width. With a bitmap 10 wide
@@ -160,13 +160,13 @@ public class SignShowView extends View {
 								} else {
 									dstRect.right = dstRect.left + imageRect.right - imageRect.left;
 									canvas.drawBitmap(ReadActivity.wave, imageRect, dstRect, null);
-									dstRect.right = (int) (x + textWidths1[i]);
+									dstRect.right = (int) (x + midTextWidths[i]);
 									dstRect.left = dstRect.left + imageRect.right - imageRect.left;
 									imageRect.left = 0;
 								}
 							}
 						}
-						x += textWidths1[i];
+						x += midTextWidths[i];
 
 					} else {
 						x = maginleft;
@@ -175,12 +175,12 @@ public class SignShowView extends View {
 							return;
 						canvas.drawText(sign.midStr, i, i + 1, x, y, paint);
 						if (sign.type == 3) {
-							canvas.drawRect((int) x, (int) (y - Settings.getSignShowTextSize() + 4), (int) (x + textWidths1[i]), (int) y + 4, Settings.getImportantPaint());
+							canvas.drawRect((int) x, (int) (y - Settings.getSignShowTextSize() + 4), (int) (x + midTextWidths[i]), (int) y + 4, Settings.getImportantPaint());
 						} else if (sign.type == 2) {
 							imageRect.right = ReadActivity.wave.getWidth();
 							Rect dstRect = new Rect();
 							dstRect.left = (int) x;
-							dstRect.right = (int) (x + textWidths1[i]);
+							dstRect.right = (int) (x + midTextWidths[i]);
 							dstRect.top = (int) (y + maginWave);
 							dstRect.bottom = (int) (y + maginWave + imageRect.bottom);
 							while (dstRect.left < dstRect.right) {
@@ -193,24 +193,24 @@ public class SignShowView extends View {
 								} else {
 									dstRect.right = dstRect.left + imageRect.right - imageRect.left;
 									canvas.drawBitmap(ReadActivity.wave, imageRect, dstRect, null);
-									dstRect.right = (int) (x + textWidths1[i]);
+									dstRect.right = (int) (x + midTextWidths[i]);
 									dstRect.left = dstRect.left + imageRect.right - imageRect.left;
 									imageRect.left = 0;
 								}
 							}
 						}
-						x += textWidths1[i];
+						x += midTextWidths[i];
 
 					}
 				}
 
 				// endStr continues from wherever midStr stopped.
-				float[] textWidths2 = new float[sign.endStr.length()];
-				paint.getTextWidths(sign.endStr, textWidths2);
-				for (int i = 0; i < textWidths2.length; i++) {
-					if (textWidths2[i] + x < getWidth() - maginleft) {
+				float[] endTextWidths = new float[sign.endStr.length()];
+				paint.getTextWidths(sign.endStr, endTextWidths);
+				for (int i = 0; i < endTextWidths.length; i++) {
+					if (endTextWidths[i] + x < getWidth() - maginleft) {
 						canvas.drawText(sign.endStr, i, i + 1, x, y, paint);
-						x += textWidths2[i];
+						x += endTextWidths[i];
 
 					} else {
 						x = maginleft;
@@ -218,7 +218,7 @@ public class SignShowView extends View {
 						if (y + maginTop > getHeight())
 							return;
 						canvas.drawText(sign.endStr, i, i + 1, x, y, paint);
-						x += textWidths2[i];
+						x += endTextWidths[i];
 
 					}
 				}
