@@ -950,8 +950,7 @@ public class BookshelfActivity extends Fragment implements View.OnClickListener 
 		new Thread(){
 			@Override
 			public void run() {
-				ArrayList<QuestionBean> temLastQues = getLastQues();
-				questions = temLastQues;
+				questions = getLastQues();
 				handler.sendEmptyMessage(233);
 			};
 		}.start();
