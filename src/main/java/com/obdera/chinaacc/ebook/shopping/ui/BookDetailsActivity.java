@@ -567,7 +567,7 @@ public class BookDetailsActivity extends AppBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ShoppingUtil.refreshShoppingNum2(this, shoppingCart_Count,
+		ShoppingUtil.refreshShoppingNum(this, shoppingCart_Count,
 				shoppingCart_rl);
 		// Runs on every resume, so the cart count and buttons reflect changes made while away.
 		if (!isBuy) {
@@ -615,7 +615,7 @@ public class BookDetailsActivity extends AppBaseActivity implements
 			setAnim(
 					bitmap2Drawable(iv_bookIcn.getDrawingCache()),
 					start_location);
-			ShoppingUtil.refreshShoppingNum2(this, shoppingCart_Count,
+			ShoppingUtil.refreshShoppingNum(this, shoppingCart_Count,
 					shoppingCart_rl);
 			break;
 		case R.id.bt_purchased:// 已购买

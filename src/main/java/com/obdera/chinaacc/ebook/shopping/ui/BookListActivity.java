@@ -182,7 +182,7 @@ public class BookListActivity extends FragmentActivity {
 			}
 		});
 
-		ShoppingUtil.refreshShoppingNum2(this, shopping_cart_book_count,
+		ShoppingUtil.refreshShoppingNum(this, shopping_cart_book_count,
 				shopping_cart_rl);
 	}
 
@@ -287,7 +287,7 @@ public class BookListActivity extends FragmentActivity {
 	};
 
 	public void putCart() {
-		ShoppingUtil.refreshShoppingNum2(this, shopping_cart_book_count,
+		ShoppingUtil.refreshShoppingNum(this, shopping_cart_book_count,
 				shopping_cart_rl);
 	}
 

@@ -36,7 +36,7 @@ public class ShoppingUtil {
 	/**
 	 * 刷新购物车图标上的图书数量，车空时不显示数量
 	 */
-	public static void refreshShoppingNum2(Activity activity, TextView countView,
+	public static void refreshShoppingNum(Activity activity, TextView countView,
 			RelativeLayout cartLayout) {
 		List<HasBookSelected> list = new HasSelectedService(activity)
 				.selectHas();
