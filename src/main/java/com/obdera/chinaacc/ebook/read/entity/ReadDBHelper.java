@@ -1363,7 +1363,7 @@ public class ReadDBHelper {
 	}
 	
 	// 根据bookid htmlindex查询在本页的书签
-	public List<String> selectBookmark2(String uid, String bookid, int html_index) {
+	public List<String> selectBookmarkPids(String uid, String bookid, int html_index) {
 		List<String> list;
 		String sql;
 		String[] arg;

@@ -1458,7 +1458,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
     }
 
     public void getBookMarkPids() {
-        cruHtmlBookMarkPids = readActionService.selectBookmark2(getUid(), ReadActivity.cruBookId, htmlIndex);
+        cruHtmlBookMarkPids = readActionService.selectBookmarkPids(getUid(), ReadActivity.cruBookId, htmlIndex);
     }
 
     public void setHtmlIndex(int i) {
