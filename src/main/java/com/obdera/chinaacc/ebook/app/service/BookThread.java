@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 
+import com.obdera.chinaacc.ebook.app.config.Config;
 import com.obdera.chinaacc.ebook.shelf.entity.Book;
 import com.obdera.chinaacc.ebook.shelf.service.BookshelfService;
 import com.obdera.frame.db.DBHelper;
@@ -82,9 +83,9 @@ public class BookThread implements Runnable {
 			db.endTransaction();
 
 			// Sent after the commit, so a handler reacting to 6 reads the written rows.
-			handler.sendEmptyMessage(6);
+			handler.sendEmptyMessage(Config.BOOK_SAVE_SUCCESS);
 		} else {
-			handler.sendEmptyMessage(7);
+			handler.sendEmptyMessage(Config.BOOK_SAVE_FAULT);
 		}
 	}
 }

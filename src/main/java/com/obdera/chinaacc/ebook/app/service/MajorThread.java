@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 
+import com.obdera.chinaacc.ebook.app.config.Config;
 import com.obdera.chinaacc.ebook.app.entity.LeadMajor;
 import com.obdera.frame.db.DBHelper;
 
@@ -58,7 +59,7 @@ public class MajorThread implements Runnable {
 
 			// Sent only after the transaction ends. Null entries in majors are skipped, not
 			// inserted.
-			handler.sendEmptyMessage(3); // 插入专业完成提示
+			handler.sendEmptyMessage(Config.MAJOR_SAVE_SUCCESS); // 插入专业完成提示
 		}
 	}
 }

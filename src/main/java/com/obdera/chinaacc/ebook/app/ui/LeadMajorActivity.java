@@ -13,6 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdera.chinaacc.ebook.R;
 import com.obdera.chinaacc.ebook.app.adapter.LeadMajorAdapter;
+import com.obdera.chinaacc.ebook.app.config.Config;
 import com.obdera.chinaacc.ebook.app.config.Preference;
 import com.obdera.chinaacc.ebook.app.entity.LeadMajorList;
 import com.obdera.chinaacc.ebook.app.entity.PageExtra;
@@ -167,7 +168,7 @@ public class LeadMajorActivity extends AppBaseActivity {
                     // The list is assigned on the worker thread and read only after message 40
                     // reaches the main thread.
                     majorLists = majorService.selectMajor();
-                    handler.sendEmptyMessage(40);
+                    handler.sendEmptyMessage(Config.MAJOR_DATE_SUCCESS);
                 }
             }.start();
         } else {
@@ -254,11 +255,11 @@ public class LeadMajorActivity extends AppBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 40:
+                case Config.MAJOR_DATE_SUCCESS:
                     hideLoadingDialog();
                     updateMajorList();
                     break;
-                case 6:
+                case Config.BOOK_SAVE_SUCCESS:
                     hideLoadingDialog();
                     // 在线同步图书成功后，跳转至bookshelf页面
                     Intent intent = new Intent(context, MainActivity.class);
@@ -267,7 +268,7 @@ public class LeadMajorActivity extends AppBaseActivity {
                     context.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                     break;
                 // On 7 the user stays on this screen and is not told; only the log records it.
-                case 7:
+                case Config.BOOK_SAVE_FAULT:
                     hideLoadingDialog();
                     Logger.i("leadTopic", "数据保存失败");
                     break;

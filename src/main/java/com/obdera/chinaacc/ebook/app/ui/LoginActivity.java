@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obdera.chinaacc.ebook.R;
+import com.obdera.chinaacc.ebook.app.config.Config;
 import com.obdera.chinaacc.ebook.app.config.Constants;
 import com.obdera.chinaacc.ebook.app.config.Preference;
 import com.obdera.chinaacc.ebook.app.entity.PageExtra;
@@ -623,10 +624,10 @@ public class LoginActivity extends AppBaseActivity implements
 		public void handleMessage(Message msg) {
 			hideZBDialog();
 			switch (msg.what) {
-			case 6:
+			case Config.BOOK_SAVE_SUCCESS:
 				BookShelfAct();
 				break;
-			case 7:
+			case Config.BOOK_SAVE_FAULT:
 				AppUtil.showToast(context, R.drawable.tips_error,
 						R.string.book_keep_error);
 				finish();

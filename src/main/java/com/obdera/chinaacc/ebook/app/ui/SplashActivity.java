@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequestWithBody;
 import com.obdera.chinaacc.ebook.R;
+import com.obdera.chinaacc.ebook.app.config.Config;
 import com.obdera.chinaacc.ebook.app.config.Constants;
 import com.obdera.chinaacc.ebook.app.config.Preference;
 import com.obdera.chinaacc.ebook.app.entity.LeadMajor;
@@ -366,7 +367,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 				case NOUSER_DELAY_TIME:
 					startMajorDate();
 					break;
-				case 3:
+				case Config.MAJOR_SAVE_SUCCESS:
 					Logger.i("main", "数据保存成功。");
 					startDateSelect();
 					break;
