@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 
@@ -71,9 +72,8 @@ public class AppRecommandInstaller {
 	}
 
 	private void showStartAppAlrt() {
-		// -16777216 is 0xFF000000, opaque black. Button1 ("否") only dismisses the dialog and
-		// Button2 ("是") launches the app.
-		NiftyDialogBuilder.getInstance(context).withBackGroundImage(R.drawable.dialog_bg).withTitle("温馨提示").withTitleColor(-16777216)
+		// Button1 ("否") only dismisses the dialog and Button2 ("是") launches the app.
+		NiftyDialogBuilder.getInstance(context).withBackGroundImage(R.drawable.dialog_bg).withTitle("温馨提示").withTitleColor(Color.BLACK)
 				.withMessage("检测到您已安装此应用，是否启动 ？").withMessageColor("#50A0B8")
 				.withIcon(context.getResources().getDrawable(R.drawable.notify_dialog)).isCancelableOnTouchOutside(false)
 				.withDuration(500).withEffect(Effectstype.SlideBottom).withButton2Text("是").withButton1Text("否")
@@ -103,7 +103,7 @@ public class AppRecommandInstaller {
 	}
 
 	private void showInstallAppAlert() {
-		NiftyDialogBuilder.getInstance(context).withBackGroundImage(R.drawable.dialog_bg).withTitle("温馨提示").withTitleColor(-16777216)
+		NiftyDialogBuilder.getInstance(context).withBackGroundImage(R.drawable.dialog_bg).withTitle("温馨提示").withTitleColor(Color.BLACK)
 				.withMessage("是否下载此应用 ？").withMessageColor("#50A0B8")
 				.withIcon(context.getResources().getDrawable(R.drawable.notify_dialog)).isCancelableOnTouchOutside(false)
 				.withDuration(500).withEffect(Effectstype.SlideBottom).withButton2Text("是").withButton1Text("否")

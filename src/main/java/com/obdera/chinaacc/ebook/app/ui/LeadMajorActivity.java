@@ -76,8 +76,7 @@ public class LeadMajorActivity extends AppBaseActivity {
             @Override
             public void onClick(View v) {
                 if (PageExtra.isLogin()) {
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(context, "您已登录，请选择辅导科目", 0).show();
+                    Toast.makeText(context, "您已登录，请选择辅导科目", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(context, LoginActivity.class);
                     // The tag tells LoginActivity which screen opened it.

@@ -194,7 +194,7 @@ public class RegisterActivity extends AppBaseActivity implements
 			// for a taken name; any other reply shows nothing.
 			if (USERNAME_ISEXIST.equals(code)) {
 				if (isToast == false)
-					Toast.makeText(RegisterActivity.this, "用户名已被占用，请更换用户名", 1)
+					Toast.makeText(RegisterActivity.this, "用户名已被占用，请更换用户名", Toast.LENGTH_LONG)
 							.show();
 			}
 		}
