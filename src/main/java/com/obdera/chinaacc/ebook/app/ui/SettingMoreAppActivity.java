@@ -47,7 +47,7 @@ public class SettingMoreAppActivity extends AppBaseActivity {
 	}
 
 	@Override protected void findViews() {
-		ib_left_button = (View) findViewById(R.id.head_left);
+		ib_left_button = findViewById(R.id.head_left);
 		ib_left_button.setVisibility(View.VISIBLE);
 		TextView tv_middle_title = (TextView) findViewById(R.id.head_title);
 		lv_recommend = (ListView) findViewById(R.id.lv_recommend);
