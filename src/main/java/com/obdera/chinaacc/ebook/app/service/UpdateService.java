@@ -99,8 +99,7 @@ public class UpdateService extends BaseUpdateDBService {
 				// Runs only while the table is absent, and after changExamQuestion, so the copy
 				// includes the columns added there. CREATE TABLE AS copies rows and column names
 				// but no keys, indexes or defaults.
-				String sql1 = "CREATE TABLE QZ_MEMBER_QUESTION AS SELECT * FROM QZ_QUESTION";
-				mDB.execSQL(sql1);
+				mDB.execSQL("CREATE TABLE QZ_MEMBER_QUESTION AS SELECT * FROM QZ_QUESTION");
 			}
 			cursor.close();
 		} catch (Exception e) {

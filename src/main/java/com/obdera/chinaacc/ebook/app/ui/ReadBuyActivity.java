@@ -124,8 +124,7 @@ public class ReadBuyActivity extends AppBaseActivity {
 
 	public void onClick(View v) {
 
-		int vId = v.getId();
-		switch (vId) {
+		switch (v.getId()) {
 		case R.id.read_buy:
 			if(!StringUtil.isEmpty(bookid)){
 				//判断书籍是否已经添加到购物车

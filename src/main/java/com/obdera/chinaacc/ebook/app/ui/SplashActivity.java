@@ -296,8 +296,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 		if (NetUtil.detectAvailable(context)&&!com.obdera.chinaacc.ebook.app.util.NetUtil.detectWap(context)) {
 			// 上传软件使用时间统计信息
 			long totaltime = Preference.getInstance().readAppUseTime();
-			String stra = String.valueOf(totaltime);
-			new AUseTime(context).upload(stra);
+			new AUseTime(context).upload(String.valueOf(totaltime));
 		}
 	}
 
@@ -518,8 +517,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 			if ("1".equals(code)) {
 				// 上传成功后更新本地已读状态
 				for (Faq faq : list) {
-					Faq faqOne = faq;
-					faqService.updateFaqReadState(faqOne.getFaqId());
+					faqService.updateFaqReadState(faq.getFaqId());
 				}
 			} else {
 				Logger.i(TAG, msg);
@@ -537,20 +535,18 @@ public class SplashActivity extends AppBaseSplashActivity {
 				Logger.i(TAG, "参数错误");
 				return;
 			}
-			List<FaqAnswer> list = result;
-			if (list.size() == 0) {
+			if (result.size() == 0) {
 				FaqPreference.clearFaqPre(getApplicationContext()
 						.getApplicationContext());
 				return;
 			}
 			int totalCount = 0;
 			// 记录每本书有多少疑问
-			for (FaqAnswer faqAnswer : list) {
-				FaqAnswer faqAnswerOne = faqAnswer;
+			for (FaqAnswer faqAnswer : result) {
 				FaqPreference.writeAnswerFaqCountByBookId(
 						getApplicationContext(),
-						faqAnswerOne.getBookId(), faqAnswerOne.getFaqCnt());
-				totalCount += Integer.parseInt(faqAnswerOne.getFaqCnt());
+						faqAnswer.getBookId(), faqAnswer.getFaqCnt());
+				totalCount += Integer.parseInt(faqAnswer.getFaqCnt());
 			}
 			// 把所有答疑的疑问数存到一本书下
 			FaqPreference.writeAnswerFaqCountByBookId(getApplicationContext(),
