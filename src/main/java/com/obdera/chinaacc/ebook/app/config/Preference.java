@@ -443,12 +443,9 @@ public class Preference extends AppPreference {
 		return mSP.getInt(READ_TEXT_STYLE, 1);
 	}
 
-	/**
-	 * The argument is stored under READ_TEXT_STYLE whatever the parameter is called.
-	 */
-	public void writeReadTextStyle(int readLineSpacing) {
+	public void writeReadTextStyle(int readTextStyle) {
 		SharedPreferences.Editor editor = mSP.edit();
-		editor.putInt(READ_TEXT_STYLE, readLineSpacing);
+		editor.putInt(READ_TEXT_STYLE, readTextStyle);
 		editor.commit();
 	}
 

@@ -33,13 +33,10 @@ public class PathUtil {
 		return bookdownload;
 	}
 
-	/**
-	 * This reads the "hidepath" key, whatever the local variable is called.
-	 */
 	public static String getPathHidepath() {
-		String bookdownload = BaseConfig.getInstance().getConfig()
+		String hidepath = BaseConfig.getInstance().getConfig()
 				.getProperty("hidepath");
-		return bookdownload;
+		return hidepath;
 	}
 
 	public static String getMemberlever() {
