@@ -71,10 +71,10 @@ public class UpdateService extends BaseUpdateDBService {
 		}
 		// A missing table returns no row, and nothing is altered.
 		if (cursor.moveToFirst()) {
-			String tblCount = cursor.getString(0);
+			String createSql = cursor.getString(0);
 			// This is a case-insensitive substring test over the whole CREATE text, not a lookup
 			// of column names.
-			if (!tblCount.toLowerCase().contains("bookoldprice")) {
+			if (!createSql.toLowerCase().contains("bookoldprice")) {
 				// ALTER failures are not caught here. They propagate out of alterTable.
 				mDB.execSQL(
 						"ALTER TABLE shopp_cart add column bookoldprice TEXT");
@@ -125,8 +125,8 @@ public class UpdateService extends BaseUpdateDBService {
 			return;
 		}
 		if (cursor.moveToFirst()) {
-			String tblCount = cursor.getString(0);
-			if (!tblCount.toLowerCase().contains("progress")) {
+			String createSql = cursor.getString(0);
+			if (!createSql.toLowerCase().contains("progress")) {
 				mDB.execSQL("ALTER TABLE bookmark add column progress TEXT");
 			}
 		}
@@ -191,19 +191,19 @@ public class UpdateService extends BaseUpdateDBService {
 			return;
 		}
 		if (cursor.moveToFirst()) {
-			String tblCount = cursor.getString(0);
+			String createSql = cursor.getString(0);
 
 			// piece_id also marks the note copy as done. copyNoteData runs only while the column
 			// is missing, and adding the column right after keeps a later upgrade from copying the
 			// notes again.
-			if (!tblCount.toLowerCase().contains("piece_id")) {
+			if (!createSql.toLowerCase().contains("piece_id")) {
 				copyNoteData();
 				mDB.execSQL("ALTER TABLE user_action_record add column piece_id TEXT");
 			}
-			if (!tblCount.toLowerCase().contains("piece_name")) {
+			if (!createSql.toLowerCase().contains("piece_name")) {
 				mDB.execSQL("ALTER TABLE user_action_record add column piece_name TEXT");
 			}
-			if (!tblCount.toLowerCase().contains("section_id")) {
+			if (!createSql.toLowerCase().contains("section_id")) {
 				mDB.execSQL("ALTER TABLE user_action_record add column section_id TEXT");
 			}
 		}
@@ -227,20 +227,20 @@ public class UpdateService extends BaseUpdateDBService {
 			return;
 		}
 		if (cursor.moveToFirst()) {
-			String tblCount = cursor.getString(0);
+			String createSql = cursor.getString(0);
 
 			// The CREATE text is lower-cased before the test, so loadState matches "loadstate".
-			if (!tblCount.toLowerCase().contains("loadstate")) {
+			if (!createSql.toLowerCase().contains("loadstate")) {
 				mDB.execSQL("ALTER TABLE book_download add column loadState NUMERIC");
 			}
 
-			if (!tblCount.toLowerCase().contains("downloadsize")) {
+			if (!createSql.toLowerCase().contains("downloadsize")) {
 				mDB.execSQL("ALTER TABLE book_download add column downloadsize NUMERIC");
 			}
 
 			// The column is added as fileSize but tested as "filesize". Both forms match after
 			// lower-casing.
-			if (!tblCount.toLowerCase().contains("filesize")) {
+			if (!createSql.toLowerCase().contains("filesize")) {
 				mDB.execSQL("ALTER TABLE book_download add column fileSize NUMERIC");
 			}
 		}
@@ -264,17 +264,17 @@ public class UpdateService extends BaseUpdateDBService {
 			return;
 		}
 		if (cursor.moveToFirst()) {
-			String tblCount = cursor.getString(0);
-			if (!tblCount.toLowerCase().contains("status")) {
+			String createSql = cursor.getString(0);
+			if (!createSql.toLowerCase().contains("status")) {
 				mDB.execSQL("ALTER TABLE QZ_QUESTION_TYPE add column status TEXT");
 			}
-			if (!tblCount.toLowerCase().contains("description")) {
+			if (!createSql.toLowerCase().contains("description")) {
 				mDB.execSQL("ALTER TABLE QZ_QUESTION_TYPE add column description TEXT");
 			}
-			if (!tblCount.toLowerCase().contains("creator")) {
+			if (!createSql.toLowerCase().contains("creator")) {
 				mDB.execSQL("ALTER TABLE QZ_QUESTION_TYPE add column creator TEXT");
 			}
-			if (!tblCount.toLowerCase().contains("quesviewtype")) {
+			if (!createSql.toLowerCase().contains("quesviewtype")) {
 				mDB.execSQL("ALTER TABLE QZ_QUESTION_TYPE add column quesViewType TEXT");
 			}
 		}
@@ -298,14 +298,14 @@ public class UpdateService extends BaseUpdateDBService {
 			return;
 		}
 		if (cursor.moveToFirst()) {
-			String tblCount = cursor.getString(0);
-			if (!tblCount.toLowerCase().contains("sequence")) {
+			String createSql = cursor.getString(0);
+			if (!createSql.toLowerCase().contains("sequence")) {
 				mDB.execSQL("ALTER TABLE QZ_QUESTION ADD column sequence NUMERIC");
 			}
-			if (!tblCount.toLowerCase().contains("uid")) {
+			if (!createSql.toLowerCase().contains("uid")) {
 				mDB.execSQL("ALTER TABLE QZ_QUESTION ADD column uid NUMERIC");
 			}
-			if (!tblCount.toLowerCase().contains("user_answer")) {
+			if (!createSql.toLowerCase().contains("user_answer")) {
 				mDB.execSQL("ALTER TABLE QZ_QUESTION ADD column user_answer TEXT");
 			}
 		}
@@ -329,12 +329,12 @@ public class UpdateService extends BaseUpdateDBService {
 			return;
 		}
 		if (cursor.moveToFirst()) {
-			String tblCount = cursor.getString(0);
+			String createSql = cursor.getString(0);
 			// isUpload is TEXT in this table but INTEGER in QZ_MEMBER_FAV_QUES.
-			if (!tblCount.toLowerCase().contains("isupload")) {
+			if (!createSql.toLowerCase().contains("isupload")) {
 				mDB.execSQL("ALTER TABLE QZ_MEMBER_MIS_QUES ADD column isUpload TEXT");
 			}
-			if (!tblCount.toLowerCase().contains("user_answer")) {
+			if (!createSql.toLowerCase().contains("user_answer")) {
 				mDB.execSQL("ALTER TABLE QZ_MEMBER_MIS_QUES ADD column user_answer TEXT");
 			}
 		}
@@ -358,25 +358,25 @@ public class UpdateService extends BaseUpdateDBService {
 			return;
 		}
 		if (cursor.moveToFirst()) {
-			String tblCount = cursor.getString(0);
-			if (!tblCount.toLowerCase().contains("chaptername")) {
+			String createSql = cursor.getString(0);
+			if (!createSql.toLowerCase().contains("chaptername")) {
 				mDB.execSQL("ALTER TABLE QZ_MEMBER_FAV_QUES add column chapterName TEXT");
 			}
-			if (!tblCount.toLowerCase().contains("sectionid")) {
+			if (!createSql.toLowerCase().contains("sectionid")) {
 				// sectionID is tested as "sectionid". The check only tells whether the text
 				// contains it, not which column holds it.
 				mDB.execSQL("ALTER TABLE QZ_MEMBER_FAV_QUES add column sectionID INTEGER");
 			}
-			if (!tblCount.toLowerCase().contains("sectionname")) {
+			if (!createSql.toLowerCase().contains("sectionname")) {
 				mDB.execSQL("ALTER TABLE QZ_MEMBER_FAV_QUES add column sectionName TEXT");
 			}
-			if (!tblCount.toLowerCase().contains("isrecycle")) {
+			if (!createSql.toLowerCase().contains("isrecycle")) {
 				mDB.execSQL("ALTER TABLE QZ_MEMBER_FAV_QUES add column isRecycle INTEGER");
 			}
-			if (!tblCount.toLowerCase().contains("isupload")) {
+			if (!createSql.toLowerCase().contains("isupload")) {
 				mDB.execSQL("ALTER TABLE QZ_MEMBER_FAV_QUES add column isUpload INTEGER");
 			}
-			if (!tblCount.toLowerCase().contains("user_answer")) {
+			if (!createSql.toLowerCase().contains("user_answer")) {
 				mDB.execSQL("ALTER TABLE QZ_MEMBER_FAV_QUES ADD column user_answer TEXT");
 			}
 		}
