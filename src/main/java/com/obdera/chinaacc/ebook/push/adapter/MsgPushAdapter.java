@@ -54,29 +54,29 @@ public class MsgPushAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final PushMsg msg = msgs.get(position);
 		View view = convertView;
-		VideoItem videoitem = null;
+		MsgItem msgItem = null;
 		if (view == null) {
 			view = inflater.inflate(item, null);
 		}
-		// A recycled view whose tag is not a VideoItem gets a new holder, and its tag is replaced.
-		if (view.getTag() instanceof VideoItem) {
-			videoitem = (VideoItem) view.getTag();
+		// A recycled view whose tag is not a MsgItem gets a new holder, and its tag is replaced.
+		if (view.getTag() instanceof MsgItem) {
+			msgItem = (MsgItem) view.getTag();
 		}
-		if (videoitem == null) {
-			videoitem = new VideoItem();
-			view.setTag(videoitem);
-			videoitem.titleTextView = (TextView) view.findViewById(R.id.nameTextView);
-			videoitem.timeTextView = (TextView) view.findViewById(R.id.timeTextView);
+		if (msgItem == null) {
+			msgItem = new MsgItem();
+			view.setTag(msgItem);
+			msgItem.titleTextView = (TextView) view.findViewById(R.id.nameTextView);
+			msgItem.timeTextView = (TextView) view.findViewById(R.id.timeTextView);
 		}
-		videoitem.titleTextView.setText(msg.getTitle());
+		msgItem.titleTextView.setText(msg.getTitle());
 		// updateTime is parsed with DateUtil.getDate, so it must be in the format MsgService
 		// writes with DateUtil.getString.
 		Date date = DateUtil.getDate(msg.getUpdateTime());
-		videoitem.timeTextView.setText(getCreateAt(date));
+		msgItem.timeTextView.setText(getCreateAt(date));
 		return view;
 	}
 
-	final class VideoItem {
+	final class MsgItem {
 		public TextView titleTextView;
 		public TextView timeTextView;
 	}
