@@ -28,11 +28,11 @@ public class BookService {
 	 */
 	public void insertBook(Book book) {
 		try {
-			// The 18 columns, the 18 placeholders and the obj order must line up one to one.
+			// The 18 columns, the 18 placeholders and the args order must line up one to one.
 			String sql = "insert into book(bookid,bookmajorid,booktopicid,bookmajorname,bookname,bookurl,bookauthor,bookintroauthor,bookpublisher,"
 					+ "bookpublishdate,bookpage,bookcontent,bookinitprice,bookprice,bookrecommend,bookcanusecard,bookoos,bookisbn)"
 					+ " values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-			Object[] obj = { book.getBookId(), book.getBookMajorId(), book.getBookTopicId(), book.getBookMajorName(), book.getBookName(),
+			Object[] args = { book.getBookId(), book.getBookMajorId(), book.getBookTopicId(), book.getBookMajorName(), book.getBookName(),
 					book.getBookUrl(), book.getBookAuthor(), book.getBookIntroAuthor(), book.getBookPublisher(), book.getBookPublishDate(),
 					book.getBookPage(), book.getBookContent(), book.getBookInitPrice(), book.getBookPrice(), book.getBookRecommend(),
 					book.getBookCanUseCard(), book.getBookOos(), book.getBookIsbn() };
@@ -40,7 +40,7 @@ public class BookService {
 			if (!db.isOpen()) {
 				db = DBHelper.getInstance().getDatabase();
 			}
-			db.execSQL(sql, obj);
+			db.execSQL(sql, args);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -50,11 +50,11 @@ public class MajorService {
 			// The majorpic column holds getMajorColor(), and selectMajor reads majorpic back into
 			// setMajorColor.
 			String sql = "insert into major(majorid,majorname,majorpic,majorseqence) values (?,?,?,?)";
-			Object[] obj = { major.getMajorId(), major.getMajorName(), major.getMajorColor(), major.getMajorSeqence() };
+			Object[] args = { major.getMajorId(), major.getMajorName(), major.getMajorColor(), major.getMajorSeqence() };
 			if (!db.isOpen()) {
 				db = DBHelper.getInstance().getDatabase();
 			}
-			db.execSQL(sql, obj);
+			db.execSQL(sql, args);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -91,11 +91,11 @@ public class MajorService {
 	public void insertMajor_Topic(String majorid, String topicid) {
 		try {
 			String sql = "insert into major_topic(majorid,topicid) values (?,?)";
-			Object[] obj = { majorid, topicid };
+			Object[] args = { majorid, topicid };
 			if (!db.isOpen()) {
 				db = DBHelper.getInstance().getDatabase();
 			}
-			db.execSQL(sql, obj);
+			db.execSQL(sql, args);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -90,14 +90,14 @@ public class MoreAppService {
 			// There is no duplicate check here, so callers test isSelectApp first. Failures are
 			// only logged, and the caller gets no signal.
 			String sql = "insert into moreapp(appId,packageName,appName,appNameRecommend,platForm,siteName,downloadLink,appUrl,orderShow) values (?,?,?,?,?,?,?,?,?)";
-			Object[] obj = { app.getAppId(), app.getPackageName(),
+			Object[] args = { app.getAppId(), app.getPackageName(),
 					app.getAppName(), app.getAppNameRecommend(),
 					app.getPlatform(), app.getSiteName(),
 					app.getDownloadlink(), app.getAppUrl(), app.getOrderShow() };
 			if (!db.isOpen()) {
 				db = DBHelper.getInstance().getDatabase();
 			}
-			db.execSQL(sql, obj);
+			db.execSQL(sql, args);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
