@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.obdera.frame.cwarepackage.activate.ZipActivateUtil;
 import com.obdera.frame.cwarepackage.download.db.DownloadBaseService;
+import com.obdera.frame.cwarepackage.download.model.DownloadBroadcastCMDConstants;
 import com.obdera.frame.cwarepackage.download.model.DownloadPreference;
 import com.obdera.frame.cwarepackage.download.model.Index;
 import com.obdera.frame.download1.FileDownloader;
@@ -91,13 +92,13 @@ public class CwareFileDownloader extends FileDownloader
 	public void saveLengthAndUpdate()
 	{
 		downloadDBService.updateSize(cwareID, videoId, fileSize);
-		if (!handler.hasMessages(5))
+		if (!handler.hasMessages(DownloadBroadcastCMDConstants.DOWNLOADING))
 		{
 			msgMap = new HashMap<String, Object>();
 			msgMap.put("downloadSize", downloadSize);
 			msgMap.put("size", getFileSize());
 			msgMap.put("percent", percent);
-			sendMessage(msgMap, 5);
+			sendMessage(msgMap, DownloadBroadcastCMDConstants.DOWNLOADING);
 		}
 	}
 
@@ -111,14 +112,14 @@ public class CwareFileDownloader extends FileDownloader
 		}
 		if (!isPause)
 		{
-			if (!handler.hasMessages(5)
+			if (!handler.hasMessages(DownloadBroadcastCMDConstants.DOWNLOADING)
 					&& percent < 100)
 			{
 				time++;
 				msgMap = new HashMap<String, Object>();
 				if ((lastDownloadSize == downloadSize) && (time > TIMEOUT))
 				{
-					sendMessage(msgMap, -1);
+					sendMessage(msgMap, DownloadBroadcastCMDConstants.ERROR);
 					isContinueDownload = false;
 					setPause(true);
 				} else
@@ -126,7 +127,7 @@ public class CwareFileDownloader extends FileDownloader
 					msgMap.put("downloadSize", downloadSize);
 					msgMap.put("size", getFileSize());
 					msgMap.put("percent", percent);
-					sendMessage(msgMap, 5);
+					sendMessage(msgMap, DownloadBroadcastCMDConstants.DOWNLOADING);
 				}
 			}
 		} else
@@ -140,7 +141,7 @@ public class CwareFileDownloader extends FileDownloader
 			msgMap = new HashMap<String, Object>();
 			msgMap.put("downloadSize", downloadSize);
 			msgMap.put("size", getFileSize());
-			sendMessage(msgMap, 6);
+			sendMessage(msgMap, DownloadBroadcastCMDConstants.UPZIPING);
 			if (downloadUrl.contains(".zip"))
 			{
 				String zipFilePath = saveFile.getAbsolutePath();
@@ -175,13 +176,13 @@ public class CwareFileDownloader extends FileDownloader
 			{
 				Logger.i(TAG, "课件下载成功" + "," + cwareID + ":" + videoId);
 				msgMap = new HashMap<String, Object>();
-				sendMessage(msgMap, 8);
+				sendMessage(msgMap, DownloadBroadcastCMDConstants.COMPLETED);
 				isContinueDownload = false;
 				setPause(true);
 			} else
 			{
 				msgMap = new HashMap<String, Object>();
-				sendMessage(msgMap, 7);
+				sendMessage(msgMap, DownloadBroadcastCMDConstants.UPZIPERROR);
 				isContinueDownload = false;
 				setPause(true);
 			}

@@ -11,6 +11,7 @@ import android.os.Message;
 
 import com.obdera.R;
 import com.obdera.frame.cwarepackage.download.db.DownloadBaseService;
+import com.obdera.frame.cwarepackage.download.model.DownloadBroadcastCMDConstants;
 import com.obdera.frame.cwarepackage.download.model.Index;
 import com.obdera.frame.cwarepackage.download.model.Queue;
 import com.obdera.frame.player.paper.DownloadPaper;
@@ -250,7 +251,7 @@ public class DownloadService extends Service
 			Intent serviceIntent = new Intent();
 			serviceIntent.setAction(DOWNLOAD_UPDATE);
 			serviceIntent
-					.putExtra("cmd", 0);
+					.putExtra("cmd", DownloadBroadcastCMDConstants.CANCEL);
 			sendBroadcast(serviceIntent);
 		}
 	}
@@ -279,7 +280,7 @@ public class DownloadService extends Service
 		Intent serviceIntent = new Intent();
 		serviceIntent.setAction(DOWNLOAD_UPDATE);
 		serviceIntent.putExtra("cmd",
-				-1);
+				DownloadBroadcastCMDConstants.ERROR);
 		serviceIntent.putExtra("cwareID", cwareID);
 		serviceIntent.putExtra("index", index);
 		sendBroadcast(serviceIntent);
@@ -291,7 +292,7 @@ public class DownloadService extends Service
 		public void onReceive(Context context, Intent intent)
 		{
 			int cmd = intent.getIntExtra("cmd", -1);
-			if (cmd == 4)
+			if (cmd == DownloadBroadcastCMDConstants.PAUSE)
 			{
 				String cwareID = intent.getStringExtra("cwareID");
 				Index index = (Index) intent
@@ -328,10 +329,10 @@ public class DownloadService extends Service
 			String videoId = (String) map.get("videoId");
 			switch (msg.what)
 			{
-				case -1:
+				case DownloadBroadcastCMDConstants.ERROR:
 					downloadError(cwareID, videoId, index);
 					break;
-				case 5:
+				case DownloadBroadcastCMDConstants.DOWNLOADING:
 					int downloadSize = (Integer) map.get("downloadSize");
 					int size = (Integer) map.get("size");
 					int percent = (Integer) map.get("percent");
@@ -344,7 +345,7 @@ public class DownloadService extends Service
 								videoId);
 						serviceIntent.setAction(DOWNLOAD_UPDATE);
 						serviceIntent.putExtra("cmd",
-								8);
+								DownloadBroadcastCMDConstants.COMPLETED);
 						serviceIntent.putExtra("cwareID",
 								cwareID);
 						serviceIntent.putExtra("index", index);
@@ -363,7 +364,7 @@ public class DownloadService extends Service
 						// 发送更新列表广播
 						serviceIntent.setAction(DOWNLOAD_UPDATE);
 						serviceIntent.putExtra("cmd",
-								5);
+								DownloadBroadcastCMDConstants.DOWNLOADING);
 						serviceIntent.putExtra("cwareID",
 								cwareID);
 						serviceIntent.putExtra("index", index);
@@ -376,16 +377,16 @@ public class DownloadService extends Service
 						sendBroadcast(serviceIntent);
 					}
 					break;
-				case 6:
+				case DownloadBroadcastCMDConstants.UPZIPING:
 					// 发送下载完成广播
 					serviceIntent.setAction(DOWNLOAD_UPDATE);
 					serviceIntent.putExtra("cmd",
-							6);
+							DownloadBroadcastCMDConstants.UPZIPING);
 					serviceIntent.putExtra("cwareID", cwareID);
 					serviceIntent.putExtra("index", index);
 					sendBroadcast(serviceIntent);
 					break;
-				case 7:
+				case DownloadBroadcastCMDConstants.UPZIPERROR:
 					if (fileDownloaders != null)
 					{
 						for (CwareFileDownloader fileDownloader : fileDownloaders)
@@ -400,18 +401,18 @@ public class DownloadService extends Service
 					}
 					serviceIntent.setAction(DOWNLOAD_UPDATE);
 					serviceIntent.putExtra("cmd",
-							7);
+							DownloadBroadcastCMDConstants.UPZIPERROR);
 					serviceIntent.putExtra("cwareID", cwareID);
 					serviceIntent.putExtra("index", index);
 					sendBroadcast(serviceIntent);
 					break;
-				case 8:
+				case DownloadBroadcastCMDConstants.COMPLETED:
 					downloadDBService.updateDownloadFinished(cwareID, videoId);
 					// 导入成功后
 					notifyProgressBar.cancelNotify();
 					serviceIntent.setAction(DOWNLOAD_UPDATE);
 					serviceIntent.putExtra("cmd",
-							8);
+							DownloadBroadcastCMDConstants.COMPLETED);
 					serviceIntent.putExtra("cwareID", cwareID);
 					serviceIntent.putExtra("index", index);
 					sendBroadcast(serviceIntent);

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.obdera.frame.cwarepackage.BaseVideo;
 import com.obdera.frame.cwarepackage.download.db.DownloadBaseService;
+import com.obdera.frame.cwarepackage.download.model.DownloadBroadcastCMDConstants;
 import com.obdera.frame.cwarepackage.download.model.DownloadPreference;
 import com.obdera.frame.cwarepackage.download.model.Index;
 import com.obdera.frame.cwarepackage.download.model.Queue;
@@ -115,7 +116,7 @@ public class Downloader extends BaseDownloader<Index, BaseVideo> {
 		// saved. Every entry is removed from the queue and marked 4.
 		if (cur != null && cur.getCwareID().equals(cwareID) && cur.getIndex().equals(index)) {
             Intent intent = new Intent();
-			intent.putExtra("cmd", 4);
+			intent.putExtra("cmd", DownloadBroadcastCMDConstants.PAUSE);
 			intent.putExtra("cwareID", this.cwareID);
 			intent.putExtra("index", index);
 			intent.setAction("com.obdera.frame.downloadUpdate");
