@@ -3,6 +3,7 @@ package com.obdera.frame.player;
 import android.content.SharedPreferences;
 
 import com.obdera.frame.db.AppPreference;
+import com.obdera.frame.player.paper.FontSizeConstants;
 
 public class PlayerPreference extends AppPreference {
 
@@ -20,7 +21,7 @@ public class PlayerPreference extends AppPreference {
 	}
 
 	public int readPaperTextSize() {
-		return mSP.getInt(PAPER_TEXT_SIZE, 100);
+		return mSP.getInt(PAPER_TEXT_SIZE, FontSizeConstants.PAPER_TEXT_SIZE_NORMAL);
 	}
 
 	public void writePaperTextSize(int size) {
@@ -30,7 +31,7 @@ public class PlayerPreference extends AppPreference {
 	}
 
 	public int readPaperTextSizeItem() {
-		return mSP.getInt(PAPER_TEXT_SIZE_ITEM, 1);
+		return mSP.getInt(PAPER_TEXT_SIZE_ITEM, FontSizeConstants.PAPER_TEXT_SIZE_NORMAL_ITEM);
 	}
 
 	public void writePaperTextSizeItem(int size) {

@@ -93,16 +93,16 @@ public class PaperUI extends WebView implements IRelease {
 		int size = PlayerPreference.getInstance().readPaperTextSize();
 		TextSize textSize = TextSize.LARGER;
 		switch (size) {
-		case 70:
+		case FontSizeConstants.PAPER_TEXT_SIZE_SMALL:
 			textSize = TextSize.SMALLER;
 			break;
-		case 100:
+		case FontSizeConstants.PAPER_TEXT_SIZE_NORMAL:
 			textSize = TextSize.NORMAL;
 			break;
-		case 130:
+		case FontSizeConstants.PAPER_TEXT_SIZE_BIG:
 			textSize = TextSize.LARGER;
 			break;
-		case 160:
+		case FontSizeConstants.PAPER_TEXT_SIZE_BIGER:
 			textSize = TextSize.LARGEST;
 			break;
 		}
@@ -121,21 +121,21 @@ public class PaperUI extends WebView implements IRelease {
 		public void onClick(View view) {
 			// Each click moves one step up and stores the matching percentage. At LARGEST it shows
 			// a toast and stores 160 again. An unknown size returns without storing anything.
-			int size = 160;
+			int size = FontSizeConstants.PAPER_TEXT_SIZE_BIGER;
 			WebSettings ws = getSettings();
 			TextSize ts = ws.getTextSize();
 			if (ts == TextSize.SMALLEST) {
 				ws.setTextSize(TextSize.SMALLER);
-				size = 70;
+				size = FontSizeConstants.PAPER_TEXT_SIZE_SMALL;
 			} else if (ts == TextSize.SMALLER) {
 				ws.setTextSize(TextSize.NORMAL);
-				size = 100;
+				size = FontSizeConstants.PAPER_TEXT_SIZE_NORMAL;
 			} else if (ts == TextSize.NORMAL) {
 				ws.setTextSize(TextSize.LARGER);
-				size = 130;
+				size = FontSizeConstants.PAPER_TEXT_SIZE_BIG;
 			} else if (ts == TextSize.LARGER) {
 				ws.setTextSize(TextSize.LARGEST);
-				size = 160;
+				size = FontSizeConstants.PAPER_TEXT_SIZE_BIGER;
 			} else if (ts == TextSize.LARGEST) {
 				MyToast.showAtCenter(context.getApplicationContext(),
 						context.getString(R.string.player_max_font));
@@ -151,23 +151,23 @@ public class PaperUI extends WebView implements IRelease {
 		public void onClick(View view) {
 			// SMALLER is the floor here: it shows a toast and stores 70. SMALLEST is not stepped
 			// down; it also stores 70.
-			int size = 70;
+			int size = FontSizeConstants.PAPER_TEXT_SIZE_SMALL;
 			WebSettings ws = getSettings();
 			TextSize ts = ws.getTextSize();
 			if (ts == TextSize.SMALLEST) {
-				size = 70;
+				size = FontSizeConstants.PAPER_TEXT_SIZE_SMALL;
 			} else if (ts == TextSize.SMALLER) {
 				MyToast.showAtCenter(context.getApplicationContext(),
 						context.getString(R.string.player_min_font));
 			} else if (ts == TextSize.NORMAL) {
 				ws.setTextSize(TextSize.SMALLER);
-				size = 70;
+				size = FontSizeConstants.PAPER_TEXT_SIZE_SMALL;
 			} else if (ts == TextSize.LARGER) {
 				ws.setTextSize(TextSize.NORMAL);
-				size = 100;
+				size = FontSizeConstants.PAPER_TEXT_SIZE_NORMAL;
 			} else if (ts == TextSize.LARGEST) {
 				ws.setTextSize(TextSize.LARGER);
-				size = 130;
+				size = FontSizeConstants.PAPER_TEXT_SIZE_BIG;
 			} else {
 				return;
 			}
