@@ -57,8 +57,7 @@ public class AFeedback implements IAnalysis {
                 if (context == null) {
                     return;
                 }
-                boolean is = NetUtil.detectAvailable(context);
-                if (is) {
+                if (NetUtil.detectAvailable(context)) {
                     StringRequestWithBody mStringRequest = new StringRequestWithBody(
                             com.obdera.frame.config.BaseConfig.getInstance().getConfig().getProperty("feedbackapi") + "/analysisApi" + API,
                             new Response.Listener<String>() {

@@ -36,8 +36,7 @@ public class ALog implements IAnalysis {
 				if (context == null) {
 					return;
 				}
-				boolean is = NetUtil.detectAvailable(context);
-				if (is) {
+				if (NetUtil.detectAvailable(context)) {
 					JSONObject reportObject = getLogJSONObject(context, strings[0]);
 					StringRequestWithBody mStringRequest = new StringRequestWithBody(
 							"http://manage.analytics.example/analysisApi" + API, null, null);

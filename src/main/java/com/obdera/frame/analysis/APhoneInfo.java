@@ -38,8 +38,7 @@ public class APhoneInfo implements IAnalysis {
 			if (context == null) {
 				return;
 			}
-			boolean is = NetUtil.detectAvailable(context);
-			if (is) {
+			if (NetUtil.detectAvailable(context)) {
 				StringRequestWithBody mStringRequest = new StringRequestWithBody(
 						"http://manage.analytics.example/analysisApi" + API, new Response.Listener<String>() {
 							@Override

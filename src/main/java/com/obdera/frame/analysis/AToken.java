@@ -32,8 +32,7 @@ public class AToken implements IAnalysis {
 				return;
 			}
 
-			boolean is = NetUtil.detectAvailable(context);
-			if (is) {
+			if (NetUtil.detectAvailable(context)) {
 
 				StringRequestWithBody mStringRequest = new StringRequestWithBody(
 						"http://manage.analytics.example/analysisApi" + API, new Response.Listener<String>() {

@@ -197,8 +197,7 @@ public class UpdateDownAppService extends Service {
 			cur.moveToFirst();
 			while (!cur.isAfterLast()) {
 				String uriString = cur.getString(cur.getColumnIndex(DownloadManager.COLUMN_URI));
-				Uri pathUri = Uri.parse(uriString);
-				Uri uri = pathUri;
+				Uri uri = Uri.parse(uriString);
 				if(uri.equals(downloadUrl)){
 					isDownloading = true;
 					break;
