@@ -100,13 +100,13 @@ public class APhoneInfo implements IAnalysis {
 			obj.put("resolution", resolution);
 			jObject.put("phone", obj);
 			JSONArray runs = new JSONArray();
-			String[] run0 = runSP.split(",");
-			for(String run:run0){
-				String[] run1 = run.split("#");
-				if(run1.length>1){
+			String[] runRecords = runSP.split(",");
+			for(String run:runRecords){
+				String[] fields = run.split("#");
+				if(fields.length>1){
 					JSONObject item = new JSONObject();
-					String network = run1[0];
-					String runtime = run1[1];
+					String network = fields[0];
+					String runtime = fields[1];
 					item.put("network", network);
 					item.put("runtime", runtime);
 					item.put("operatorer", operator);

@@ -70,21 +70,21 @@ public class UpdateDownAppService extends Service {
 		String url = intent.getStringExtra(URL);
 		mDownloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 		Uri uri = Uri.parse(url);
-		DownloadManager.Request Request = new DownloadManager.Request(uri);
-		Request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
-		Request.setAllowedOverRoaming(false);
+		DownloadManager.Request request = new DownloadManager.Request(uri);
+		request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
+		request.setAllowedOverRoaming(false);
 		// 设置文件类型
-		Request.setMimeType(MimeTypeMap.getFileExtensionFromUrl(url));
+		request.setMimeType(MimeTypeMap.getFileExtensionFromUrl(url));
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
-			Request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
+			request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
 		}
-		Request.setVisibleInDownloadsUi(true);
+		request.setVisibleInDownloadsUi(true);
 		// sdcard的目录下的下载文件夹（新系统只接受标准目录名）
-		Request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, TEMPAPK);
-		Request.setTitle(title);
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, TEMPAPK);
+		request.setTitle(title);
 		if(!isDownloading(uri)){
 			try {
-				questId = mDownloadManager.enqueue(Request);
+				questId = mDownloadManager.enqueue(request);
 				
 				Intent delIntent = new Intent(DELETE_ACTION);
 				delIntent.putExtra("notification_id", NOTIFICATION_ID);

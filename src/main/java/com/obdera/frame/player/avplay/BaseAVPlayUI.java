@@ -227,8 +227,8 @@ public abstract class BaseAVPlayUI implements IRelease {
 			// already be set, because these branches call it without a null check.
 			if (file.exists() && file.isDirectory()) {
 				String filename = path + File.separator + "videofile.mp4";
-				File file1 = new File(filename);
-				if (file1.exists() && file1.isFile()) {
+				File videoFile = new File(filename);
+				if (videoFile.exists() && videoFile.isFile()) {
 					return true;
 				} else {
 					onErrorListener.onError(-6); // 没有文件

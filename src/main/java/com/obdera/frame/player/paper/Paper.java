@@ -274,28 +274,28 @@ public abstract class Paper {
         String newurl = StringUtil.getRequestUrl(property.getProperty("classxapi")
                 + "/Netwangxiao/api/GetKcjy.aspx", map);
 
-        Map<String, String> map1 = new HashMap<String, String>();
+        Map<String, String> oldParams = new HashMap<String, String>();
         String time = DateUtil.getString(new Date());
         String Pkey = MD5.getMD5Asp(property.getProperty("PERSONAL_KEY1") + time);
-        map1.put("Pkey", Pkey);
-        map1.put("Ptime", time);
-        map1.put("id", StringUtil.formatVid(videoid));
-        map1.put("pathurl", cwareUrl);
-        map1.put("random", String.valueOf(new Random().nextLong()));
+        oldParams.put("Pkey", Pkey);
+        oldParams.put("Ptime", time);
+        oldParams.put("id", StringUtil.formatVid(videoid));
+        oldParams.put("pathurl", cwareUrl);
+        oldParams.put("random", String.valueOf(new Random().nextLong()));
         String oldurl = StringUtil.getRequestUrl(property.getProperty("classapi")
-                + "/wangxiao/api/getKcjy.ashx", map1);
+                + "/wangxiao/api/getKcjy.ashx", oldParams);
         
-        Map<String, String> map2 = new HashMap<String, String>();
-        // The time is read again, so map2's Ptime can differ from map1's.
+        Map<String, String> oldTimeParams = new HashMap<String, String>();
+        // The time is read again, so oldTimeParams's Ptime can differ from oldParams's.
         time = DateUtil.getString(new Date());
         Pkey = MD5.getMD5Asp(property.getProperty("PERSONAL_KEY1") + time);
-        map2.put("Pkey", Pkey);
-        map2.put("Ptime", time);
-        map2.put("id", StringUtil.formatVid(videoid));
-        map2.put("pathurl", cwareUrl);
-        map2.put("random", String.valueOf(new Random().nextLong()));
+        oldTimeParams.put("Pkey", Pkey);
+        oldTimeParams.put("Ptime", time);
+        oldTimeParams.put("id", StringUtil.formatVid(videoid));
+        oldTimeParams.put("pathurl", cwareUrl);
+        oldTimeParams.put("random", String.valueOf(new Random().nextLong()));
         String oldtimeurl = StringUtil.getRequestUrl(property.getProperty("classapi")
-                + "/wangxiao/api/getTime.ashx", map2);
+                + "/wangxiao/api/getTime.ashx", oldTimeParams);
 
         this.requestNewPaper(newurl, oldurl, oldtimeurl);
     }
