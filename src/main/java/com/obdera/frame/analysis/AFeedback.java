@@ -68,7 +68,6 @@ public class AFeedback implements IAnalysis {
                                             context.getString(R.string.feedback_success));
                                     hideLoadingDialog();
                                     if (context instanceof Activity) {
-                                        context = context;
                                         context.finish();
                                     }
 
