@@ -88,9 +88,7 @@ public class DownloadPaper extends Paper {
                         }
 
                         final String paper_path = path + File.separator + "paper.xml";
-                        final String s = (String) map.get("html");
-                        final boolean bl = FileUtil.writeFile(paper_path, s, key);
-                        if (bl) {
+                        if (FileUtil.writeFile(paper_path, (String) map.get("html"), key)) {
                             Logger.i(TAG, "成功下载并保存讲义成功，目录=" + paper_path);
                             // Unlike OnlinePaper, the listener gets the saved file path, not the
                             // HTML. Nothing is reported if the write fails.
@@ -141,8 +139,7 @@ public class DownloadPaper extends Paper {
                         }
 
                         final String paper_path = path + File.separator + "paper.xml";
-                        final boolean bl = FileUtil.writeFile(paper_path, paper, key);
-                        if (bl) {
+                        if (FileUtil.writeFile(paper_path, paper, key)) {
                             Logger.i(TAG, "成功下载并保存讲义成功，目录=" + paper_path);
                             // Time points are fetched only after paper.xml is saved. The path
                             // travels on as contentFile and ends up at oldPaperSuccessListener.
@@ -170,8 +167,7 @@ public class DownloadPaper extends Paper {
                     final String result = XmlUtil.parseInputStream(response);
                     final String timelist_path = path + File.separator + "timepoint.xml";
                     // The time points are written with an empty key, unlike paper.xml.
-                    final boolean bl = FileUtil.writeFile(timelist_path, result, "");
-                    if (bl) {
+                    if (FileUtil.writeFile(timelist_path, result, "")) {
                         Logger.i(TAG, "成功下载并保存讲义时间点成功，目录=" + timelist_path);
                         if (oldPaperSuccessListener != null) {
                             // The listener gets the paper.xml path passed through from the paper
