@@ -80,8 +80,8 @@ public class DownloadPaper extends Paper {
                         // Each entry of the returned "map" goes to ImageUtil.download as key and
                         // value. The "html" entry is what gets saved.
                         final HashMap<String, Object> map = PaperUtil.replaceWithDownload(html, path);
-                        final HashMap<String, String> map_temp = (HashMap<String, String>) map.get("map");
-                        Iterator it = map_temp.entrySet().iterator();
+                        final HashMap<String, String> imageMap = (HashMap<String, String>) map.get("map");
+                        Iterator it = imageMap.entrySet().iterator();
                         while (it.hasNext()) {
                             Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
                             ImageUtil.download(entry.getKey(), entry.getValue());
