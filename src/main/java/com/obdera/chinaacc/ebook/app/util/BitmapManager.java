@@ -23,7 +23,7 @@ public class BitmapManager {
 
 	private static BitmapManager instance;
 
-	/** onResult2缩放的目标宽高 */
+	/** scaleAndCache缩放的目标宽高 */
 	private int width = 160;
 	private int height = 160;
 
@@ -92,7 +92,7 @@ public class BitmapManager {
 	}
 
 	/**
-	 * 设置onResult2缩放的宽高
+	 * 设置scaleAndCache缩放的宽高
 	 */
 	public void resize(int width, int height) {
 		this.width = width;
@@ -102,7 +102,7 @@ public class BitmapManager {
 	/**
 	 * 读取选中的图片，缩放到resize设定的宽高并缓存为key，失败时返回null
 	 */
-	public Bitmap onResult2(String key, Uri uri, Context context) {
+	public Bitmap scaleAndCache(String key, Uri uri, Context context) {
 		Bitmap result = null;
 		InputStream in = null;
 		try {

@@ -686,7 +686,7 @@ public class BookShelfLeftFragment extends Fragment implements
 	@SuppressWarnings("unused")
 	private void startShow(Uri uri, int height) {
 		BitmapManager.getInstance().resize(height, height);
-		mTempBitmap = BitmapManager.getInstance().onResult2(PageExtra.getUid(),
+		mTempBitmap = BitmapManager.getInstance().scaleAndCache(PageExtra.getUid(),
 				uri, context);
 		if (mTempBitmap != null) {
 			userHeadPhoto.setImageBitmap(mTempBitmap);
