@@ -81,8 +81,8 @@ public class SettingMoreAppActivityTest {
 		assertTrue(untilServerIcon(() -> ((TextView) main.findViewById(R.id.recommand_app_1)).getCompoundDrawables()[1]));
 	}
 
-	@Test
-	public void showsStoredAppsAndOpensDownload() throws Exception {
+	/** 库里存着四个推荐应用时打开的“更多应用”页 */
+	private static SettingMoreAppActivity withStoredApps() {
 		MoreAppService service = new MoreAppService(RuntimeEnvironment.getApplication());
 		String[] names = { "会计题库", "财会资讯", "考试日历", "会计课堂" };
 		for (int i = 0; i < names.length; i++) {
@@ -90,7 +90,12 @@ public class SettingMoreAppActivityTest {
 				service.insertApp(app(String.valueOf(i + 1), names[i]));
 			}
 		}
-		SettingMoreAppActivity activity = Robolectric.buildActivity(SettingMoreAppActivity.class).setup().get();
+		return Robolectric.buildActivity(SettingMoreAppActivity.class).setup().get();
+	}
+
+	@Test
+	public void showsStoredAppsAndOpensDownload() throws Exception {
+		SettingMoreAppActivity activity = withStoredApps();
 		for (int i = 0; i < 50; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -112,14 +117,7 @@ public class SettingMoreAppActivityTest {
 	/** 最后一行不满三个而复用了满行的视图：空位不留别的应用的名字，点空位不提示下载 */
 	@Test
 	public void lastRowReusingAFullRowLeavesEmptySlotsEmpty() throws Exception {
-		MoreAppService service = new MoreAppService(RuntimeEnvironment.getApplication());
-		String[] names = { "会计题库", "财会资讯", "考试日历", "会计课堂" };
-		for (int i = 0; i < names.length; i++) {
-			if (!service.isSelectApp("core2-" + (i + 1))) {
-				service.insertApp(app(String.valueOf(i + 1), names[i]));
-			}
-		}
-		SettingMoreAppActivity activity = Robolectric.buildActivity(SettingMoreAppActivity.class).setup().get();
+		SettingMoreAppActivity activity = withStoredApps();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) activity.findViewById(R.id.lv_recommend);
 		assertEquals(2, list.getAdapter().getCount());
