@@ -1752,7 +1752,7 @@ public class ExamService {
 	private void updateMemberQuestionBean(QuestionBean bean) {
 		// Copies the question, and its parent when one exists, from qz_question into
 		// qz_member_question. For a question without a parent row, getQuestion returns null and
-		// only the question itself is copied.
+		// only the question itself is copied. A question missing from qz_question is skipped.
 		Question question = getQuestion(bean.questionId);
 		if (question == null) {
 			return;
