@@ -34,7 +34,9 @@ public class LoginRequest extends Request<ContentValues> {
 	public LoginRequest(Context context, String userName, String userPsw,
 			Response.ErrorListener listener,
 			Response.Listener<ContentValues> successlistener) {
-		super(Method.GET, "", listener);
+		super(Method.POST, "", listener);
+		// 登录回复不缓存：参数在请求体里，所有登录共用一个地址
+		setShouldCache(false);
 		this.mContext = context;
 		this.userName = userName;
 		this.userPsw = userPsw;
@@ -70,9 +72,15 @@ public class LoginRequest extends Request<ContentValues> {
 	 */
 	@Override
 	public String getUrl() {
-		String url = pro.getProperty("courseapi") + pro.getProperty("USER_LOGIN");
-		url = StringUtil.getRequestUrl(url, params());
-		return url;
+		return pro.getProperty("courseapi") + pro.getProperty("USER_LOGIN");
+	}
+
+	/**
+	 * 用户名、密码等放在请求体里，不进URL
+	 */
+	@Override
+	protected Map<String, String> getParams() {
+		return params();
 	}
 
 	private Map<String, String> params() {

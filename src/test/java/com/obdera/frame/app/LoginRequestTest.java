@@ -1,6 +1,7 @@
 package com.obdera.frame.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import com.android.volley.Response;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.lib.crypto.MD5;
 import com.obdera.lib.utils.DateUtil;
-import com.obdera.lib.utils.StringUtil;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -64,6 +64,13 @@ public class LoginRequestTest {
 		assertEquals("-5", login("nosuchuser", "secret1").getAsString("code"));
 	}
 
+	/** 密码只在请求体里，不进URL（URL会留在服务器、代理的日志里） */
+	@Test
+	public void passwordStaysOutOfTheAddress() {
+		LoginRequest request = new LoginRequest(RuntimeEnvironment.getApplication(), "logintest", "secret1", null, null);
+		assertFalse(request.getUrl().contains("secret1"));
+	}
+
 	@Test
 	public void signatureMismatchIsRefused() throws Exception {
 		StubServer.start();
@@ -75,9 +82,9 @@ public class LoginRequestTest {
 		map.put("domain", "@accounting.example");
 		map.put("memberlevel", "ebook");
 		map.put("pkey", MD5.getMD5("someone@accounting.examplesecret1ebook" + "not_the_key" + time));
-		String url = StringUtil.getRequestUrl("http://127.0.0.1:18080/portal/interface/login.php", map);
+		String url = "http://127.0.0.1:18080/portal/interface/login.php";
 		AtomicReference<ContentValues> r = new AtomicReference<ContentValues>();
-		ContentValues cv = send(new com.obdera.chinaacc.ebook.app.task.LoginRequest(url, r::set, null), r);
+		ContentValues cv = send(new com.obdera.chinaacc.ebook.app.task.LoginRequest(url, map, r::set, null), r);
 		assertEquals("-4", cv.getAsString("code"));
 	}
 }

@@ -252,10 +252,9 @@ public class SplashActivity extends AppBaseSplashActivity {
 			map.put("domain", PathUtil.getDoMain());
 			map.put("memberlevel", memberlevel);
 			map.put("memberkey", PathUtil.getMemberkey());
-			String url = StringUtil.getRequestUrl(PathUtil.getUserApi()
-					+ "/interface/login.php", map);
 			BaseApplication.getInstance().getRequestQueue()
-					.add(new LoginRequest(url, loginSuccessListener, loginErrorListener));
+					.add(new LoginRequest(PathUtil.getUserApi() + "/interface/login.php", map,
+							loginSuccessListener, loginErrorListener));
 
 		} else {
 			AppUtil.showToast(context, R.drawable.tips_warning,

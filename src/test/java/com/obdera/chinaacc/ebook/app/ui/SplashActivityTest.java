@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.ebook.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import com.obdera.chinaacc.ebook.app.service.MajorService;
 import com.obdera.chinaacc.ebook.app.service.UserService;
 import com.obdera.chinaacc.ebook.shelf.service.BookshelfService;
 import com.obdera.chinaacc.ebook.shelf.ui.MainActivity;
+import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.cache.ApiCache;
 import com.obdera.lib.crypto.AES;
 
@@ -107,11 +109,16 @@ public class SplashActivityTest {
 		PageExtra.setUid(uid);
 		PageExtra.setLogin(false);
 		PageExtra.setSid(null);
+		List<String> urls = new java.util.concurrent.CopyOnWriteArrayList<String>();
+		BaseApplication.getInstance().getRequestQueue().addRequestFinishedListener(r -> urls.add(r.getUrl()));
 
 		nextScreen();
 		assertTrue(PageExtra.isLogin());
 		assertEquals(uid, PageExtra.getUid());
 		assertNotNull(PageExtra.getSid());
+		// 密码在请求体里，登录地址不带它
+		assertTrue(urls.toString().contains("login.php"));
+		assertFalse(urls.toString().contains("secret1"));
 
 		PageExtra.setLogin(false);
 		PageExtra.setSid(null);
