@@ -38,13 +38,15 @@ public class ExamBookGetterRequest implements ExamBookGetter.IExamBookGetter{
 
 	@Override
 	public void onGetExamBookFromNet(final Handler handler, final String uid) {
-		// Sends no message to the handler; a failure is only printed.
+		// Reports success or failure to the handler once the books are fetched and stored.
 		new Thread(){
 			public void run() {
 				try {
 					ems.getAllMyBook(uid);					
+					handler.obtainMessage(Constants.ExamAllBookActivity.SUCCESS_SET_BOOK_ONLINE).sendToTarget();
 				} catch (Exception e ) {
 					e.printStackTrace();
+					handler.obtainMessage(Constants.ExamAllBookActivity.FAIL_SET_BOOK_ONLINE).sendToTarget();
 				}
 			};
 		}.start();

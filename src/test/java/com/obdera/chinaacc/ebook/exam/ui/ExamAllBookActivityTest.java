@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.ebook.R;
 import com.obdera.chinaacc.ebook.app.config.Preference;
+import com.obdera.chinaacc.ebook.exam.core.ExamBookGetter;
+import com.obdera.chinaacc.ebook.exam.core.ExamBookGetterRequest;
+import com.obdera.chinaacc.ebook.exam.core.Item;
 import com.obdera.chinaacc.ebook.exam.db.ExamMyQuesService;
 import com.obdera.chinaacc.ebook.exam.db.ExamService;
 import com.obdera.chinaacc.ebook.exam.entity.QuestionBean;
@@ -21,6 +24,7 @@ import com.obdera.chinaacc.ebook.shelf.ui.MainActivity;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +77,31 @@ public class ExamAllBookActivityTest {
 		assertEquals(1, catalog.getExpandableListAdapter().getGroupCount());
 		View chapter = catalog.getExpandableListAdapter().getGroupView(0, false, null, catalog);
 		assertEquals("1道", ((TextView) chapter.findViewById(R.id.exam_chapter_quesCnt)).getText().toString());
+	}
+
+	/** 电子书数据分发：从网络取书存库后回调成功 */
+	@Test
+	public void bookGetterReportsTheNetFetch() throws Exception {
+		String uid = Exam.logIn("exam-getter", "1001");
+		AtomicReference<String> result = new AtomicReference<String>();
+		ExamBookGetter getter = new ExamBookGetter();
+		getter.setCallback(new ExamBookGetter.ExamBookGetterCallback() {
+			public void onGetExamBookSuccess(Item item) {
+			}
+
+			public void onGetExamBookFail() {
+			}
+
+			public void onGetExamBookFromNetSuccess() {
+				result.set("success");
+			}
+
+			public void onGetExamBookFromNetFail() {
+				result.set("fail");
+			}
+		});
+		getter.getExamBookFromNet(new ExamBookGetterRequest(RuntimeEnvironment.getApplication()), uid);
+		assertTrue(Exam.until(() -> result.get() != null));
+		assertEquals("success", result.get());
 	}
 }
