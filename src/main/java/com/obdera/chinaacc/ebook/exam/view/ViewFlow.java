@@ -320,12 +320,12 @@ public class ViewFlow extends AdapterView<Adapter> {
 		final float x = ev.getX();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
+			mTouchState = mScroller.isFinished() ? TOUCH_STATE_REST : TOUCH_STATE_SCROLLING;
 			if (!mScroller.isFinished()) {
 				mScroller.abortAnimation();
 			}
 			mDownX = mLastMotionX = x;
 			mDownY = ev.getY();
-			mTouchState = mScroller.isFinished() ? TOUCH_STATE_REST : TOUCH_STATE_SCROLLING;
 			startTracking(ev);
 			break;
 		case MotionEvent.ACTION_MOVE:

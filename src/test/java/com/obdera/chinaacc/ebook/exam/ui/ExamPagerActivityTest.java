@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.obdera.chinaacc.ebook.R;
@@ -14,7 +17,9 @@ import com.obdera.chinaacc.ebook.exam.db.ExamService;
 import com.obdera.chinaacc.ebook.exam.entity.QuestionBean;
 import com.obdera.chinaacc.ebook.exam.util.ExamTimer;
 import com.obdera.chinaacc.ebook.exam.view.ExamListView;
+import com.obdera.chinaacc.ebook.exam.view.ViewFlow;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,5 +85,28 @@ public class ExamPagerActivityTest {
 		assertTrue(Exam.until(() -> act.viewflow.getAdapter() != null));
 		assertEquals(2, act.viewflow.getAdapter().getCount());
 		c.pause().stop().destroy();
+	}
+
+	/** 翻页动画中点一下（不拖动）：松手后仍停在整页上 */
+	@Test
+	public void tapDuringPageFlipStillLandsOnAPage() throws Exception {
+		Exam.logIn("exam-flip", "1001");
+		ExamTimer.getInstance(null).stop(); // 单例，上一个练习页可能还开着它
+		ExamPagerActivity act = Robolectric.buildActivity(ExamPagerActivity.class, sectionIntent()).setup().get();
+		ViewFlow flow = act.viewflow;
+		assertTrue(Exam.until(() -> flow.getAdapter() != null));
+		int width = flow.getWidth();
+		flow.autoSnapToNextScreen();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		flow.computeScroll();
+		assertTrue(flow.getScrollX() > 0 && flow.getScrollX() < width);
+
+		long t = SystemClock.uptimeMillis();
+		flow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		flow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		flow.computeScroll();
+		flow.computeScroll();
+		assertEquals(0, flow.getScrollX() % width);
 	}
 }
