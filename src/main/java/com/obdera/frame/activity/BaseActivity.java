@@ -28,6 +28,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		BaseApplication.getInstance().getActivityManager().popActivity(this);
 		release();
 	}
 
