@@ -32,14 +32,15 @@ public class ZipImportUtil {
 	 *            压缩文件的全路径
 	 * @param path
 	 *            解压后的文件存放的位置
+	 * @return 解压失败（压缩文件不在或中途出错）时为false
 	 */
-	public static void Decompress(String zipFile, String path, String key) {
+	public static boolean Decompress(String zipFile, String path, String key) {
 
 		File f = new File(path);
 		if (!f.exists()) {
 			f.mkdirs();
 		}
-		upzip(zipFile, path);
+		return upzip(zipFile, path);
 
 	}
 
@@ -68,7 +69,7 @@ public class ZipImportUtil {
 	 * @param path
 	 *            解压缩文件存放的路径
 	 */
-	private static void upzip(String zipFile, String path) {
+	private static boolean upzip(String zipFile, String path) {
 		try {
 
 			ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile));
@@ -112,11 +113,13 @@ public class ZipImportUtil {
 				}
 			}
 			zin.close();
+			return true;
 		} catch (ZipException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**
