@@ -161,8 +161,13 @@ public class RegisterWebActivity extends BaseWebActivity {
 
                         UserTracker.onRegister(ssoUid, mobile, userName);
                         // Login runs only after the statistics user and the session request are
-                        // set up.
-                        login();
+                        // set up, on the UI thread, since it shows the loading dialog.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                login();
+                            }
+                        });
                     } else {
                         ToastUtil.showToast(context, R.drawable.tips_error,
                                 R.string.register_error);
