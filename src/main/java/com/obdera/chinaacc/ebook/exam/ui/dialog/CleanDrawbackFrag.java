@@ -40,8 +40,8 @@ public class CleanDrawbackFrag extends DialogFragment implements OnClickListener
 	private Activity activity;
 
 	/**
-	 * A no-argument constructor is needed so the system can recreate the fragment. When that
-	 * happens, the counts stay 0 and the date stays null.
+	 * A no-argument constructor is needed so the system can recreate the fragment. The counts and
+	 * the date then come back from the arguments.
 	 */
 	public CleanDrawbackFrag() {
 	}
@@ -54,6 +54,11 @@ public class CleanDrawbackFrag extends DialogFragment implements OnClickListener
 		errorSum = (Integer) map.get("ERROR_SUM");
 		lastErrorSum = (Integer) map.get("LAST_ERROR_SUM");
 		lastShowDate = (String) map.get("LAST_SHOW_DATE");
+		Bundle args = new Bundle();
+		args.putInt("ERROR_SUM", errorSum);
+		args.putInt("LAST_ERROR_SUM", lastErrorSum);
+		args.putString("LAST_SHOW_DATE", lastShowDate);
+		setArguments(args);
 	}
 
 	@Override
@@ -64,6 +69,9 @@ public class CleanDrawbackFrag extends DialogFragment implements OnClickListener
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		errorSum = getArguments().getInt("ERROR_SUM");
+		lastErrorSum = getArguments().getInt("LAST_ERROR_SUM");
+		lastShowDate = getArguments().getString("LAST_SHOW_DATE");
 		/** 提示信息布局 */
 		View view = View.inflate(activity, R.layout.view_exam, null);
 		TextView infoView = (TextView) view
