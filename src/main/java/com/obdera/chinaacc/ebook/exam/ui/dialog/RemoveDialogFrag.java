@@ -58,7 +58,7 @@ public class RemoveDialogFrag extends DialogFragment implements View.OnClickList
 
 	/**
 	 * The system recreates fragments through this public no-arg constructor, and in that case
-	 * question and viewMode stay null.
+	 * question and viewMode stay null and the recreated dialog closes itself.
 	 */
 	public RemoveDialogFrag() {
 
@@ -81,6 +81,10 @@ public class RemoveDialogFrag extends DialogFragment implements View.OnClickList
 
 	@Override
 	public Dialog c(Bundle savedInstanceState) {
+		if (viewMode == null) {
+			b();
+			return super.c(savedInstanceState);
+		}
 		View view = null;
 		if (SHOW_MODE.SHOW_MEMBER_QUES == this.viewMode) {
 			view = View.inflate(hostActivity, R.layout.view_delete, null);
