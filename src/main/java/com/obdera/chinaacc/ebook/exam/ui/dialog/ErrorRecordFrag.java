@@ -1,5 +1,6 @@
 package com.obdera.chinaacc.ebook.exam.ui.dialog;
 
+import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -34,9 +35,19 @@ public class ErrorRecordFrag extends DialogFragment {
 	public ErrorRecordFrag() {
 	}
 
+	@SuppressLint("ValidFragment")
+	public ErrorRecordFrag(ErrorRecordData dataManager) {
+		this.dataManager = dataManager;
+	}
+
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Recreated by the system without its record: the dialog closes itself
+		if (dataManager == null) {
+			b();
+			return super.onCreateDialog(savedInstanceState);
+		}
 		final ExamErrorRecordDao dao = new ExamErrorRecordDao(); // 错误记录DAO
 		View view;
 		// The Holo light dialog theme needs API 11, which is why onCreateDialog carries TargetApi.
