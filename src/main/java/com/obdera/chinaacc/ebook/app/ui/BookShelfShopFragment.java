@@ -78,16 +78,21 @@ public class BookShelfShopFragment extends Fragment implements
 	@Override
 	public void d(Bundle savedInstanceState) {
 		super.d(savedInstanceState);
-		// Wires the title bar, puts the shelf page into R.id.content, marks tab 0, then watches
-		// the push history provider. Pushes are delivered to the handler below.
+		// Wires the title bar, puts the shelf page into R.id.content (or takes back the pages the
+		// system restored, with the tab that was shown), then watches the push history provider.
+		// Pushes are delivered to the handler below.
 		drawerIcon.setOnClickListener(this);
 		shelfButton.setOnClickListener(this);
 		shopButton.setOnClickListener(this);
 		menuIcon.setOnClickListener(this);
 
-		bookshelfPage = new BookshelfActivity();
-		s().a().a(R.id.content, bookshelfPage).c();
-		selectTab(0);
+		bookshelfPage = (BookshelfActivity) s().findFragmentByTag("shelf");
+		bookListPage = (BookListActivity) s().findFragmentByTag("shop");
+		if (bookshelfPage == null) {
+			bookshelfPage = new BookshelfActivity();
+			s().a().a(R.id.content, bookshelfPage, "shelf").c();
+		}
+		selectTab(bookListPage != null && !bookListPage.isHidden() ? 1 : 0);
 		historyObserver = new JPushContentObserver(handler);
 		// The observer is registered through p() but unregistered through mainActivity in D().
 		p().getContentResolver().registerContentObserver(JPushHistoryContentProvider.CONTENT_URI, true, historyObserver);
@@ -150,7 +155,7 @@ public class BookShelfShopFragment extends Fragment implements
 				transaction.setCustomAnimations(R.anim.in_from_left, R.anim.out_to_right);
 				if (bookshelfPage == null) {
 					bookshelfPage = new BookshelfActivity();
-					transaction.a(R.id.content, bookshelfPage);
+					transaction.a(R.id.content, bookshelfPage, "shelf");
 				} else {
 					if (bookListPage != null) {
 						transaction.b(bookListPage);
@@ -170,7 +175,7 @@ public class BookShelfShopFragment extends Fragment implements
 				transaction.b(bookshelfPage);
 				if (bookListPage == null) {
 					bookListPage = new BookListActivity();
-					transaction.a(R.id.content, bookListPage);
+					transaction.a(R.id.content, bookListPage, "shop");
 				} else {
 					transaction.c(bookListPage);
 				}
