@@ -43,7 +43,7 @@ public class ErrorRecordFrag extends DialogFragment {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// Recreated by the system without its record: the dialog closes itself
+		// Recreated by the system without its record, the dialog closes itself.
 		if (dataManager == null) {
 			b();
 			return super.onCreateDialog(savedInstanceState);
